@@ -1,0 +1,135 @@
+package com.lannovan.gui.nodes;
+
+import com.lannovan.selection.NodeManager;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Every property round-trips through NodeManager under interface ID 21, with the same 500 ms wait
+ * as GroupNode.
+ */
+public class PlotCappedLineNode
+	extends PlotCappedLineNodeBase
+{
+	public PlotCappedLineNode(String data)
+	{
+		// Reads group key first, then plot and page, unlike GroupNode; keep this in step with the
+		// node's getData encoding.
+		String[] values = data.split("\n");
+		_groupKey = NodeManager.toInteger(values[0]);
+		_plot_num = NodeManager.toInteger(values[1]);
+		_page_num = NodeManager.toInteger(values[2]);
+		
+	}
+
+	@Override
+	public String getPenStyle()
+	{
+		String  result = "";
+		try
+		{
+			// Waits at most 500 ms; on interrupt, failure or timeout the empty default is
+			// returned.
+			String val = (String)NodeManager.getInstance().getPropertyValue("penStyle", 21, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = val;
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+		return result;
+	}			
+	@Override
+	public void setPenStyle(String value)
+	{
+		String  result = "";
+		try
+		{
+			// The reply is stored but never used; errors are dropped without notice.
+			String val = (String)NodeManager.getInstance().setPropertyValue("penStyle", 21, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = val;
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+	}			
+	@Override
+	public double getStartSize()
+	{
+		double result = 0.0;
+		try
+		{
+			String val = (String)NodeManager.getInstance().getPropertyValue("startSize", 21, getData()).get(500, TimeUnit.MILLISECONDS);
+			// Any failure returns 0.0, which cannot be told apart from a real zero size.
+			result = NodeManager.toDouble(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+		return result;
+	}			
+	@Override
+	public void setStartSize(double value)
+	{
+		double result = 0.0;
+		try
+		{
+			String val = (String)NodeManager.getInstance().setPropertyValue("startSize", 21, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.toDouble(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+	}			
+	/**
+	 * Start fill and end fill have no setters in this class, so they are only read here.
+	 */
+	@Override
+	public boolean getStartFill()
+	{
+		boolean  result = false;
+		try
+		{
+			String val = (String)NodeManager.getInstance().getPropertyValue("startFill", 21, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.toBoolean(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+		return result;
+	}			
+	@Override
+	public double getEndSize()
+	{
+		double result = 0.0;
+		try
+		{
+			String val = (String)NodeManager.getInstance().getPropertyValue("endSize", 21, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.toDouble(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+		return result;
+	}			
+	@Override
+	public void setEndSize(double value)
+	{
+		double result = 0.0;
+		try
+		{
+			String val = (String)NodeManager.getInstance().setPropertyValue("endSize", 21, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.toDouble(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+	}			
+	@Override
+	public boolean getEndFill()
+	{
+		boolean  result = false;
+		try
+		{
+			String val = (String)NodeManager.getInstance().getPropertyValue("endFill", 21, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.toBoolean(val);
+		} catch(InterruptedException e) {}
+		catch (ExecutionException e) {}
+		catch (TimeoutException e) {}
+		return result;
+	}			
+}

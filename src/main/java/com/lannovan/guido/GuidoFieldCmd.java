@@ -1,0 +1,26 @@
+package com.lannovan.guido;
+
+import tcl.lang.Command;
+import tcl.lang.Interp;
+import tcl.lang.ReflectObject;
+import tcl.lang.TclException;
+import tcl.lang.TclObject;
+
+public class GuidoFieldCmd implements Command {
+
+    /**
+     * Expects exactly "GuidoField name body". The result is a reflect handle to the Java object,
+     * which scripts use to call its methods.
+     */
+    public void cmdProc( Interp interp, TclObject argv[] ) throws TclException {
+        if ( argv.length != 3 ) {
+            throw new GuidoInvalidSignatureException( interp, "GuidoField", "name {command body}" );
+        }
+
+        // Create the new TclObject for this field
+        String name = argv[1].toString();
+        TclObject body = argv[2];
+        GuidoField field = new GuidoField( interp, name, body );
+        interp.setResult( ReflectObject.newInstance( interp, field.getClass(), field ));
+    }
+}

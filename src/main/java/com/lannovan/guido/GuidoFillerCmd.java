@@ -1,0 +1,39 @@
+package com.lannovan.guido;
+
+import tcl.lang.Command;
+import tcl.lang.Interp;
+import tcl.lang.ReflectObject;
+import tcl.lang.TclException;
+import tcl.lang.TclObject;
+
+public class GuidoFillerCmd implements Command
+{
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see tcl.lang.Command#cmdProc(tcl.lang.Interp, tcl.lang.TclObject[])
+	 */
+	public void cmdProc(Interp interp, TclObject argv[]) throws TclException
+	{
+		// Exactly three words are expected: command, widget name and body. Anything else reports
+		// the usage signature.
+		if (argv.length != 3) {
+			throw new GuidoInvalidSignatureException(
+				interp,
+				"GuidoFiller",
+				"name {command body}");
+		}
+		String name = argv[1].toString();
+		TclObject argv2 = (TclObject) argv[2];
+
+		// Create GuidoFiller
+		//
+		GuidoFiller guidoFiller = new GuidoFiller(interp, name, argv2);
+		// The result is a reflect handle, so Tcl can call methods on the new filler.
+		interp.setResult(
+			ReflectObject.newInstance(
+				interp,
+				guidoFiller.getClass(),
+				guidoFiller));
+	}
+}
