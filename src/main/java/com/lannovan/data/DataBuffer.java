@@ -22,7 +22,7 @@ public class DataBuffer {
     private String				name				= null;
     private DataValue							value;
 
-	Object						owner_lock;
+	Object						owner_lock = this;
 
     public DataBuffer() {
         this(null, null);

@@ -85,8 +85,8 @@ public class DataBufferFactory implements SSIPChannelListener {
 		String msg = Language.bytesToString(channel.recv());
 
 		// A RELEASE message carries the sender's whole root value, whose name picks the local
-		// buffer. That buffer becomes owner and adopts the value. An unknown name only registers a
-		// new, empty buffer under that name.
+		// buffer. That buffer becomes owner and adopts the value. An unknown name registers a new
+		// buffer under that name with the value.
 		if (msg.startsWith(RELEASE)) {
 			// Decode release message
 			try {
@@ -98,6 +98,7 @@ public class DataBufferFactory implements SSIPChannelListener {
 				}
 				else {
 					buffer = new DataBuffer(this, value.getName());
+					buffer.setDataValue(value);
 					this.buffers.put(value.getName(), buffer);
 				}
 			}
@@ -111,7 +112,7 @@ public class DataBufferFactory implements SSIPChannelListener {
 			DataBuffer buffer = (DataBuffer)this.buffers.get(msg.substring(GRAB.length()));
 			// A GRAB message carries only the buffer name. Names with no local buffer are ignored.
 			if (buffer != null) {
-				buffer.owner_lock.notifyAll();
+				synchronized (buffer.owner_lock) { buffer.owner_lock.notifyAll(); }
 			}
 		}
 	}

@@ -238,7 +238,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 			// setCommand to replace the command.
 			if (!this.hasCommand) {
 				if (argv.length < 3) {
-					throw new GuidoInvalidSignatureException(interp, "addCommand", getType(), getName(),
+					throw new GuidoInvalidSignatureException(interp, "addCommand", getType_2(), getName(),
 							Guido.getMethodSignature("addCommand"));
 				} else {
 					// Every word from argv[2] onward is joined into one command string, which also
@@ -251,7 +251,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 			}
 		} else if (methodFound.equals("setCommand")) {
 			if (argv.length < 3) {
-				throw new GuidoInvalidSignatureException(interp, "addCommand", getType(), getName(), Guido
+				throw new GuidoInvalidSignatureException(interp, "addCommand", getType_2(), getName(), Guido
 						.getMethodSignature("addCommand"));
 			} else {
 				String commands = TclUtils.objectArrayToString(argv, 2);
@@ -264,7 +264,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 			}
 		} else if (methodFound.equals("setLegacyButton")) {
 			if (argv.length != 2) {
-				throw new GuidoInvalidSignatureException(interp, "setLegacyButton", getType(), getName(), Guido
+				throw new GuidoInvalidSignatureException(interp, "setLegacyButton", getType_2(), getName(), Guido
 						.getMethodSignature("setLegacyButton"));
 			} else {
 				// To allow legacy scripts to set guido button object to legacy
@@ -272,7 +272,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 			}
 		} else if (methodFound.equals("setLegacyNoValidate")) {
 			if (argv.length != 2) {
-				throw new GuidoInvalidSignatureException(interp, "setLegacyNoValidate", getType(), getName(), Guido
+				throw new GuidoInvalidSignatureException(interp, "setLegacyNoValidate", getType_2(), getName(), Guido
 						.getMethodSignature("setLegacyNoValidate"));
 			} else {
 				// To allow legacy scripts to set guido button object to legacy
@@ -280,7 +280,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 			}
 		} else if (methodFound.equals("buttonBorder")) {
 			if (argv.length != 3) {
-				throw new GuidoInvalidSignatureException(interp, "buttonBorder", getType(), getName(), Guido
+				throw new GuidoInvalidSignatureException(interp, "buttonBorder", getType_2(), getName(), Guido
 						.getMethodSignature("buttonBorder"));
 			} else {
 				boolean bool = Guido.stringToBoolean(interp, argv[2].toString());
@@ -401,7 +401,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 		return GuidoObjectHelper.getProcName(this);
 	}
 
-	public String getType() {
+	public String getType_2() {
 		return GuidoObjectHelper.getType(this);
 	}
 

@@ -383,82 +383,82 @@ public class GuidoColumnValueBrowser
     
     if (operation.equals("setDatabaseVar") ) {
       if(argv.length != 3){
-        throw new GuidoInvalidSignatureException(interp, "setDatabaseVar", getType(), getName(), Guido.getMethodSignature("setDatabaseVar"));
+        throw new GuidoInvalidSignatureException(interp, "setDatabaseVar", getType_2(), getName(), Guido.getMethodSignature("setDatabaseVar"));
       }
       setDatabaseVar(argv[2].toString());
     }
     else if(operation.equals("getDatabaseVar")){
        if(argv.length != 2){
-        throw new GuidoInvalidSignatureException(interp, "getDatabaseVar", getType(), getName(), Guido.getMethodSignature("getDatabaseVar"));
+        throw new GuidoInvalidSignatureException(interp, "getDatabaseVar", getType_2(), getName(), Guido.getMethodSignature("getDatabaseVar"));
        }
       interp.setResult(TclString.newInstance(getDatabaseVar()));
     }
     else if(operation.equals("setDatabaseHandle")){
       if(argv.length != 3){
-        throw new GuidoInvalidSignatureException(interp, "setDatabaseHandle", getType(), getName(), Guido.getMethodSignature("setDatabaseHandle"));
+        throw new GuidoInvalidSignatureException(interp, "setDatabaseHandle", getType_2(), getName(), Guido.getMethodSignature("setDatabaseHandle"));
       }
       
       setDatabaseHandle(argv[2].toString());
     }
     else if(operation.equals("getDatabaseHandle")){
        if(argv.length != 2){
-         throw new GuidoInvalidSignatureException(interp, "getDatabaseHandle", getType(), getName(), Guido.getMethodSignature("getDatabaseHandle"));
+         throw new GuidoInvalidSignatureException(interp, "getDatabaseHandle", getType_2(), getName(), Guido.getMethodSignature("getDatabaseHandle"));
        }
       interp.setResult(TclString.newInstance(getDatabaseHandle()));      
     }
     else if(operation.equals("setTableVar") ){
       if(argv.length != 3){
-        throw new GuidoInvalidSignatureException(interp, "setTableVar", getType(), getName(), Guido.getMethodSignature("setTableVar"));
+        throw new GuidoInvalidSignatureException(interp, "setTableVar", getType_2(), getName(), Guido.getMethodSignature("setTableVar"));
       }
       
       setTableVar(argv[2].toString());
     }
     else if(operation.equals("getTableVar") ){
       if(argv.length != 2){
-        throw new GuidoInvalidSignatureException(interp, "getTableVar", getType(), getName(), Guido.getMethodSignature("getTableVar"));
+        throw new GuidoInvalidSignatureException(interp, "getTableVar", getType_2(), getName(), Guido.getMethodSignature("getTableVar"));
       }
       interp.setResult(TclString.newInstance(getTableVar()));
     }
     else if(operation.equals("setTableHandle")){
       if(argv.length != 3) {
-        throw new GuidoInvalidSignatureException(interp, "setTableHandle", getType(), getName(), Guido.getMethodSignature("setTableHandle"));
+        throw new GuidoInvalidSignatureException(interp, "setTableHandle", getType_2(), getName(), Guido.getMethodSignature("setTableHandle"));
       }
       
       setTableHandle(argv[2].toString());
     }
     else if(operation.equals("getTableHandle")){
       if(argv.length != 2) {
-        throw new GuidoInvalidSignatureException(interp, "getTableHandle", getType(), getName(), Guido.getMethodSignature("getTableHandle"));
+        throw new GuidoInvalidSignatureException(interp, "getTableHandle", getType_2(), getName(), Guido.getMethodSignature("getTableHandle"));
       }
       interp.setResult(TclString.newInstance(getTableHandle()));      
     }
     else if(operation.equals("setColumnVar") ){
        if(argv.length != 3) {
-         throw new GuidoInvalidSignatureException(interp, "setColumnVar", getType(), getName(), Guido.getMethodSignature("setColumnVar"));
+         throw new GuidoInvalidSignatureException(interp, "setColumnVar", getType_2(), getName(), Guido.getMethodSignature("setColumnVar"));
        }
      setColumnVar(argv[2].toString());
     }
     else if(operation.equals("getColumnVar") ){
        if(argv.length != 2) {
-         throw new GuidoInvalidSignatureException(interp, "getColumnVar", getType(), getName(), Guido.getMethodSignature("getColumnVar"));
+         throw new GuidoInvalidSignatureException(interp, "getColumnVar", getType_2(), getName(), Guido.getMethodSignature("getColumnVar"));
        }
        interp.setResult(TclString.newInstance(getColumnVar()));
     }
     else if(operation.equals("setColumnHandle") ){
        if(argv.length != 3) {
-         throw new GuidoInvalidSignatureException(interp, "setColumnHandle", getType(), getName(), Guido.getMethodSignature("setColumnHandle"));
+         throw new GuidoInvalidSignatureException(interp, "setColumnHandle", getType_2(), getName(), Guido.getMethodSignature("setColumnHandle"));
        }
        setColumnHandle(argv[2].toString());       
     }
     else if(operation.equals("getColumnHandle")){
        if(argv.length != 2) {
-         throw new GuidoInvalidSignatureException(interp, "getColumnHandle", getType(), getName(), Guido.getMethodSignature("getColumnHandle"));
+         throw new GuidoInvalidSignatureException(interp, "getColumnHandle", getType_2(), getName(), Guido.getMethodSignature("getColumnHandle"));
        }
        interp.setResult(TclString.newInstance(getColumnHandle()));
     }
     else if(operation.equals("updateBrowserList")){
        if(argv.length != 2) {
-         throw new GuidoInvalidSignatureException(interp, "updateBrowserList", getType(), getName(), Guido.getMethodSignature("updateBrowserList"));
+         throw new GuidoInvalidSignatureException(interp, "updateBrowserList", getType_2(), getName(), Guido.getMethodSignature("updateBrowserList"));
        }
        // From Tcl the refresh is always record-limited and never opens the popup. The boolean
        // result is the value returned by the update.

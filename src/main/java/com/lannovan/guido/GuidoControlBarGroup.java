@@ -223,10 +223,10 @@ public class GuidoControlBarGroup extends GuidoToolBar
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.lannovan.guido.GuidoObject#getType()
+	 * @see com.lannovan.guido.GuidoObject#getType_2()
 	 */
 	@Override
-	public String getType()
+	public String getType_2()
 	{
 		return GuidoObjectHelper.getType(this);
 	}
@@ -284,7 +284,7 @@ public class GuidoControlBarGroup extends GuidoToolBar
 			}
 		}
 		else
-			throw new GuidoInvalidSignatureException(interp, cmd, getType(), getName(), Guido.getMethodSignature(cmd));
+			throw new GuidoInvalidSignatureException(interp, cmd, getType_2(), getName(), Guido.getMethodSignature(cmd));
 		return processed;
 	}
 

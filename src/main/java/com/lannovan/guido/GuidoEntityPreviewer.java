@@ -132,7 +132,7 @@ public class GuidoEntityPreviewer extends GuidoPanel {
                     }
                 } else {
                     throw new GuidoInvalidSignatureException(interp, "loadBuffer",
-                            getType(), getName(), Guido.getMethodSignature("loadBuffer"));
+                            getType_2(), getName(), Guido.getMethodSignature("loadBuffer"));
                 }
             }
             // Runs after either form of load so the view list shows the point viewers just
@@ -144,14 +144,14 @@ public class GuidoEntityPreviewer extends GuidoPanel {
                 updateViewBrowser();
             } else {
                 throw new GuidoInvalidSignatureException(interp, "setOperationOn",
-                        getType(), getName(), Guido.getMethodSignature("setOperationOn"));
+                        getType_2(), getName(), Guido.getMethodSignature("setOperationOn"));
             }
         } else if (cmd.equals("repaint")) {
             if (argv.length == 2) {
                 graphicsPanel.repaint();
             } else {
                 throw new GuidoInvalidSignatureException(interp, "repaint",
-                        getType(), getName(), Guido.getMethodSignature("repaint"));
+                        getType_2(), getName(), Guido.getMethodSignature("repaint"));
             }
         }
         return processed;

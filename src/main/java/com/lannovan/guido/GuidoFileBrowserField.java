@@ -1121,7 +1121,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setMaximumLength", getType(), getName(), Guido.getMethodSignature("setMaximumLength"));
+                	"setMaximumLength", getType_2(), getName(), Guido.getMethodSignature("setMaximumLength"));
             }
 			setMaximumLength(argv[2].toString());
 		}
@@ -1130,7 +1130,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"getMaximumLength", getType(), getName(), Guido.getMethodSignature	("getMaximumLength"));
+                	"getMaximumLength", getType_2(), getName(), Guido.getMethodSignature	("getMaximumLength"));
             }
 			interp.setResult(TclInteger.newInstance(getMaximumLength()));
 		}
@@ -1139,7 +1139,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("setTranslate"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setTranslate"));
             }
 			setTranslate(argv[2].toString());
 		}
@@ -1148,7 +1148,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"getTranslate", getType(), getName(), Guido.getMethodSignature("getTranslate"));
+                	"getTranslate", getType_2(), getName(), Guido.getMethodSignature("getTranslate"));
             }
 			interp.setResult(TclString.newInstance(getTranslate()));
 		}
@@ -1174,7 +1174,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
 			else
 			{
 				throw new GuidoInvalidSignatureException(interp,
-				"setTranslate", getType(), getName(), Guido.getMethodSignature("setFileAccess"));
+				"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setFileAccess"));
 			}
 		}
 		else if (methodName.equals("getFileAccess"))
@@ -1182,7 +1182,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("getFileAccess"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("getFileAccess"));
             }
 			interp.setResult(TclString.newInstance(getFileAccess()));
 		}
@@ -1191,7 +1191,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("setBrowserType"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setBrowserType"));
             }
 			setBrowserType(argv[2].toString());
 		}
@@ -1200,7 +1200,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("setBrowserType"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setBrowserType"));
             }
 			interp.setResult(TclString.newInstance(getBrowserType()));
 		}
@@ -1209,7 +1209,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("setStartDir"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setStartDir"));
             }
 			setStartDir(argv[2].toString());
 		}
@@ -1218,7 +1218,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("getStartDir"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("getStartDir"));
             }
 			interp.setResult(TclString.newInstance(getStartDir()));
 		}
@@ -1227,7 +1227,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length < 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("setFileMask"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setFileMask"));
             }
             // Each mask argument is applied in turn, so the last one is the one kept.
             for (int i=2; i < argv.length; i++)
@@ -1240,7 +1240,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("getFileMask"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("getFileMask"));
             }
 			interp.setResult(TclString.newInstance(getFileMask()));
 		}
@@ -1258,7 +1258,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             }
             else {
 		        throw new GuidoInvalidSignatureException(interp,
-                    "setTranslate", getType(), getName(), Guido.getMethodSignature("setLink"));
+                    "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setLink"));
             }
 		}
 		else if (methodName.equals("setLinkExceptions"))
@@ -1266,7 +1266,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                "setTranslate", getType(), getName(), Guido.getMethodSignature("setLinkExceptions"));
+                "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setLinkExceptions"));
             }
             setLinkExceptions( argv[2].toString() );
         }
@@ -1275,7 +1275,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                "setTranslate", getType(), getName(), Guido.getMethodSignature("getLinkField1"));
+                "setTranslate", getType_2(), getName(), Guido.getMethodSignature("getLinkField1"));
             }
             interp.setResult(TclString.newInstance(getLinkField1()));
         }
@@ -1284,7 +1284,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                "setTranslate", getType(), getName(), Guido.getMethodSignature("getLinkField2"));
+                "setTranslate", getType_2(), getName(), Guido.getMethodSignature("getLinkField2"));
             }
             interp.setResult(TclString.newInstance(getLinkField2()));
         }
@@ -1293,7 +1293,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-	                "setTranslate", getType(), getName(), Guido.getMethodSignature("setMultipleSelection"));
+	                "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setMultipleSelection"));
             }
 			setMultipleSelection(argv[2].toString());
 		}
@@ -1302,7 +1302,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                "setTranslate", getType(), getName(), Guido.getMethodSignature("setName"));
+                "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setName"));
             }
 			setName(argv[2].toString());
 		}
@@ -1311,7 +1311,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
 			if (argv.length != 3)
 			{
 				throw new GuidoInvalidSignatureException(interp,
-					"setTranslate", getType(), getName(), Guido.getMethodSignature("setUsingPluginAlias"));
+					"setTranslate", getType_2(), getName(), Guido.getMethodSignature("setUsingPluginAlias"));
 			}
 			setUsingPluginAlias(argv[2].toString());
 		}
@@ -1320,7 +1320,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
 			if (argv.length != 2)
 			{
 				throw new GuidoInvalidSignatureException(interp,
-					"setTranslate", getType(), getName(), Guido.getMethodSignature("isUsingPluginAlias"));
+					"setTranslate", getType_2(), getName(), Guido.getMethodSignature("isUsingPluginAlias"));
 			}
 			interp.setResult(TclString.newInstance(String.valueOf(isUsingPluginAlias())));
 		}
@@ -1329,7 +1329,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                    "setTranslate", getType(), getName(), Guido.getMethodSignature("setExtension"));
+                    "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setExtension"));
             }
             setExtension(argv[2].toString());
         }
@@ -1339,7 +1339,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                    "setTranslate", getType(), getName(), Guido.getMethodSignature("isExtensionSet"));
+                    "setTranslate", getType_2(), getName(), Guido.getMethodSignature("isExtensionSet"));
             }
             interp.setResult(TclString.newInstance(String.valueOf(isExtensionSet())));
         }
@@ -1348,7 +1348,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 2)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                	"setTranslate", getType(), getName(), Guido.getMethodSignature("getFileExtensionField"));
+                	"setTranslate", getType_2(), getName(), Guido.getMethodSignature("getFileExtensionField"));
             }
             interp.setResult(TclString.newInstance(getFileExtensionField()));
         }
@@ -1357,7 +1357,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
             if (argv.length != 3)
             {
                 throw new GuidoInvalidSignatureException(interp,
-                    "setTranslate", getType(), getName(), Guido.getMethodSignature("setFileExtensionField"));
+                    "setTranslate", getType_2(), getName(), Guido.getMethodSignature("setFileExtensionField"));
             }
             setFileExtensionField(argv[2].toString());
         }

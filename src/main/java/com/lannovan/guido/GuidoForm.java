@@ -4141,7 +4141,7 @@ public void actionPerformed(ActionEvent e) {
                         ((GuidoRadioButton)component).getParent()).
                         ButtonIterateStart();
                      GuidoRadioButton b;
-                     while ((b=((GuidoButtonGroupPanel)
+                     while ((b=(GuidoRadioButton)((GuidoButtonGroupPanel)
                           ((GuidoRadioButton)component).getParent()).
                         ButtonIterateNext(buttonEnum))!=null){
                         if(list_item.equals(b.getSelectedValue())){

@@ -142,7 +142,7 @@ public class GuidoHTMLPane extends JTextPane implements Command, GuidoWidget, La
 			return GuidoObjectHelper.getProcName(this);
 		}
 
-		public String getType()
+		public String getType_2()
 		{
 			return GuidoObjectHelper.getType(this);
 		}

@@ -1,5 +1,6 @@
 package com.lannovan.guido;
 
+import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.plaf.basic.ThemePainter;
 import com.lannovan.client.ClientManager;
 import com.lannovan.gui.StringPreviewer;
@@ -232,7 +233,7 @@ public class GuidoNavigator extends GuidoFileTree implements Command, GuidoWidge
           preview.setPreferredSize(new Dimension(250, 250));
           
           // Null when the look and feel defines no JIDE theme painter.
-          ThemePainter painter = (ThemePainter) UIManager.get("Theme.painter");
+          ThemePainter painter = (ThemePainter) UIDefaultsLookup.get("Theme.painter");
           
           // If the above retrieval failed, then just leave the default JIDE pane
           

@@ -791,7 +791,7 @@ public class GuidoObjectHelper implements GuidoConstants
 				    }
 				    else
 				    {
-				        throw new GuidoInvalidSignatureException(interp, "getObject", obj.getType(), obj.getName(), Guido.getMethodSignature("getObject"));
+				        throw new GuidoInvalidSignatureException(interp, "getObject", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getObject"));
 				    }
 			        break;
 			    }
@@ -804,7 +804,7 @@ public class GuidoObjectHelper implements GuidoConstants
 				    }
 				    else
 				    {
-				        throw new GuidoInvalidSignatureException(interp, "getName", obj.getType(), obj.getName(), Guido.getMethodSignature("getName"));
+				        throw new GuidoInvalidSignatureException(interp, "getName", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getName"));
 				    }
 			        break;
 			    }
@@ -817,7 +817,7 @@ public class GuidoObjectHelper implements GuidoConstants
 				    }
 				    else
 				    {
-				        throw new GuidoInvalidSignatureException(interp, "getProc", obj.getType(), obj.getName(), Guido.getMethodSignature("getProc"));
+				        throw new GuidoInvalidSignatureException(interp, "getProc", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getProc"));
 				    }
 			        break;
 			    }
@@ -826,11 +826,11 @@ public class GuidoObjectHelper implements GuidoConstants
 	
 			        if (argv.length == 2)
 				    {
-						interp.setResult(TclString.newInstance(obj.getType()));
+						interp.setResult(TclString.newInstance(obj.getType_2()));
 				    }
 				    else
 				    {
-				        throw new GuidoInvalidSignatureException(interp, "getType", obj.getType(), obj.getName(), Guido.getMethodSignature("getType"));
+				        throw new GuidoInvalidSignatureException(interp, "getType", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getType"));
 				    }
 			        break;
 			    }
@@ -842,7 +842,7 @@ public class GuidoObjectHelper implements GuidoConstants
 				    }
 				    else
 				    {
-				        throw new GuidoInvalidSignatureException(interp, "cleanup", obj.getType(), obj.getName(), Guido.getMethodSignature("cleanup"));
+				        throw new GuidoInvalidSignatureException(interp, "cleanup", obj.getType_2(), obj.getName(), Guido.getMethodSignature("cleanup"));
 				    }
 			        break;
 			    }
@@ -887,7 +887,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setLabel", obj.getType(), obj.getName(), Guido.getMethodSignature("setLabel"));
+					    throw new GuidoInvalidSignatureException(interp, "setLabel", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLabel"));
 					}
 			break;
 		        }
@@ -899,7 +899,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getLabel", obj.getType(), obj.getName(), Guido.getMethodSignature("getLabel"));
+					    throw new GuidoInvalidSignatureException(interp, "getLabel", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getLabel"));
 					}
 			break;
 		    }
@@ -911,7 +911,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getLabelText", obj.getType(), obj.getName(), Guido.getMethodSignature("getLabelText"));
+					    throw new GuidoInvalidSignatureException(interp, "getLabelText", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getLabelText"));
 					}
 			break;
 		    }
@@ -923,7 +923,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setHeight", obj.getType(), obj.getName(), Guido.getMethodSignature("setHeight"));
+					    throw new GuidoInvalidSignatureException(interp, "setHeight", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setHeight"));
 					}
 			break;
 		    }
@@ -935,7 +935,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getHeight", obj.getType(), obj.getName(), Guido.getMethodSignature("getHeight"));
+					    throw new GuidoInvalidSignatureException(interp, "getHeight", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getHeight"));
 					}
 			break;
 		    }
@@ -947,7 +947,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setWidth", obj.getType(), obj.getName(), Guido.getMethodSignature("setWidth"));
+					    throw new GuidoInvalidSignatureException(interp, "setWidth", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setWidth"));
 					}
 			break;
 		    }
@@ -959,7 +959,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getWidth", obj.getType(), obj.getName(), Guido.getMethodSignature("getWidth"));
+					    throw new GuidoInvalidSignatureException(interp, "getWidth", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getWidth"));
 					}
 			break;
 		    }
@@ -971,7 +971,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setFontStyle", obj.getType(), obj.getName(), Guido.getMethodSignature("setFontStyle"));
+					    throw new GuidoInvalidSignatureException(interp, "setFontStyle", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setFontStyle"));
 					}
 			break;
 		    }
@@ -983,7 +983,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getFontStyle", obj.getType(), obj.getName(), Guido.getMethodSignature("getFontStyle"));
+					    throw new GuidoInvalidSignatureException(interp, "getFontStyle", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getFontStyle"));
 					}
 			break;
 		    }
@@ -995,7 +995,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setLayoutConstraint", obj.getType(), obj.getName(), Guido.getMethodSignature("setLayoutConstraint"));
+					    throw new GuidoInvalidSignatureException(interp, "setLayoutConstraint", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLayoutConstraint"));
 					}
 			break;
 		    }
@@ -1007,7 +1007,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getLayoutConstraint", obj.getType(), obj.getName(), Guido.getMethodSignature("getLayoutConstraint"));
+					    throw new GuidoInvalidSignatureException(interp, "getLayoutConstraint", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getLayoutConstraint"));
 					}
 			break;
 		    }
@@ -1116,7 +1116,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setTip", obj.getType(), obj.getName(), Guido.getMethodSignature("setTip"));
+					    throw new GuidoInvalidSignatureException(interp, "setTip", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setTip"));
 					}
 			break;
 		    }
@@ -1128,7 +1128,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getTip", obj.getType(), obj.getName(), Guido.getMethodSignature("getTip"));
+					    throw new GuidoInvalidSignatureException(interp, "getTip", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getTip"));
 					}
 			break;
 		    }
@@ -1147,7 +1147,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setInputAllowed", obj.getType(), obj.getName(), Guido.getMethodSignature("setInputAllowed"));
+					    throw new GuidoInvalidSignatureException(interp, "setInputAllowed", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setInputAllowed"));
 					}
 			break;
 		    }
@@ -1164,7 +1164,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "isInputAllowed", obj.getType(), obj.getName(), Guido.getMethodSignature("isInputAllowed"));
+					    throw new GuidoInvalidSignatureException(interp, "isInputAllowed", obj.getType_2(), obj.getName(), Guido.getMethodSignature("isInputAllowed"));
 					}
 			break;
 		    }
@@ -1176,7 +1176,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setNextFocusableComponentName", obj.getType(), obj.getName(), Guido.getMethodSignature("setNextFocusableComponentName"));
+					    throw new GuidoInvalidSignatureException(interp, "setNextFocusableComponentName", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setNextFocusableComponentName"));
 					}
 			break;
 		    }
@@ -1188,7 +1188,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getNextFocusableComponentName", obj.getType(), obj.getName(), Guido.getMethodSignature("getNextFocusableComponentName"));
+					    throw new GuidoInvalidSignatureException(interp, "getNextFocusableComponentName", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getNextFocusableComponentName"));
 					}
 			break;
 		    }
@@ -1222,7 +1222,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setIconByName", obj.getType(), obj.getName(), Guido.getMethodSignature("setIconByName"));
+					    throw new GuidoInvalidSignatureException(interp, "setIconByName", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setIconByName"));
 					}
 			break;
 		    }
@@ -1243,7 +1243,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getIconName", obj.getType(), obj.getName(), Guido.getMethodSignature("getIconName"));
+					    throw new GuidoInvalidSignatureException(interp, "getIconName", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getIconName"));
 					}
 			break;
 		    }
@@ -1284,7 +1284,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setVisible", obj.getType(), obj.getName(), Guido.getMethodSignature("setVisible"));
+					    throw new GuidoInvalidSignatureException(interp, "setVisible", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setVisible"));
 					}
 			break;
 		    }
@@ -1306,7 +1306,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "requestFocus", obj.getType(), obj.getName(), Guido.getMethodSignature("requestFocus"));
+					    throw new GuidoInvalidSignatureException(interp, "requestFocus", obj.getType_2(), obj.getName(), Guido.getMethodSignature("requestFocus"));
 					}
 			break;
 		    }
@@ -1321,7 +1321,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setLabelNoMlt", obj.getType(), obj.getName(), Guido.getMethodSignature("setLabelNoMlt"));
+					    throw new GuidoInvalidSignatureException(interp, "setLabelNoMlt", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLabelNoMlt"));
 					}
 			break;
 		    }
@@ -1334,7 +1334,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setMaximumWidth", obj.getType(), obj.getName(), Guido.getMethodSignature("setMaximumWidth"));
+					    throw new GuidoInvalidSignatureException(interp, "setMaximumWidth", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setMaximumWidth"));
 					}
 			break;
 		    }
@@ -1349,7 +1349,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setTrackable", obj.getType(), obj.getName(), Guido.getMethodSignature("setTrackable"));
+					    throw new GuidoInvalidSignatureException(interp, "setTrackable", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setTrackable"));
 					}
 			break;
 		    }
@@ -1362,7 +1362,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setTrackableMenus", obj.getType(), obj.getName(), Guido.getMethodSignature("setTrackableMenus"));
+					    throw new GuidoInvalidSignatureException(interp, "setTrackableMenus", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setTrackableMenus"));
 					}
 			break;
 		    }
@@ -1374,7 +1374,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setFontFace", obj.getType(), obj.getName(), Guido.getMethodSignature("setFontFace"));
+					    throw new GuidoInvalidSignatureException(interp, "setFontFace", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setFontFace"));
 					}
 			break;
 		    }
@@ -1386,7 +1386,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getFontFace", obj.getType(), obj.getName(), Guido.getMethodSignature("getFontFace"));
+					    throw new GuidoInvalidSignatureException(interp, "getFontFace", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getFontFace"));
 					}
 			break;
 		    }
@@ -1466,7 +1466,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setLicense", obj.getType(), obj.getName(), Guido.getMethodSignature("setLicense"));
+					    throw new GuidoInvalidSignatureException(interp, "setLicense", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLicense"));
 					}
 			break;
 		    }
@@ -1478,7 +1478,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "getLabelMLTKey", obj.getType(), obj.getName(), Guido.getMethodSignature("getLabelMLTKey"));
+					    throw new GuidoInvalidSignatureException(interp, "getLabelMLTKey", obj.getType_2(), obj.getName(), Guido.getMethodSignature("getLabelMLTKey"));
 					}
 			break;
 		    }
@@ -1491,7 +1491,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setMaximumHeight", obj.getType(), obj.getName(), Guido.getMethodSignature("setMaximumHeight"));
+					    throw new GuidoInvalidSignatureException(interp, "setMaximumHeight", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setMaximumHeight"));
 					}
 			break;
 		    }
@@ -1533,7 +1533,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setAlignmentX", obj.getType(), obj.getName(), Guido.getMethodSignature("setAlignmentX"));
+					    throw new GuidoInvalidSignatureException(interp, "setAlignmentX", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setAlignmentX"));
 					}
 			break;
 		    }
@@ -1558,7 +1558,7 @@ public class GuidoObjectHelper implements GuidoConstants
 					}
 					else
 					{
-					    throw new GuidoInvalidSignatureException(interp, "setAlignmentY", obj.getType(), obj.getName(), Guido.getMethodSignature("setAlignmentY"));
+					    throw new GuidoInvalidSignatureException(interp, "setAlignmentY", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setAlignmentY"));
 					}
 			break;
 		    }
@@ -1600,7 +1600,7 @@ if (cmd.equals("setLegacyDependency"))
     }
     else
     {
-        throw new GuidoInvalidSignatureException(interp, "setLegacyDependency", obj.getType(), obj.getName(), Guido.getMethodSignature("setLegacyDependency"));
+        throw new GuidoInvalidSignatureException(interp, "setLegacyDependency", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLegacyDependency"));
     }
 }
 else if (cmd.equals("setLegacyAction"))
@@ -1611,7 +1611,7 @@ else if (cmd.equals("setLegacyAction"))
     }
     else
     {
-        throw new GuidoInvalidSignatureException(interp, "setLegacyAction", obj.getType(), obj.getName(), Guido.getMethodSignature("setLegacyAction"));
+        throw new GuidoInvalidSignatureException(interp, "setLegacyAction", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLegacyAction"));
     }
 }
 else if (cmd.equals("setLegacyFocusGained"))
@@ -1622,7 +1622,7 @@ else if (cmd.equals("setLegacyFocusGained"))
     }
     else
     {
-        throw new GuidoInvalidSignatureException(interp, "setLegacyFocusGained", obj.getType(), obj.getName(), Guido.getMethodSignature("setLegacyFocusGained"));
+        throw new GuidoInvalidSignatureException(interp, "setLegacyFocusGained", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLegacyFocusGained"));
     }
 }
 else if (cmd.equals("setLegacyFocusLost"))
@@ -1633,7 +1633,7 @@ else if (cmd.equals("setLegacyFocusLost"))
     }
     else
     {
-        throw new GuidoInvalidSignatureException(interp, "setLegacyFocusLost", obj.getType(), obj.getName(), Guido.getMethodSignature("setLegacyFocusLost"));
+        throw new GuidoInvalidSignatureException(interp, "setLegacyFocusLost", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLegacyFocusLost"));
     }
 }
 else if (cmd.equals("setLegacyValidation"))
@@ -1644,7 +1644,7 @@ else if (cmd.equals("setLegacyValidation"))
     }
     else
     {
-        throw new GuidoInvalidSignatureException(interp, "setLegacyValidation", obj.getType(), obj.getName(), Guido.getMethodSignature("setLegacyValidation"));
+        throw new GuidoInvalidSignatureException(interp, "setLegacyValidation", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLegacyValidation"));
     }
 }
 else

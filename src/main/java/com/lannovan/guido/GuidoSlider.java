@@ -235,9 +235,9 @@ public class GuidoSlider extends JSlider
 
         // make the ancestor and its children transparent
         GuidoObject ancestor = getAncestry().getAncestor();
-        // The ancestor is cast to JComponent, so a Container ancestor must also be a JComponent.
-        // Everything beneath it is made transparent as well.
-        if (ancestor != null && ancestor instanceof Container) {
+        // Only a JComponent ancestor (a panel or tool bar, not the window of a form) is made
+        // transparent; everything beneath it is made transparent as well.
+        if (ancestor != null && ancestor instanceof JComponent) {
             ((JComponent) ancestor).setOpaque(false);
             for (Component c : ((Container) ancestor).getComponents()) {
                 JideSwingUtilities.setOpaqueRecursively(c, false);

@@ -250,7 +250,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setDatabaseVar", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setDatabaseVar"));
 			}
@@ -262,7 +262,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"getDatabaseVar", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("getDatabaseVar"));
 			}
@@ -274,7 +274,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setDatabaseHandle", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setDatabaseHandle"));
 			}
@@ -286,7 +286,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"getDatabaseHandle", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("getDatabaseHandle"));
 			}
@@ -298,7 +298,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setFieldTypes", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setFieldTypes"));
 			}
@@ -310,7 +310,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setTableVar", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setTableVar"));
 			}
@@ -322,7 +322,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"getTableVar", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("getTableVar"));
 			}
@@ -334,7 +334,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setTableHandle", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setTableHandle"));
 			}
@@ -346,7 +346,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"getTableHandle", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("getTableHandle"));
 			}
@@ -358,7 +358,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp,
 					"updateBrowserList",
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("updateBrowserList"));
 			}
@@ -370,7 +370,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"findItemIndex", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("findItemIndex"));
 			}
@@ -382,7 +382,7 @@ public class GuidoTableFieldBrowser extends GuidoComboBox
 			{
 				throw new GuidoInvalidSignatureException(interp, 
 					"setSelectedIndex", 
-					this.getType(),
+					this.getType_2(),
 					this.getName(),
 					Guido.getMethodSignature("setSelectedIndex"));
 			}

@@ -175,6 +175,14 @@ public class GuidoTextArea extends JTextArea
 
     
     private GuidoLabel label = null;
+
+    public GuidoObject getObject() { return GuidoObjectHelper.getObject( this ); }
+    public String getProcName() { return GuidoObjectHelper.getProcName( this ); }
+    public String getType_2() { return GuidoObjectHelper.getType( this ); }
+    public void setGuidoLabel( String newLabel ) { label = GuidoObjectHelper.setGuidoLabel( this, newLabel ); }
+    public GuidoLabel getGuidoLabel() { return label; }
+    public String getLabelText() { return GuidoObjectHelper.getLabelText( this ); }
+    public String getLabelMLTKey() { return GuidoObjectHelper.getLabelMLTKey( this ); }
   
     public GuidoTextArea () {
 	

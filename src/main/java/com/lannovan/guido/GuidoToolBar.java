@@ -341,7 +341,7 @@ public class GuidoToolBar extends CommandBar implements Command,
     return GuidoObjectHelper.getProcName(this);
   }
 
-  public String getType() {
+  public String getType_2() {
     return GuidoObjectHelper.getType(this);
   }
 
@@ -716,7 +716,7 @@ public class GuidoToolBar extends CommandBar implements Command,
     if (cmd.equals("setMode")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setMode",  
-            getType(), getName(), Guido.getMethodSignature("setMode"));
+            getType_2(), getName(), Guido.getMethodSignature("setMode"));
       }
       // Errors from the setter are swallowed, so the Tcl call still succeeds.
       try {
@@ -726,7 +726,7 @@ public class GuidoToolBar extends CommandBar implements Command,
     } else if (cmd.equals("setHidden")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setHidden",  
-            getType(), getName(), Guido.getMethodSignature("setHidden"));
+            getType_2(), getName(), Guido.getMethodSignature("setHidden"));
       }
       try {
         setHidden(argv[2].toString());
@@ -735,19 +735,19 @@ public class GuidoToolBar extends CommandBar implements Command,
     } else if (cmd.equals("isHidden")) {
       if (argv.length != 2) {
         throw new GuidoInvalidSignatureException(interp, "isHidden",  
-            getType(), getName(), Guido.getMethodSignature("isHidden"));
+            getType_2(), getName(), Guido.getMethodSignature("isHidden"));
       }
       interp.setResult(TclBoolean.newInstance(isHidden()));
     } else if (cmd.equals("setDelayedScript")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setDelayedScript",  
-            getType(), getName(), Guido.getMethodSignature("setDelayedScript"));
+            getType_2(), getName(), Guido.getMethodSignature("setDelayedScript"));
       }
       setDelayedScript(argv[2].toString());
     } else if (cmd.equals("setDelayedScriptLocal")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setDelayedScript",  
-            getType(), getName(), Guido.getMethodSignature("setDelayedScript"));
+            getType_2(), getName(), Guido.getMethodSignature("setDelayedScript"));
       }
       // These flags change even when setDelayedScript keeps an earlier script. That earlier script
       // then runs again, in local context.
@@ -757,31 +757,31 @@ public class GuidoToolBar extends CommandBar implements Command,
     } else if (cmd.equals("setLocation")) {
       if (argv.length != 4) {
         throw new GuidoInvalidSignatureException(interp, "setLocation",  
-            getType(), getName(), Guido.getMethodSignature("setLocation"));
+            getType_2(), getName(), Guido.getMethodSignature("setLocation"));
       }
       setLocation(argv[2].toString(), argv[3].toString());
     } else if (cmd.equals("setSize")) {
       if (argv.length != 4) {
         throw new GuidoInvalidSignatureException(interp, "setSize",  
-            getType(), getName(), Guido.getMethodSignature("setSize"));
+            getType_2(), getName(), Guido.getMethodSignature("setSize"));
       }
       setSize(argv[2].toString(), argv[3].toString());
     } else if (cmd.equals("setFloating")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setFloating",  
-            getType(), getName(), Guido.getMethodSignature("setFloating"));
+            getType_2(), getName(), Guido.getMethodSignature("setFloating"));
       }
       setFloating(argv[2].toString());
     } else if (cmd.equals("setLabel")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setLabel",  
-            getType(), getName(), Guido.getMethodSignature("setLabel"));
+            getType_2(), getName(), Guido.getMethodSignature("setLabel"));
       }
       setLabel(argv[2].toString());
     } else if (cmd.equals("setStatusItem")) {
       if (argv.length != 3) {
         throw new GuidoInvalidSignatureException(interp, "setStatusItem",  
-            getType(), getName(), Guido.getMethodSignature("setStatusItem"));
+            getType_2(), getName(), Guido.getMethodSignature("setStatusItem"));
       }
       setStatusItem(argv[2].toString());
     } else {

@@ -79,7 +79,7 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
 		}
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"getCurrentValue",obj.getType(),obj.getName(),Guido.getMethodSignature("getCurrentValue"));
+			throw new GuidoInvalidSignatureException(interp,"getCurrentValue",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getCurrentValue"));
 		}
 	} 
     else if (command.equals("getCurrentValueRelative")) 
@@ -88,7 +88,7 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
         // rather than a signature error.
         if ( argv.length != 3 )
         {
-            throw new GuidoInvalidSignatureException(interp,"getCurrentValueRelative",obj.getType(),obj.getName(),Guido.getMethodSignature("getCurrentValueRelative"));
+            throw new GuidoInvalidSignatureException(interp,"getCurrentValueRelative",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getCurrentValueRelative"));
         }
           
         interp.setResult(
@@ -112,14 +112,14 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
 		}
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setCurrentValue",obj.getType(),obj.getName(),Guido.getMethodSignature("setCurrentValue"));
+			throw new GuidoInvalidSignatureException(interp,"setCurrentValue",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setCurrentValue"));
 		}
 	} 
 	else if ( command.equals("setCurrentValueRelative") )
 	{
 	     if ( argv.length != 4 )
 	     {
-            throw new GuidoInvalidSignatureException(interp,"setCurrentValueRelative",obj.getType(),obj.getName(),Guido.getMethodSignature("getCurrentValueRelative"));
+            throw new GuidoInvalidSignatureException(interp,"setCurrentValueRelative",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getCurrentValueRelative"));
 	    }
 	    ((GuidoTableCell)obj).setCurrentValueRelative(TclInteger.get(interp,argv[2]),argv[3].toString());
 	}
@@ -137,7 +137,7 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
 			}
 			else
 			{
-				throw new GuidoInvalidSignatureException(interp,"addCommand",obj.getType(),obj.getName(),Guido.getMethodSignature("addCommand"));
+				throw new GuidoInvalidSignatureException(interp,"addCommand",obj.getType_2(),obj.getName(),Guido.getMethodSignature("addCommand"));
 			}
 		}
 	} 
@@ -150,7 +150,7 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
 		}
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"validateObject",obj.getType(),obj.getName(),Guido.getMethodSignature("validateObject"));
+			throw new GuidoInvalidSignatureException(interp,"validateObject",obj.getType_2(),obj.getName(),Guido.getMethodSignature("validateObject"));
 		}
 	}
 	else if ( command.equals("setCaptureKeyEvents") )
@@ -162,7 +162,7 @@ public static boolean processWidgetMethods(Interp interp,TclObject[] argv, Guido
 		}
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setCaptureKeyEvents",obj.getType(),obj.getName(),Guido.getMethodSignature("setCaptureKeyEvents"));
+			throw new GuidoInvalidSignatureException(interp,"setCaptureKeyEvents",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setCaptureKeyEvents"));
 		}
 	}
 	else
@@ -202,7 +202,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
         }
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"setCaption",obj.getType(),obj.getName(),Guido.getMethodSignature("setCaption"));    
+            throw new GuidoInvalidSignatureException(interp,"setCaption",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setCaption"));    
         }
     }
     else if ( command.equals("getCaption"))
@@ -211,7 +211,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
             interp.setResult(TclString.newInstance(obj.getCaption()));
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"getCaption",obj.getType(),obj.getName(),Guido.getMethodSignature("getCaption"));    
+            throw new GuidoInvalidSignatureException(interp,"getCaption",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getCaption"));    
         }
     }
     else if ( command.equals("setButtonPriority"))
@@ -221,7 +221,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
             obj.setButtonPriority(getButtonPriorityValue(argv[2].toString()));
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"setButtonPriority",obj.getType(),obj.getName(),Guido.getMethodSignature("setButtonPriority"));    
+            throw new GuidoInvalidSignatureException(interp,"setButtonPriority",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setButtonPriority"));    
         }
     }
     else if ( command.equals("setSelected"))
@@ -232,7 +232,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
         }
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"setSelected",obj.getType(),obj.getName(),Guido.getMethodSignature("setSelected"));    
+            throw new GuidoInvalidSignatureException(interp,"setSelected",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setSelected"));    
         }
     }
     else if ( command.equals("isSelected"))
@@ -243,7 +243,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
         }
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"isSelected",obj.getType(),obj.getName(),Guido.getMethodSignature("isSelected"));    
+            throw new GuidoInvalidSignatureException(interp,"isSelected",obj.getType_2(),obj.getName(),Guido.getMethodSignature("isSelected"));    
         }
     }
     else if ( command.equals("setSelectedValue"))
@@ -252,7 +252,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
             obj.setSelectedValue(argv[2].toString());
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"setSelectedValue",obj.getType(),obj.getName(),Guido.getMethodSignature("setSelectedValue"));    
+            throw new GuidoInvalidSignatureException(interp,"setSelectedValue",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setSelectedValue"));    
         }
     }
     else if ( command.equals("setUnselectedValue"))
@@ -261,7 +261,7 @@ public static boolean processButtonMethods(Interp interp,TclObject[] argv, Guido
             obj.setUnselectedValue(argv[2].toString());
         else
         {
-            throw new GuidoInvalidSignatureException(interp,"setUnselectedValue",obj.getType(),obj.getName(),Guido.getMethodSignature("setUnselectedValue"));    
+            throw new GuidoInvalidSignatureException(interp,"setUnselectedValue",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setUnselectedValue"));    
         }
     }
     else
@@ -289,7 +289,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 		}
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setFormat",obj.getType(),obj.getName(),Guido.getMethodSignature("setFormat"));
+			throw new GuidoInvalidSignatureException(interp,"setFormat",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setFormat"));
 		}
 	} 
 	else if (command.equals("getFormat")) 
@@ -304,7 +304,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			obj.getValidation().setHighBound(argv[2].toString());
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setHighBound",obj.getType(),obj.getName(),Guido.getMethodSignature("setHighBound"));
+			throw new GuidoInvalidSignatureException(interp,"setHighBound",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setHighBound"));
 		}
 	} 
 	else if (command.equals("getHighBound")) 
@@ -314,7 +314,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			interp.setResult(TclString.newInstance(obj.getValidation().getHighBound()));
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"getHighBound",obj.getType(),obj.getName(),Guido.getMethodSignature("getHighBound"));
+			throw new GuidoInvalidSignatureException(interp,"getHighBound",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getHighBound"));
 		}
 	} 
 	else if (command.equals("setLowBound")) 
@@ -323,7 +323,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			obj.getValidation().setLowBound(argv[2].toString());
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setLowBound",obj.getType(),obj.getName(),Guido.getMethodSignature("setLowBound"));
+			throw new GuidoInvalidSignatureException(interp,"setLowBound",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setLowBound"));
 		}
 	} 
 	else if (command.equals("getLowBound")) 
@@ -332,7 +332,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			interp.setResult(TclString.newInstance(obj.getValidation().getLowBound()));
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"getLowBound",obj.getType(),obj.getName(),Guido.getMethodSignature("getLowBound"));
+			throw new GuidoInvalidSignatureException(interp,"getLowBound",obj.getType_2(),obj.getName(),Guido.getMethodSignature("getLowBound"));
 		}
 	} 
 	else if (command.equals("setNullAllowed")) 
@@ -341,7 +341,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			obj.getValidation().setNullAllowed(Guido.stringToBoolean(interp,argv[2].toString()));
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"setNullAllowed",obj.getType(),obj.getName(),Guido.getMethodSignature("setNullAllowed"));
+			throw new GuidoInvalidSignatureException(interp,"setNullAllowed",obj.getType_2(),obj.getName(),Guido.getMethodSignature("setNullAllowed"));
 		}
 	}
 	else if (command.equals("isNullAllowed")) 
@@ -350,7 +350,7 @@ public static boolean processStandardValidationMethods(Interp interp,TclObject[]
 			interp.setResult(TclBoolean.newInstance(obj.getValidation().isNullAllowed()));
 		else
 		{
-			throw new GuidoInvalidSignatureException(interp,"isNullAllowed",obj.getType(),obj.getName(),Guido.getMethodSignature("isNullAllowed"));
+			throw new GuidoInvalidSignatureException(interp,"isNullAllowed",obj.getType_2(),obj.getName(),Guido.getMethodSignature("isNullAllowed"));
 		}
 	}
 	else

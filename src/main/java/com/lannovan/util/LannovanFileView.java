@@ -24,7 +24,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JPopupMenu;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileSystemView;
-import javax.swing.filechooser.FileViewExtension;
+import com.lannovan.util.FileViewExtension;
 
 public class LannovanFileView extends LannovanBaseView implements FileViewExtension
 {

@@ -64,12 +64,10 @@ public class ChangeFont implements Invokable
                 // set and use the new font as the default
                 Guido.getDefaults().setMenuFont(newFont);
                 cm.updateMenuFont(newFont);
+                ClientManager.getMLT().getCurrentLanguage().setFont(newFont);
             }
             Messager.debug(this,"updateMenuFont: new default font: " +
                            Guido.getDefaults().getMenuFont());
-
-
-            ClientManager.getMLT().getCurrentLanguage().setFont(newFont);
 
         }//endif
     }

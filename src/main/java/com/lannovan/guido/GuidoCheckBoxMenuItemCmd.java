@@ -1,0 +1,42 @@
+package com.lannovan.guido;
+
+import com.lannovan.util.SwingCmdProc;
+import com.lannovan.util.TclUtils;
+
+import tcl.lang.Interp;
+import tcl.lang.ReflectObject;
+import tcl.lang.TclException;
+import tcl.lang.TclObject;
+
+/**
+ * "GuidoCheckBoxMenuItem name {command body}" creates a check box menu item on the Swing thread and returns it as a
+ * reflected object.
+ */
+public class GuidoCheckBoxMenuItemCmd implements SwingCmdProc
+{
+    public void swingCmdProc(Interp interp, TclObject argv[])
+        throws TclException
+    {
+        if (argv.length != 3)
+        {
+            throw new GuidoInvalidSignatureException(interp, "GuidoCheckBoxMenuItem",
+                                                     "name {command body}");
+        }
+
+        String name = argv[1].toString();
+        TclObject body = argv[2];
+
+        GuidoCheckBoxMenuItem checkBoxMenuItem = new GuidoCheckBoxMenuItem(interp, name, body);
+
+        interp.setResult(ReflectObject.newInstance(interp, checkBoxMenuItem.getClass(), checkBoxMenuItem));
+    }
+
+    /**
+     * Hands the call to TclUtils.runProcOnSwingThread; the object itself is built in swingCmdProc.
+     */
+    public void cmdProc(Interp interp, TclObject argv[])
+        throws TclException
+    {
+        TclUtils.runProcOnSwingThread(this, interp, argv);
+    }
+}

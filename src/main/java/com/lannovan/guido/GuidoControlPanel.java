@@ -1,0 +1,174 @@
+package com.lannovan.guido;
+
+import com.lannovan.gui.Messager;
+
+import java.awt.Component;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+
+import tcl.lang.Command;
+import tcl.lang.Interp;
+import tcl.lang.TclException;
+import tcl.lang.TclObject;
+import tcl.lang.TclString;
+
+/**
+ * The control panel of a frame: the menu bars, tool bars and tool bar groups created in its body
+ * (directly or through scripts). It is no component itself; the tool bars dock into the frame
+ * (GuidoInterp.addToCurrentObject), the first menu bar becomes the frame's menu bar and the menus
+ * of later menu bars join that one. The customisation dialog reads the bars back from it.
+ *
+ * <pre>
+ * GuidoFrame main {
+ *     GuidoControlPanel control {
+ *         GuidoMenuBar system_menus { -mode system ... }
+ *         GuidoToolBar standard { -mode system ... }
+ *     }
+ * }
+ * </pre>
+ *
+ * @method getName obj
+ * @method getType obj
+ */
+public class GuidoControlPanel implements Command, GuidoObjectContainer {
+
+    private String name = null;
+    private GuidoAncestry ancestry = null;
+    private Vector<GuidoControlBar> bars = new Vector<GuidoControlBar>();
+
+    public GuidoControlPanel() {
+    }
+
+    /**
+     * The panel is linked to the frame as its child in the ancestry only; it is not handed to the
+     * frame as a component.
+     */
+    public GuidoControlPanel(Interp interp, String name, TclObject body) throws TclException {
+        this();
+        GuidoObjectHelper.jaclConstructor(this, interp, name, body, GuidoObjectHelper.AddToParentEnum.DONT);
+    }
+
+    public String toString() {
+        return "(" + getClass().getName() + ")[name=" + getName() + "]";
+    }
+
+    public void cmdProc(Interp interp, TclObject argv[]) throws TclException {
+        String cmd = argv[1].toString();
+
+        if (cmd.equals("getName")) {
+            if (argv.length != 2) {
+                throw new GuidoInvalidSignatureException(interp, "getName",
+                        getType_2(), getName(), Guido.getMethodSignature("getName"));
+            }
+            interp.setResult(TclString.newInstance(getName()));
+        } else if (cmd.equals("getType")) {
+            if (argv.length != 2) {
+                throw new GuidoInvalidSignatureException(interp, "getType",
+                        getType_2(), getName(), Guido.getMethodSignature("getType"));
+            }
+            interp.setResult(TclString.newInstance(getType_2()));
+        } else {
+            throw new GuidoUnknownMethodException(interp, "GuidoControlPanel", getName(), cmd);
+        }
+    }
+
+    /**
+     * @return the bars in the order they were created
+     */
+    public GuidoControlBar[] getAll() {
+        return bars.toArray(new GuidoControlBar[bars.size()]);
+    }
+
+    /*
+     * GuidoObjectContainer
+     */
+
+    public void addGuidoObject(Object obj) {
+        if (obj instanceof GuidoControlBar) {
+            if (!bars.contains(obj)) {
+                bars.add((GuidoControlBar) obj);
+            }
+            if (obj instanceof GuidoMenuBar) {
+                installMenuBar((GuidoMenuBar) obj);
+            }
+        } else if (obj != null) {
+            Messager.debug(this, "not a control bar: " + obj);
+        }
+    }
+
+    public void removeGuidoObject(Object obj) {
+        bars.remove(obj);
+        if (obj instanceof GuidoMenuBar) {
+            GuidoMenuBar menuBar = (GuidoMenuBar) obj;
+            JFrame frame = getFrame();
+            if (frame != null && frame.getJMenuBar() == menuBar) {
+                frame.setJMenuBar(null);
+            }
+        }
+    }
+
+    /**
+     * The frame the panel belongs to: its ancestor.
+     */
+    private JFrame getFrame() {
+        GuidoObject ancestor = getAncestry().getAncestor();
+        return (ancestor instanceof JFrame) ? (JFrame) ancestor : null;
+    }
+
+    private void installMenuBar(GuidoMenuBar menuBar) {
+        JFrame frame = getFrame();
+        if (frame == null) {
+            Messager.debug(this, "no frame for menu bar " + menuBar.getName());
+            return;
+        }
+        JMenuBar current = frame.getJMenuBar();
+        if (current == null) {
+            frame.setJMenuBar(menuBar);
+        } else if (current != menuBar) {
+            for (Component menu : menuBar.getComponents()) {
+                current.add(menu);
+            }
+            current.revalidate();
+            current.repaint();
+        }
+    }
+
+    /*
+     * GuidoObject
+     */
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Ancestry getAncestry() {
+        if (ancestry == null) {
+            ancestry = new GuidoAncestry(this);
+        }
+        return ancestry;
+    }
+
+    public GuidoObject getObject() {
+        return GuidoObjectHelper.getObject(this);
+    }
+
+    public void guidoObjectCleanup() {
+        GuidoObjectHelper.guidoObjectCleanup(this);
+        ancestry = null;
+        bars.clear();
+    }
+
+    public String getProcName() {
+        return GuidoObjectHelper.getProcName(this);
+    }
+
+    public String getType_2() {
+        return GuidoObjectHelper.getType(this);
+    }
+}

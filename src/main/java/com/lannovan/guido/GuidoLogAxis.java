@@ -1,0 +1,40 @@
+package com.lannovan.guido;
+
+import org.jfree.chart.axis.LogAxis;
+
+/**
+ * Logarithmic chart axis, base 10 unless switched to natural logarithms.
+ */
+public class GuidoLogAxis extends LogAxis
+{
+  /**
+   * Axis scales a chart script can ask for ("XaxisType=LogNatural"); any name other than these
+   * gives Normal.
+   */
+  public enum GuidoLogAxisScale
+  {
+    Normal, Log10, LogNatural
+  };
+
+  public GuidoLogAxis(String label)
+  {
+    super(label);
+  }
+
+  /**
+   * Natural logarithms label the ticks as powers of e; otherwise the axis is base 10.
+   */
+  public void setLogNatural(boolean natural)
+  {
+    if (natural)
+    {
+      setBase(Math.E);
+      setBaseSymbol("e");
+    }
+    else
+    {
+      setBase(10.0);
+      setBaseSymbol(null);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.lannovan.guido;
+
+import tcl.lang.Command;
+import tcl.lang.Interp;
+import tcl.lang.ReflectObject;
+import tcl.lang.TclException;
+import tcl.lang.TclObject;
+
+public class GuidoSliderCmd implements Command {
+
+    /**
+     * Expects exactly "GuidoSlider name body". The result is a reflect handle to the Java object,
+     * which scripts use to call its methods.
+     */
+    public void cmdProc( Interp interp, TclObject argv[] ) throws TclException {
+        if ( argv.length != 3 ) {
+            throw new GuidoInvalidSignatureException( interp, "GuidoSlider", "name {command body}" );
+        }
+
+        String name = argv[1].toString();
+        TclObject body = argv[2];
+        GuidoSlider guidoSlider = new GuidoSlider( interp, name, body );
+        interp.setResult( ReflectObject.newInstance( interp, guidoSlider.getClass(), guidoSlider ));
+    }
+}
