@@ -203,13 +203,24 @@ GuidoConfig lannovan2 {
         GuidoDockableFrame navigator_frame {
             -label "Navigator"
             $navigator_frame setInitSide west
-            # [navigator] GuidoNavigator navigator { }
+            # [navigator] the server's files; the file commands are on each file's context menu
+            GuidoNavigator navigator { }
+        }
+
+        # The server's planes: type, series, plane; a series or plane is renamed in place from
+        # its context menu.
+        GuidoDockableFrame planes_frame {
+            -label "Planes"
+            $planes_frame setInitSide west
+            GuidoPlanesTree planes { }
         }
 
         GuidoDockableFrame properties_frame {
             -label "Properties"
             $properties_frame setInitSide east
-            # [properties pane] GuidoPropertiesPane properties { }
+            # [properties pane] the properties of the nodes of the current selection list; read
+            # only while the client is unlicensed
+            GuidoPropertiesPane properties { }
         }
 
         GuidoDockableFrame messages_frame {

@@ -51,8 +51,26 @@ public class ExecServerFunctionService implements Service {
         FUNCTIONS.put("GetVersionInformation", SettingsFunctions::getVersionInformation);
         FUNCTIONS.put("GetDefaultPreferencesValues", SettingsFunctions::getDefaultPreferencesValues);
         FUNCTIONS.put("GetPlotterNames", SettingsFunctions::getPlotterNames);
-        FUNCTIONS.put("NumFilesClipboard", (server, b) -> { b.setIntegerValue("numFiles", 0); return 0; });
-        FUNCTIONS.put("DeleteFiles", (server, b) -> { b.setIntegerValue("status", -1); return 0; });
+        FUNCTIONS.put("NumFilesClipboard", FileFunctions::numFilesClipboard);
+        FUNCTIONS.put("DeleteFiles", FileFunctions::deleteFiles);
+        FUNCTIONS.put("CopyFiles", FileFunctions::copyFiles);
+        FUNCTIONS.put("PasteFiles", FileFunctions::pasteFiles);
+        FUNCTIONS.put("GetFileOptions", FileFunctions::getFileOptions);
+        FUNCTIONS.put("OpenFile", FileFunctions::openFile);
+        FUNCTIONS.put("GetRelativePath", FileFunctions::getRelativePath);
+        FUNCTIONS.put("SetCurrentWorkingDirectory", FileFunctions::setCurrentWorkingDirectory);
+        FUNCTIONS.put("ServerShellExploreDir", FileFunctions::serverShellExploreDir);
+        FUNCTIONS.put("GetFormatPlugins", FileFunctions::getFormatPlugins);
+        FUNCTIONS.put("PlaneTreeStructure", FileFunctions::planeTreeStructure);
+        FUNCTIONS.put("GetFileStatus", FileFunctions::getFileStatus);
+        FUNCTIONS.put("GetSupportedCommands", FileFunctions::getSupportedCommands);
+        FUNCTIONS.put("EnableHub", FileFunctions::enableHub);
+        FUNCTIONS.put("DisableHub", FileFunctions::disableHub);
+        FUNCTIONS.put("GetIsHubAvailable", FileFunctions::getIsHubAvailable);
+        FUNCTIONS.put("GetIsHubInstalled", (server, b) -> 0);
+        FUNCTIONS.put("GetIsHubBlocked", (server, b) -> -1);
+        FUNCTIONS.put("GetCurrentProfile", FileFunctions::getCurrentProfile);
+        FUNCTIONS.put("HubLocalRefresh", (server, b) -> 0);
         FUNCTIONS.put("GetProfileList", SettingsFunctions::getProfileList);
         FUNCTIONS.put("SetProfile", SettingsFunctions::setProfile);
         FUNCTIONS.put("RemoveProfile", SettingsFunctions::removeProfile);
@@ -61,7 +79,13 @@ public class ExecServerFunctionService implements Service {
             b.setStringValue("physicalFile", b.getStringValue("logicalFile"));
             return 0; });
         FUNCTIONS.put("ServerHelpURL", (server, b) -> 0);
-        FUNCTIONS.put("GetRobotMode", (server, b) -> 0);
+        FUNCTIONS.put("GetRobotMode", RobotFunctions::getRobotMode);
+        FUNCTIONS.put("GetEntityNames", EntityFunctions::getEntityNames);
+        FUNCTIONS.put("GetEntity", EntityFunctions::getEntity);
+        // the chart styles and variogram edits arrive in the logged call; the reply echoes them
+        FUNCTIONS.put("BasicStatisticsStyles", (server, b) -> 0);
+        FUNCTIONS.put("UpdateVariogram", (server, b) -> 0);
+        FUNCTIONS.put("DatabaseTreeStructure", TreeFunctions::databaseTreeStructure);
         FUNCTIONS.put("GetCustomisedKeys", (server, b) -> 0);
         FUNCTIONS.put("SetSSIOption", (server, b) -> {
             server.getOptions().setProperty(b.getStringValue("key"), String.valueOf(b.getStringValue("option")));

@@ -15,7 +15,7 @@ import java.io.IOException;
  * server's root folder is the only root and the home directory; requests
  * <code>id\nop\npath[\nnewPath]</code> are answered from the files on this machine,
  * <code>id\nOK\nresult</code> or <code>id\nNO\nreason</code>. Paths outside the root folder are
- * refused.
+ * refused. Paths starting <code>PLANES:\</code> are those of the planes folder (see FileFunctions).
  */
 public class RemoteFileSystemService implements Service {
 
@@ -95,6 +95,9 @@ public class RemoteFileSystemService implements Service {
     }
 
     private File inRoot(String path) throws IOException {
+        if (path.startsWith(FileFunctions.PLANES_ROOT)) {
+            return FileFunctions.file(server, path);
+        }
         File file = new File(path).getCanonicalFile();
         for (File f = file; f != null; f = f.getParentFile()) {
             if (f.equals(root)) {

@@ -8,7 +8,6 @@ import com.lannovan.data.DataBuffer;
 import com.lannovan.mlt.Language;
 import com.lannovan.net.SSIPChannel;
 
-import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,18 +39,8 @@ public class SSIGUIService implements Service {
     public static final Map<String, App> APPS = new ConcurrentHashMap<String, App>();
 
     static {
-        // 0 when the file (under the root, or absolute) exists, else -1
-        APPS.put("RECALL ANY FILE", (server, p) -> {
-            String name = p.getStringValue("file");
-            if (name == null) {
-                return -1;
-            }
-            File f = new File(name);
-            if (!f.isAbsolute()) {
-                f = new File(server.getRoot(), name);
-            }
-            return f.exists() ? 0 : -1;
-        });
+        APPS.put("RECALL ANY FILE", FileFunctions::recallAnyFile);
+        APPS.put("RENAME PLANE", FileFunctions::renamePlane);
         APPS.put("SETTINGS", SettingsFunctions::settings);
     }
 

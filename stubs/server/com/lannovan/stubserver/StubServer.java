@@ -50,6 +50,7 @@ public class StubServer implements SSIPServiceHandler {
     private Properties options;
 
     private ServerSocket serverSocket = null;
+    private Thread acceptThread = null;
     /** Live client connections, the newest last. */
     private List<SSIPConnection> connections = new ArrayList<SSIPConnection>();
     /** Open channels of each connection, the newest last. */
@@ -87,6 +88,7 @@ public class StubServer implements SSIPServiceHandler {
         services.put("RemoteFileSystem", RemoteFileSystemService::new);
         services.put("NodeManager", NodeManagerService::new);
         services.put("SELECTION", SelectionService::new);
+        services.put("BASICSTATSCHART", BasicStatsChartService::new);
         // ---------------- end of service table ----------------
 
         // ---------------- commands of the services ----------------
@@ -99,6 +101,9 @@ public class StubServer implements SSIPServiceHandler {
         SSIGUIService.register(this);
         SSIFormService.register(this);
         SelectionService.register(this);
+        FileFunctions.register(this);
+        BasicStatsChartService.register(this);
+        RobotFunctions.register(this);
         // ---------------- end of commands of the services ----------------
 
         addCommand("quit", rest -> stop());
@@ -159,16 +164,22 @@ public class StubServer implements SSIPServiceHandler {
             t.setDaemon(true);
             t.start();
         }
-        // At the end of standard input the server goes on serving.
         server.readCommands(new InputStreamReader(System.in));
+        // At the end of standard input the server goes on serving.
+        try {
+            server.acceptThread.join();
+        }
+        catch (InterruptedException e) {
+            // end
+        }
     }
 
     /** Start accepting clients on a thread of its own. */
     public void start() throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread t = new Thread(this::acceptClients, "StubServer accept");
-        t.setDaemon(true);
-        t.start();
+        acceptThread = new Thread(this::acceptClients, "StubServer accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     /** The port the server listens on. */

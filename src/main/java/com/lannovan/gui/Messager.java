@@ -134,7 +134,7 @@ public class Messager
 
 	public static void debug(Object source, String msg, Throwable t)
 	{
-		debug(sourceName(source) + ": " + msg + stackTrace(t));
+		debug(sourceName(source) + ": " + msg + System.lineSeparator() + stackTrace(t));
 	}
 
 	public static void debug(Throwable t)
@@ -152,9 +152,10 @@ public class Messager
 		return source == null ? "null" : source.getClass().getName();
 	}
 
+	// The stack trace without its last line end, which writeLine adds.
 	private static String stackTrace(Throwable t)
 	{
-		return ThrowableTools.getStackTraceString(t);
+		return ThrowableTools.getStackTraceString(t).stripTrailing();
 	}
 
 	private static void writeLine(String msg)
@@ -372,7 +373,7 @@ public class Messager
 				}
 				for (GuidoMessager guidoMessager : guidoMessagers)
 				{
-					guidoMessager.getMessagePanel().text_area.setText("");
+					guidoMessager.getMessagePanel().cleanPanel();
 				}
 			}
 		});

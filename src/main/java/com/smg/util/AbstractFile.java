@@ -126,6 +126,13 @@ public class AbstractFile extends File {
     return result.toArray(new File[result.size()]);
   }
 
+  /**
+   * A root of the view's file system has no parent, even when its path has one on this machine.
+   */
+  public String getParent() {
+    return view.isRoot(this) ? null : super.getParent();
+  }
+
   public File getParentFile() {
     String parent = getParent();
     return (parent == null) ? null : new AbstractFile(view, parent);
