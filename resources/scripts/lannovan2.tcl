@@ -12,6 +12,10 @@
 #
 # Later parts are added by adding lines where the "# [part]" comments stand.
 
+# The main frame's title: ClientManager puts the unlicensed prefix in front of this label.
+package require java
+java::call com.lannovan.client.ClientManager setMainFrameLabel "Lannovan"
+
 GuidoConfig lannovan2 {
 
     GuidoFrame main {
@@ -136,7 +140,7 @@ GuidoConfig lannovan2 {
 
                 # Show the navigator, toggle the message log, then one check item per dockable
                 # frame of the frame, made when the menu is first opened
-                # (scripts/windows_menu.tcl runs "$windows_menu setTrackableMenus").
+                # (scripts/windows_menu.tcl runs "-trackable_menus" in the menu).
                 GuidoMenu windows_menu {
                     -label "&Windows"
                     -delayed_script scripts/windows_menu.tcl
@@ -193,18 +197,63 @@ GuidoConfig lannovan2 {
             GuidoScript scripts/customconfig-lannovan2.jide
         }
 
-        # [document pane] the graphics views and charts go in the middle of the frame:
-        #   GuidoDocumentPane documents { $documents setLayoutConstraint Center }
+        # The document pane in the middle of the frame: the server's graphics views and charts,
+        # and html/nodata.html until the first of them comes.
+        GuidoDocumentPane documents {
+            $documents setLayoutConstraint Center
+            $documents setDefaultDocument html/nodata.html
+            # [graphics context menu] right-clicking a graphics view: an item with a context
+            # shows for a selection of that kind (PointMode, StringMode, TriangleMode...), a node
+            # action item ("addCommand action NAME") when the server has registered the action
+            # NAME for the selection
+            GuidoContextMenu graphics_menu {
+                GuidoMenuItem edit_point {
+                    -label "Edit point"
+                    $edit_point setContext PointMode
+                    $edit_point addCommand {"server" "EDIT POINT"}
+                }
+                GuidoMenuItem edit_string {
+                    -label "Edit string"
+                    $edit_string setContext StringMode
+                    $edit_string addCommand {"server" "EDIT STRING"}
+                }
+                GuidoMenuItem edit_triangle {
+                    -label "Edit triangle"
+                    $edit_triangle setContext TriangleMode
+                    $edit_triangle addCommand {"server" "EDIT TRIANGLE"}
+                }
+                GuidoSeparator graphics_menu_separator { }
+                GuidoMenuItem join_strings {
+                    $join_strings addCommand action "JOIN STRINGS"
+                }
+                GuidoMenuItem delete_selection {
+                    $delete_selection addCommand action "DELETE SELECTION"
+                }
+            }
+        }
 
-        # [status bar] and [progress panel] along the bottom of the frame:
-        #   GuidoStatusBar status_bar { $status_bar setLayoutConstraint South ... }
-        #   GuidoProgressPanel progress { ... }   (inside the status bar)
+        # The status bar along the bottom of the frame: the server's current folder (status item
+        # cwd) and the progress of the server's tasks, with their Abort button, shown while the
+        # server runs a task.
+        GuidoStatusBar status_bar {
+            $status_bar setLayoutConstraint South
+            GuidoButton cwd_item {
+                -tip "Current folder"
+                $cwd_item setStatusItem Text cwd
+            }
+            GuidoProgressPanel progress {
+                $progress setVisible false
+            }
+        }
 
         GuidoDockableFrame navigator_frame {
             -label "Navigator"
             $navigator_frame setInitSide west
-            # [navigator] the server's files; the file commands are on each file's context menu
-            GuidoNavigator navigator { }
+            # [navigator] the server's files; the file commands are on each file's context menu,
+            # and the previewer below the tree draws the string file selected
+            GuidoNavigator navigator {
+                $navigator togglePreviewer
+            }
         }
 
         # The server's planes: type, series, plane; a series or plane is renamed in place from
@@ -226,7 +275,8 @@ GuidoConfig lannovan2 {
         GuidoDockableFrame messages_frame {
             -label "Messages"
             $messages_frame setInitSide south
-            # [messager] GuidoMessager messages { }
+            # The program's messages and the server's; Windows > Message log hides and shows them.
+            GuidoMessager messages { }
         }
     }
 }

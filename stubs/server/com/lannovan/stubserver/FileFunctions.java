@@ -27,7 +27,8 @@ import java.util.stream.Stream;
  * root. Paths outside the root are refused.
  * <ul>
  * <li>SetCurrentWorkingDirectory (dir) makes a folder the work directory and reports it as the
- * status <code>cwd</code>; GetRelativePath (AbsolutePath) answers RelativePath, the path
+ * status <code>cwd</code> (the root, the work directory at the start, isn't reported then: the
+ * navigator would take that report for a rename of its root); GetRelativePath (AbsolutePath) answers RelativePath, the path
  * relative to the work directory when it lies below it, else the path unchanged.</li>
  * <li>GetFileOptions (fileName) answers the shell verbs of a file, "open;edit;print;"
  * (actions); OpenFile (fileName, operation) and ServerShellExploreDir (dir) answer 0 for an
@@ -85,17 +86,6 @@ public class FileFunctions {
     private static final Map<StubServer, List<File>> CLIPBOARDS = new WeakHashMap<StubServer, List<File>>();
 
     private FileFunctions() {
-    }
-
-    /**
-     * Report the work directory, the root, as the status cwd from the start.
-     */
-    public static void register(StubServer server) {
-        try {
-            StatusItemService.set(server, "cwd", root(server).getPath());
-        } catch (IOException e) {
-            server.log("ExecServerFunction", "error", "no root folder: " + e.getMessage());
-        }
     }
 
     private static File root(StubServer server) throws IOException {

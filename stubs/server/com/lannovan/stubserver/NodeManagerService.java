@@ -16,9 +16,11 @@ import java.util.Map;
  * Stand-in for the server's "NodeManager" service (see selection.NodeManager). A request
  * <code>id\nop\nrequest</code> (request: DataValue text with property, interface, data, value,
  * index) is answered <code>id\nvalue</code> from the nodes the SELECTION messages carried (see
- * SelectionService): a node is the one whose data begins with the request's data, and its
- * properties are its data lines <code>name=value</code>, an array property's elements being
- * separated by '|', each <code>elementName:value</code> or just a value (then also its name).
+ * SelectionService): a node's data is its locator lines (the data the client's node gives back)
+ * followed by its properties, lines <code>name=value</code>, an array property's elements being
+ * separated by '|', each <code>elementName:value</code> or just a value (then also its name); a
+ * request names the node whose locator equals its data. The value over all the selected nodes
+ * is that of the nodes of the list changed last that have the property, "" when they differ.
  * A value the client sets is kept. What is not found is answered "".
  */
 public class NodeManagerService implements Service {
@@ -63,6 +65,9 @@ public class NodeManagerService implements Service {
         if (op.equals("A")) {
             String common = null;
             for (String node : SelectionService.nodes(server, true)) {
+                if (!has(node, property)) {
+                    continue;
+                }
                 String v = value(property(node, property), index);
                 if (common == null) {
                     common = v;
@@ -117,11 +122,36 @@ public class NodeManagerService implements Service {
             return null;
         }
         for (String node : SelectionService.nodes(server, false)) {
-            if (node.startsWith(data)) {
+            if (locator(node).equals(data)) {
                 return node;
             }
         }
         return null;
+    }
+
+    /** The node's lines before its first property line. */
+    private static String locator(String node) {
+        int end = 0;
+        for (String line : node.split("\n", -1)) {
+            if (line.indexOf('=') >= 0) {
+                return node.substring(0, Math.max(0, end - 1));
+            }
+            end += line.length() + 1;
+        }
+        return node;
+    }
+
+    private boolean has(String node, String property) {
+        Map<String, String> values = setValues.get(node);
+        if (values != null && values.containsKey(property)) {
+            return true;
+        }
+        for (String line : node.split("\n")) {
+            if (line.startsWith(property + "=")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String property(String node, String property) {

@@ -15,7 +15,9 @@ import java.io.IOException;
  * server's root folder is the only root and the home directory; requests
  * <code>id\nop\npath[\nnewPath]</code> are answered from the files on this machine,
  * <code>id\nOK\nresult</code> or <code>id\nNO\nreason</code>. Paths outside the root folder are
- * refused. Paths starting <code>PLANES:\</code> are those of the planes folder (see FileFunctions).
+ * refused, and so is a change of the root folder itself. Relative paths are taken from the work
+ * directory, and paths starting
+ * <code>PLANES:\</code> are those of the planes folder (see FileFunctions).
  */
 public class RemoteFileSystemService implements Service {
 
@@ -78,6 +80,9 @@ public class RemoteFileSystemService implements Service {
             }
             return list.toString();
         }
+        if (file.equals(root)) {
+            throw new IOException("the root folder can't be changed");
+        }
         boolean done;
         if (op.equals("M")) {
             done = file.mkdir();
@@ -95,7 +100,7 @@ public class RemoteFileSystemService implements Service {
     }
 
     private File inRoot(String path) throws IOException {
-        if (path.startsWith(FileFunctions.PLANES_ROOT)) {
+        if (path.startsWith(FileFunctions.PLANES_ROOT) || !new File(path).isAbsolute()) {
             return FileFunctions.file(server, path);
         }
         File file = new File(path).getCanonicalFile();

@@ -4,6 +4,7 @@
  */
 package com.lannovan.stubserver;
 
+import com.lannovan.data.DataBuffer;
 import com.lannovan.mlt.Language;
 import com.lannovan.net.SSIPChannel;
 
@@ -19,7 +20,8 @@ import java.util.WeakHashMap;
  * the channel; the client sends nothing on it. The command <code>sel raw</code> sends a
  * selection message to the newest client, "\n" and "\r" in it standing for the line break and
  * carriage return, e.g. <code>sel AGraphics\nStringNode\nL1\nS1\nlength=12.5</code>. The nodes
- * the messages carry are kept per list, so that NodeManagerService can answer from them.
+ * the messages carry are kept per list, so that NodeManagerService can answer from them; the
+ * server application SET PROPERTY ON SELECTION LIST sets a property of the nodes of a list.
  */
 public class SelectionService implements Service {
 
@@ -35,6 +37,7 @@ public class SelectionService implements Service {
     private StubServer server;
 
     public static void register(final StubServer server) {
+        SSIGUIService.APPS.put("SET PROPERTY ON SELECTION LIST", SelectionService::setProperty);
         server.addCommand("sel", rest -> {
             SSIPChannel channel = server.channel(SERVICE);
             if (channel == null) {
@@ -102,6 +105,40 @@ public class SelectionService implements Service {
             }
             LAST_LIST.put(server, f[0]);
         }
+    }
+
+    /**
+     * The server application SET PROPERTY ON SELECTION LIST (parameters property, context: the
+     * list, value): the property line <code>name=value</code> of each node of the list is set.
+     * @return 0, or -1 when a parameter is missing
+     */
+    static int setProperty(StubServer server, DataBuffer parameters) {
+        String property = parameters.getStringValue("property");
+        String list = parameters.getStringValue("context");
+        String value = parameters.getStringValue("value");
+        Map<String, List<String>> lists = LISTS.get(server);
+        if (property == null || list == null || value == null || lists == null) {
+            return -1;
+        }
+        synchronized (lists) {
+            List<String> nodes = lists.get(list);
+            for (int i = 0; nodes != null && i < nodes.size(); i++) {
+                List<String> lines = new ArrayList<String>();
+                boolean set = false;
+                for (String line : nodes.get(i).split("\n", -1)) {
+                    if (line.startsWith(property + "=")) {
+                        line = property + "=" + value;
+                        set = true;
+                    }
+                    lines.add(line);
+                }
+                if (!set) {
+                    lines.add(property + "=" + value);
+                }
+                nodes.set(i, String.join("\n", lines));
+            }
+        }
+        return 0;
     }
 
     /** The data of the nodes of the server's lists, the list changed last first. */

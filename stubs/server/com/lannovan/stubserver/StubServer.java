@@ -101,7 +101,6 @@ public class StubServer implements SSIPServiceHandler {
         SSIGUIService.register(this);
         SSIFormService.register(this);
         SelectionService.register(this);
-        FileFunctions.register(this);
         BasicStatsChartService.register(this);
         RobotFunctions.register(this);
         // ---------------- end of commands of the services ----------------

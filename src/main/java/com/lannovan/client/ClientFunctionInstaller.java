@@ -1,11 +1,12 @@
 package com.lannovan.client;
 
+import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockingManager;
 import com.lannovan.gui.Messager;
-import com.lannovan.guido.GuidoDockableFrame;
+import com.lannovan.gui.SwingTools;
+import com.lannovan.guido.Guido;
 import com.lannovan.guido.GuidoFrame;
 import com.lannovan.guido.GuidoMessager;
-import com.lannovan.guido.GuidoObject;
 
 import java.util.HashMap;
 
@@ -77,8 +78,8 @@ public class ClientFunctionInstaller {
   }
 
   /**
-   * TOGGLE MESSAGE LOG: shows the dockable frame holding the active frame's message log, or
-   * hides it when it is shown.
+   * TOGGLE MESSAGE LOG: shows the dockable frame of the active frame that holds the message log,
+   * or hides it when it is shown.
    */
   public static class ToggleMessageLog implements Invokable {
 
@@ -87,22 +88,32 @@ public class ClientFunctionInstaller {
     }
 
     public void invoke(String label, String options) {
+      // the docking manager is used on the Swing thread
+      SwingTools.invokeLaterIfNeeded(new Runnable() {
+        public void run() {
+          toggle();
+        }
+      });
+    }
+
+    private void toggle() {
       JFrame frame = ClientManager.getActiveFrame();
-      GuidoMessager messager = ClientManager.getMessagerForFrame(frame);
-      if (messager == null || !(frame instanceof GuidoFrame)) {
-        Messager.debug(this, "no message log in the active frame");
-        return;
-      }
-      GuidoObject ancestor = messager.getAncestry().getAncestor();
-      DockingManager dockingManager = ((GuidoFrame) frame).getDockingManager();
-      if (ancestor instanceof GuidoDockableFrame && dockingManager != null) {
-        GuidoDockableFrame dockable = (GuidoDockableFrame) ancestor;
-        if (dockable.isHidden()) {
-          dockingManager.showFrame(dockable.getKey());
-        } else {
-          dockingManager.hideFrame(dockable.getKey());
+      if (frame instanceof GuidoFrame && ((GuidoFrame) frame).getDockingManager() != null) {
+        DockingManager dockingManager = ((GuidoFrame) frame).getDockingManager();
+        for (Object key : dockingManager.getAllFrames().toArray()) {
+          DockableFrame dockable = dockingManager.getFrame(key.toString());
+          if (dockable != null &&
+              Guido.getComponentByClass(dockable, GuidoMessager.class) != null) {
+            if (dockable.isHidden()) {
+              dockingManager.showFrame(dockable.getKey());
+            } else {
+              dockingManager.hideFrame(dockable.getKey());
+            }
+            return;
+          }
         }
       }
+      Messager.debug(this, "no message log in the active frame");
     }
   }
 }

@@ -4,12 +4,14 @@ import com.lannovan.gui.Messager;
 import com.lannovan.gui.SSIFormChannel;
 import com.lannovan.gui.SSIGUIFormDialog;
 import com.lannovan.guido.GuidoForm;
+import com.lannovan.guido.GuidoProgressPanel;
 import com.lannovan.mlt.Language;
 import com.lannovan.net.SSIPChannel;
 import com.lannovan.net.SSIPChannelListener;
 import com.lannovan.net.SSIPConnection;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -29,8 +31,13 @@ import javax.swing.SwingUtilities;
  *     themselves (SIO view messages, SHIFT KEY, ACCELERATOR KEY, RUN APP).</li>
  * <li>S&rarr;C <code>EVAL</code> (a Tcl script for the client's interpreter),
  *     <code>COMMAND</code> (a client command <code>"type" "value" ["options"]</code>),
- *     <code>PUSH CANCEL</code> and <code>POP CANCEL</code> (args: the cancel id); any other type
- *     is offered to each message handler in turn until one takes it.</li>
+ *     <code>PUSH CANCEL</code> and <code>POP CANCEL</code> (args: the cancel id),
+ *     <code>PROGRESS START</code> (<code>id\nmax\ntext</code>, a max of 0 bouncing),
+ *     <code>PROGRESS UPDATE</code> (<code>id\nvalue</code>, answered by ABORT with that id once
+ *     Abort was pressed) and <code>PROGRESS END</code> (<code>id</code>) for the progress panel
+ *     of the active frame, <code>MESSAGE</code> (<code>level\ntext</code>, level error, warning
+ *     or other) for the messager; any other type is offered to each message handler in turn
+ *     until one takes it.</li>
  * </ul>
  */
 public class ClientSSIGUIChannel implements SSIPChannelListener {
@@ -58,6 +65,9 @@ public class ClientSSIGUIChannel implements SSIPChannelListener {
     private Stack<Integer> cancelStack = new Stack<Integer>();
     // run once when the cancel stack next becomes empty
     private Runnable menuEnableCallback = null;
+
+    // ids of the server's tasks in the progress panel, which is shown while there are any
+    private HashSet<Integer> progressIds = new HashSet<Integer>();
 
     public ClientSSIGUIChannel() {
     }
@@ -264,6 +274,18 @@ public class ClientSSIGUIChannel implements SSIPChannelListener {
             } else {
                 popCancel(cancelId);
             }
+        } else if (type.startsWith("PROGRESS ")) {
+            progress(type.substring(9), args.split("\n", 3));
+        } else if (type.equals("MESSAGE")) {
+            String[] fields = args.split("\n", 2);
+            String text = fields.length > 1 ? fields[1] : "";
+            if (fields[0].equals("error")) {
+                Messager.error(text);
+            } else if (fields[0].equals("warning")) {
+                Messager.warning(text);
+            } else {
+                Messager.println(text);
+            }
         } else {
             for (MessageHandler handler : handlers.toArray(new MessageHandler[0])) {
                 try {
@@ -277,6 +299,53 @@ public class ClientSSIGUIChannel implements SSIPChannelListener {
             }
             Messager.debug(this, "unhandled GUI message: " + type);
         }
+    }
+
+    /**
+     * Pass a server task on to the progress panel of the active frame, on the Swing thread. The
+     * panel (with the frame's wait cursor) shows from the first task's start to the last one's end.
+     * @param what START (fields id, max, text), UPDATE (id, value) or END (id)
+     */
+    private void progress(final String what, final String[] fields) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                GuidoProgressPanel panel = ClientManager.getProgressForFrame(ClientManager.getActiveFrame());
+                if (panel == null) {
+                    Messager.debug(ClientSSIGUIChannel.this, "no progress panel for PROGRESS " + what);
+                    return;
+                }
+                try {
+                    int id = Integer.parseInt(fields[0].trim());
+                    if (what.equals("START")) {
+                        int max = Integer.parseInt(fields[1].trim());
+                        String text = fields.length > 2 ? fields[2] : "";
+                        if (progressIds.isEmpty()) {
+                            panel.setVisible(true);
+                        }
+                        progressIds.add(id);
+                        if (max == 0) {
+                            panel.add(text, id);
+                        } else {
+                            panel.add(text, max, id);
+                        }
+                    } else if (what.equals("UPDATE")) {
+                        if (panel.update(Integer.parseInt(fields[1].trim()), id)) {
+                            doAbort(id);
+                        }
+                    } else if (what.equals("END")) {
+                        panel.removeTask(id);
+                        if (progressIds.remove(id) && progressIds.isEmpty()) {
+                            panel.setVisible(false);
+                        }
+                    } else {
+                        Messager.debug(ClientSSIGUIChannel.this, "unknown progress message: " + what);
+                    }
+                } catch (RuntimeException e) {
+                    // a number that isn't one, or a field missing
+                    Messager.debug(ClientSSIGUIChannel.this, "bad PROGRESS " + what + ": " + e);
+                }
+            }
+        });
     }
 
     private void popCancel(Integer cancelId) {

@@ -133,6 +133,7 @@ public class Guido
 		new AttribCmd("-size", "setSize"),
 		new AttribCmd("-delayed_script", "setDelayedScript"),
 		new AttribCmd("-delayed_script_local", "setDelayedScriptLocal"),
+		new AttribCmd("-trackable_menus", "setTrackableMenus"),
 		new AttribCmd("-mode", "setMode"),
 		new AttribCmd("-exclusive", "setExclusive"),
 		new AttribCmd("-value_in", "setValues"),

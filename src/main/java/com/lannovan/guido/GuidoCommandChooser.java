@@ -3,8 +3,12 @@ package com.lannovan.guido;
 import com.lannovan.client.ClientManager;
 import com.lannovan.gui.Messager;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import tcl.lang.Interp;
 import tcl.lang.TclException;
@@ -13,12 +17,18 @@ import tcl.lang.TclObject;
 /**
  * The command chooser of a frame's tool bar: an editable combo box listing server commands
  * (entries "name" or "name (description)", set with the combo box methods such as addItem).
- * Choosing an entry from the list, or typing a name and pressing Enter, sends the command name
- * to the server as a menu selection (ClientManager.invokeServerCommand). Its current value names
- * the function the open forms belong to (GuidoForm.getDefaultsFunctionKey); while it is disabled
- * the client drops server commands (ClientManager.invokeServerCommand).
+ * Clicking an entry of the open list, or pressing Enter on a typed name or on the entry chosen
+ * in the list, sends the command name to the server as a menu selection
+ * (ClientManager.invokeServerCommand). Its current value names the function the open forms
+ * belong to (GuidoForm.getDefaultsFunctionKey); while it is disabled the client drops server
+ * commands (ClientManager.invokeServerCommand).
  */
 public class GuidoCommandChooser extends GuidoComboBox {
+
+    /**
+     * The mouse event whose choice was last run; the combo box may report one choice twice.
+     */
+    private AWTEvent lastChoice = null;
 
     public GuidoCommandChooser() {
         super();
@@ -33,40 +43,56 @@ public class GuidoCommandChooser extends GuidoComboBox {
     }
 
     /**
-     * @return the command name of the current entry: its text up to " (", or null when empty
+     * Enter runs the entry chosen in the open list, or else the text typed in the editor. The
+     * editor hands its keys to the combo box, so they all come here.
      */
-    private String getCommandName() {
-        String value = getCurrentValue();
-        if (value == null) {
-            return null;
+    public void processKeyEvent(KeyEvent event) {
+        boolean enter = event.getID() == KeyEvent.KEY_PRESSED && event.getKeyCode() == KeyEvent.VK_ENTER;
+        boolean listOpen = isPopupVisible();
+        Object typed = getEditor().getItem();
+        super.processKeyEvent(event);
+        if (enter) {
+            Object chosen = getSelectedItem();
+            if (listOpen && chosen != null && chosen.toString().trim().length() > 0) {
+                runCommand(chosen.toString());
+            } else if (typed != null) {
+                runCommand(typed.toString());
+            }
         }
-        int pos = value.indexOf(" (");
-        if (pos != -1) {
-            value = value.substring(0, pos);
-        }
-        value = value.trim();
-        return value.length() > 0 ? value : null;
     }
 
     /**
-     * Runs the command when the user commits a choice: an edit ended with Enter, or an entry
-     * chosen while the list is open. Selections made by the program run nothing.
+     * Sends the command named by the entry: its text up to " (". An empty entry sends nothing.
+     */
+    private void runCommand(String entry) {
+        if (entry == null) {
+            return;
+        }
+        int pos = entry.indexOf(" (");
+        String name = (pos != -1) ? entry.substring(0, pos).trim() : entry.trim();
+        if (name.length() == 0) {
+            return;
+        }
+        ClientManager cm = ClientManager.getSharedInstance();
+        if (cm == null) {
+            Messager.debug(this, "no client manager for command " + name);
+            return;
+        }
+        cm.invokeServerCommand(name);
+    }
+
+    /**
+     * Runs an entry clicked in the open list. Selections made with the keys (moving through the
+     * list) or by the program run nothing.
      */
     class ChooserListener implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            if (!"comboBoxEdited".equals(e.getActionCommand()) && !isPopupVisible()) {
-                return;
+            Object chosen = getSelectedItem();
+            AWTEvent current = EventQueue.getCurrentEvent();
+            if (isPopupVisible() && current instanceof MouseEvent && current != lastChoice && chosen != null) {
+                lastChoice = current;
+                runCommand(chosen.toString());
             }
-            String name = getCommandName();
-            if (name == null) {
-                return;
-            }
-            ClientManager cm = ClientManager.getSharedInstance();
-            if (cm == null) {
-                Messager.debug(GuidoCommandChooser.this, "no client manager for command " + name);
-                return;
-            }
-            cm.invokeServerCommand(name);
         }
     }
 }

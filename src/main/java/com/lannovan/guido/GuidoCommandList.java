@@ -76,6 +76,13 @@ public class GuidoCommandList
 		{
 			return;
 		}
+		// A node action item ("$item addCommand action NAME", see GuidoMenuItem) holds the
+		// command "action NAME"; it runs as the client command "action" "NAME".
+		if (command.startsWith(ClientCommand.ACTION_TYPE_STRING + " "))
+		{
+			command = ClientCommand.createCommand(ClientCommand.ACTION_TYPE,
+				command.substring(ClientCommand.ACTION_TYPE_STRING.length() + 1).trim());
+		}
 
 		ClientCommand parsed;
 		try

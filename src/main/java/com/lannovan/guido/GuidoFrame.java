@@ -10,6 +10,7 @@ import com.lannovan.gui.Messager;
 import com.lannovan.gui.SwingTools;
 import com.lannovan.mlt.GuidoMLTHandler;
 import com.lannovan.mlt.MLTranslator;
+import com.lannovan.util.Shutdownable;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -58,7 +59,7 @@ import tcl.lang.TclString;
  * itself the active frame when activated, and is closed through the "CLOSE FRAME" client
  * function.
  */
-public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Configurable, GuidoHelpInvoker
+public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Configurable, GuidoHelpInvoker, Shutdownable
 {
 	/** The context of a frame that sets none: the graphics frame. */
 	public static final String DEFAULT_CONTEXT = "graphics";
@@ -122,8 +123,12 @@ public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Confi
 
 		GuidoObjectHelper.jaclConstructor(this, interp, name, body);
 
-		// A document pane anywhere in the frame needs the frame before it can dock documents.
-		getDocumentPane();
+		// A document pane anywhere in the frame needs the frame before it can dock documents;
+		// with it, its docking is built and the documents opened so far (its default page) show.
+		if (getDocumentPane() != null)
+		{
+			getDocumentPane().ensureDockingManager();
+		}
 	}
 
 	/**
@@ -505,6 +510,29 @@ public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Confi
 		hideFrame();
 		cleanupAll(mainPanel);
 		disposeFrame();
+	}
+
+	/**
+	 * The frame is closing (CLOSE FRAME) or the client exits: it is released, or only hidden
+	 * without cleanup. A frame never vetoes.
+	 */
+	public boolean shutdown(final boolean cleanup)
+	{
+		SwingTools.invokeAndWaitNoThrow(new Runnable()
+			{
+				public void run()
+				{
+					if (cleanup)
+					{
+						disposeFrame();
+					}
+					else
+					{
+						hideFrame();
+					}
+				}
+			});
+		return false;
 	}
 
 	/**

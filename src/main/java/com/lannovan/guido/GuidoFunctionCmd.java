@@ -95,7 +95,7 @@ public class GuidoFunctionCmd implements Command
 			synchronized (handler)
 			{
 				ClientManager.getMLT().registerMessageTranslation(key, args, handler);
-				if(interp.getResult().equals(""))
+				if(interp.getResult().toString().equals(""))
 				{
 					try
 					{

@@ -40,6 +40,9 @@ public class GuidoGraphics extends GuidoPanel {
     this.viewName = viewName;
     this.statusItem = statusItem;
     setName(viewName);
+    // the selection list of the context is the one the properties pane shows while this view
+    // (or anything inside it) has the focus
+    setGuidoProperty("lannovan.SelectionContext", context);
     setFocusable(true);
     setOpaque(true);
     setBackground(Color.white);

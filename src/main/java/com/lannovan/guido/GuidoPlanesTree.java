@@ -4,7 +4,7 @@ import com.lannovan.client.ClientManager;
 import com.lannovan.guido.navtree.PlanesTree;
 import com.lannovan.guido.navtree.PlanesTreeModel;
 import com.lannovan.guido.navtree.PlanesTreeNode;
-import com.lannovan.util.LannovanBaseView;
+import com.lannovan.util.LannovanFileView;
 
 import javax.swing.filechooser.FileSystemView;
 
@@ -35,7 +35,7 @@ public class GuidoPlanesTree extends GuidoFileTree implements Command {
   private static PlanesTree createTree() {
     FileSystemView fsv = ClientManager.getSharedInstance().getServerFileSystemView();
     PlanesTreeNode root = new PlanesTreeNode(fsv.createFileObject(PLANES_ROOT), "root");
-    return new PlanesTree(new PlanesTreeModel(root), new LannovanBaseView(fsv), false);
+    return new PlanesTree(new PlanesTreeModel(root), new LannovanFileView(fsv), false);
   }
 
   /**

@@ -13,7 +13,11 @@ public class ServerStreamChannel implements SSIPChannelListener
     /** Create a ServerStreamChannel for the specified service */
     public ServerStreamChannel(SSIPConnection connection, String service, byte[] openData)
     {
-	channel = connection.connect(service, openData, this);
+	// The lock keeps channelClosed from clearing 'channel' before it is set here.
+	synchronized(incomingMessages)
+	{
+	    channel = connection.connect(service, openData, this);
+	}
     }
 
     SSIPChannel channel = null;

@@ -312,11 +312,11 @@ public class SelectionList implements Iterable<Object>
 		for (int i=0; i<nodes.size(); i++)
 		{
 			Object node = nodes.get(i);
-			INode n = (INode)node;
 			if (nodes.get(i) instanceof NodeJideDescriptor)
 			{
 				if (((NodeJideDescriptor)node).isClientSideNode())
 				{
+					INode n = (INode)node;
 					Object newValue = null;
 					if (arrayIndex < 0) 
 						newValue = n.getPropertyValue(propertyName);

@@ -27,7 +27,7 @@ public class AbstractFileSystemView extends FileSystemView {
 
   // the roots, read once
   private String[] roots = null;
-  private boolean updateDirectory = false;
+  private boolean updateDirectory = true;
   // path -> attributes
   private HashMap<String, RemoteFileSystem.Attributes> attributes =
       new HashMap<String, RemoteFileSystem.Attributes>();

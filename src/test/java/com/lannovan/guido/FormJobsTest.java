@@ -130,7 +130,7 @@ class FormJobsTest {
             form.tryToApplyFrame();
         });
         assertTrue(server.waitForLog("SSIForm in RESULT\\n" + dialog.getId() + "\\napply\\n", 20000));
-        String id = "RESULT\\n" + dialog.getId() + "\\n";
+        String id = "SSIForm in RESULT\\n" + dialog.getId() + "\\n";
         String result = server.getLog().stream().filter(l -> l.contains(id)).findFirst().get();
         assertTrue(result.contains("hole=\"DH007\""), result);
         assertTrue(result.contains("depth=\"99.5\""), result);

@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lannovan.mlt.Language;
-import com.lannovan.net.MasterAuthenticator;
-import com.lannovan.net.SSIPConnection;
+import com.lannovan.client.ClientFixture;
 import com.lannovan.stubserver.StubServer;
 
-import java.io.File;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -35,27 +31,18 @@ class NodeManagerTest {
 
     @Test
     void nodePropertiesAreReadAndSetOnTheServer() throws Exception {
-        StubServer server = new StubServer(0, "stub", new File("."), new Properties());
-        server.start();
-        SSIPConnection connection = new SSIPConnection("localhost", server.getPort(), null,
-                new MasterAuthenticator(Language.stringToBytes("stub")));
-        try {
-            assertTrue(connection.waitForLiveConnection());
-            connection.connect("SELECTION", null, null);
-            NodeManager manager = new NodeManager(connection);
-            assertTrue(server.waitForLog("SELECTION accept", 5000));
-            server.command("sel Agraphics\\nStringNode\\nL1\\nS1\\nlength=12.5\\nuserData=a:1|b:2|c:3");
+        // the client's own NodeManager: a second one would replace it for the other tests
+        StubServer server = ClientFixture.server();
+        NodeManager manager = NodeManager.getInstance();
+        server.command("sel Anodes\\nStringNode\\nL1\\nS1\\nlength=12.5\\nuserData=a:1|b:2|c:3");
+        assertTrue(server.waitForLog("SELECTION out Anodes", 5000));
 
-            assertEquals("12.5", manager.getPropertyValue("length", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
-            assertEquals("3", manager.getArrayPropertyCount("userData", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
-            assertEquals("b", manager.getArrayPropertyName("userData", 1, 4, "L1\nS1").get(5, TimeUnit.SECONDS));
-            assertEquals("2", manager.getPropertyValue("userData", 1, 4, "L1\nS1").get(5, TimeUnit.SECONDS));
-            manager.setPropertyValue("length", 4, "L1\nS1", "20").get(5, TimeUnit.SECONDS);
-            assertEquals("20", manager.getPropertyValue("length", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
-            assertEquals("", manager.getPropertyValue("length", 4, "L2\nS9").get(5, TimeUnit.SECONDS));
-        } finally {
-            connection.close("test over");
-            server.stop();
-        }
+        assertEquals("12.5", manager.getPropertyValue("length", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
+        assertEquals("3", manager.getArrayPropertyCount("userData", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
+        assertEquals("b", manager.getArrayPropertyName("userData", 1, 4, "L1\nS1").get(5, TimeUnit.SECONDS));
+        assertEquals("2", manager.getPropertyValue("userData", 1, 4, "L1\nS1").get(5, TimeUnit.SECONDS));
+        manager.setPropertyValue("length", 4, "L1\nS1", "20").get(5, TimeUnit.SECONDS);
+        assertEquals("20", manager.getPropertyValue("length", 4, "L1\nS1").get(5, TimeUnit.SECONDS));
+        assertEquals("", manager.getPropertyValue("length", 4, "L2\nS9").get(5, TimeUnit.SECONDS));
     }
 }
