@@ -967,6 +967,8 @@ public class ClientManager {
         }
 
         if (!shutdown_vetoed) {
+            notifyServerExit();
+            closeConnection("exit");
             messager.dispose();
             System.exit(0);
         }
@@ -1267,6 +1269,13 @@ public class ClientManager {
     public static void setMainFrameLabel(String str) {
         getSharedInstance().mainFrameLabel = str;
         updateMainFrameLabel();
+    }
+
+    /**
+     * @return the main frame's label as the script gave it, without the unlicensed prefix
+     */
+    public static String getMainFrameLabel() {
+        return getSharedInstance().mainFrameLabel;
     }
 
     /**

@@ -136,7 +136,7 @@ public class TclWriter
 		String toolTip, String image) throws IOException
 	{
 		writeObjBegin(indent, "GuidoButton", name);
-		writeOption(indent + 1, "-label", label);
+		writeOption(indent + 1, "-caption", label);
 		writeCommand(indent + 1, name, cmdType, cmdStr);
 		writeOption(indent + 1, "-tip", toolTip);
 		writeOption(indent + 1, "-icon", image);
@@ -152,7 +152,7 @@ public class TclWriter
 		String toolTip, String image1, String image2) throws IOException
 	{
 		writeObjBegin(indent, "GuidoToggleButton", name);
-		writeOption(indent + 1, "-label", label);
+		writeOption(indent + 1, "-caption", label);
 		writeStatus(indent + 1, name, statusItem, uiActive);
 		writeCommand(indent + 1, name, cmdType1, cmdStr1);
 		writeCommand(indent + 1, name, cmdType2, cmdStr2);

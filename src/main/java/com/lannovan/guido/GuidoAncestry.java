@@ -244,6 +244,7 @@ public class GuidoAncestry implements Ancestry, StringConstants, GuidoConstants
               out.println(cmd + " " + subject.getName() + " " + "{");
   
               ((Configurable) subject).writeConfig(out, indent + 3);
+              GuidoConfigTools.writeMethodCalls(out, indent + 3, subject);
   
               saveChildren(out);
   

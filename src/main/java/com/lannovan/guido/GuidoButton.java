@@ -36,7 +36,7 @@ import tcl.lang.TclObject;
  * @see GuidoButtonCmd
  */
 public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
-		GuidoLegacyCallbackWidget, Commandable, GuidoMLTHandler, LazySized {
+		GuidoLegacyCallbackWidget, Commandable, GuidoMLTHandler, LazySized, Configurable {
 	/**
 	 * Lower numbers mean higher priority, so HIGH_PRIORITY (1) ranks above LOW_PRIORITY (3), and
 	 * new buttons start at the highest.
@@ -303,7 +303,7 @@ public class GuidoButton extends JButton implements Command, GuidoButtonWidget,
 
 	public void writeConfig(PrintWriter out, int indent) throws IOException {
 		// Written in a fixed order: label first, then status items, then icon.
-		GuidoConfigTools.printlnDQ(out, indent, "-label", getCaption());
+		GuidoConfigTools.printlnDQ(out, indent, "-caption", getCaption());
 
 		statusItemHandler.writeConfig(out, indent);
 

@@ -1,5 +1,7 @@
 package com.lannovan.guido;
 
+import com.lannovan.client.ClientCommand;
+
 import java.io.PrintWriter;
 
 /**
@@ -10,6 +12,9 @@ public class GuidoConfigTools
 {
 	/** Spaces added for each level of the object tree. */
 	private static final int INDENT_STEP = 3;
+
+	/** The Guido property holding the licence key an object was locked with (setLicense). */
+	public static final String LICENSE_PROPERTY = "lannovan.License";
 
 	/**
 	 * Return the indent of an object's command line: three spaces per ancestor.
@@ -79,6 +84,47 @@ public class GuidoConfigTools
 		}
 		printIndent(out, indent);
 		out.println(key + " {" + value + "}");
+	}
+
+	/**
+	 * Write what no writeConfig of an object holds but its script gave it: its tip ("-tip",
+	 * kept by GuidoObjectHelper.setTip), its place in its container ("$item setLayoutConstraint
+	 * South"), each command of a Commandable widget in the form addCommand was given it
+	 * ("$item addCommand {"client" "ABOUT"}", a node action "$item addCommand action {NAME}"),
+	 * and the licence it was locked with ("$item setLicense rendering"). In the object's body
+	 * the variable named after it holds its command.
+	 */
+	public static void writeMethodCalls(PrintWriter out, int indent, GuidoObject subject)
+	{
+		String var = "${" + subject.getName() + "}";
+		GuidoUIObject ui = (subject instanceof GuidoUIObject) ? (GuidoUIObject) subject : null;
+		if (ui != null && ui.getGuidoProperty(GuidoUIObject.TOOLTIP_MLT_KEY) != null)
+		{
+			printlnDQ(out, indent, "-tip", ui.getGuidoProperty(GuidoUIObject.TOOLTIP_MLT_KEY).toString());
+		}
+		if (ui != null && ui.getLayoutConstraint() != null)
+		{
+			printlnDQ(out, indent, var + " setLayoutConstraint", ui.getLayoutConstraint());
+		}
+		GuidoCommandList commands = (subject instanceof Commandable) ? ((Commandable) subject).getCommands() : null;
+		for (int i = 0; commands != null && i < commands.getCount(); i++)
+		{
+			String command = commands.getElementAt(i);
+			String action = ClientCommand.ACTION_TYPE_STRING + " ";
+			printIndent(out, indent);
+			if (command.startsWith(action))
+			{
+				out.println(var + " addCommand " + ClientCommand.ACTION_TYPE_STRING + " {" + command.substring(action.length()) + "}");
+			}
+			else
+			{
+				out.println(var + " addCommand {" + command + "}");
+			}
+		}
+		if (ui != null && ui.getGuidoProperty(LICENSE_PROPERTY) != null)
+		{
+			println(out, indent, var + " setLicense", ui.getGuidoProperty(LICENSE_PROPERTY));
+		}
 	}
 
 	/**

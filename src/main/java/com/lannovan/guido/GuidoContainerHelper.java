@@ -1,7 +1,11 @@
 package com.lannovan.guido;
 
+import com.lannovan.gui.SwingTools;
+import com.lannovan.util.TclUtils;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.LayoutManager;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -25,6 +29,9 @@ public class GuidoContainerHelper
 	 * the container's label becomes the border title
 	 * <li>setBorderTitleAlignment left|centre|right|leading|trailing
 	 * <li>setBorderTitlePosition top|above_top|below_top|bottom|above_bottom|below_bottom
+	 * <li>setLayout layout ?arg ...? - as for a GuidoPanel (which handles it itself), for the
+	 * containers whose saved configuration gives their layout (SwingTools.getLayoutString); the
+	 * layout the container has already is kept, as a new one would lose the children's places
 	 * </ul>
 	 * Border methods are handled only for containers that have a border (GuidoHasBorder).
 	 * @return true if the method was handled
@@ -34,6 +41,22 @@ public class GuidoContainerHelper
 	{
 		boolean processed = true;
 		String cmd = argv[1].toString();
+
+		if (cmd.equals("setLayout") && obj instanceof Container && !(obj instanceof GuidoPanel))
+		{
+			Container container = (Container)obj;
+			LayoutManager layout = (argv.length < 3) ? null : GuidoPanel.createLayout(container, interp, argv);
+			if (layout == null)
+			{
+				throw new GuidoInvalidSignatureException(interp, "setLayout", obj.getType_2(), obj.getName(), Guido.getMethodSignature("setLayout"));
+			}
+			if (!TclUtils.objectArrayToString(argv, 2).equals(SwingTools.getLayoutString(container)))
+			{
+				container.setLayout(layout);
+				container.validate();
+			}
+			return true;
+		}
 
 		if (!(obj instanceof GuidoHasBorder))
 		{

@@ -3,6 +3,9 @@ package com.lannovan.guido;
 import com.lannovan.gui.Messager;
 
 import java.awt.Component;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -32,7 +35,7 @@ import tcl.lang.TclString;
  * @method getName obj
  * @method getType obj
  */
-public class GuidoControlPanel implements Command, GuidoObjectContainer {
+public class GuidoControlPanel implements Command, GuidoObjectContainer, Configurable {
 
     private String name = null;
     private GuidoAncestry ancestry = null;
@@ -43,11 +46,24 @@ public class GuidoControlPanel implements Command, GuidoObjectContainer {
 
     /**
      * The panel is linked to the frame as its child in the ancestry only; it is not handed to the
-     * frame as a component.
+     * frame as a component. While its body runs it is the current ancestor (as a GuidoScript is),
+     * so the bars and scripts of the body are its children and a saved configuration writes
+     * them inside its block.
      */
     public GuidoControlPanel(Interp interp, String name, TclObject body) throws TclException {
         this();
-        GuidoObjectHelper.jaclConstructor(this, interp, name, body, GuidoObjectHelper.AddToParentEnum.DONT);
+        GuidoInterp ginterp = (GuidoInterp) interp;
+        String procName = getProcName();
+        setName(name);
+        ginterp.addToCurrentAncestor(this);
+        interp.createCommand(procName, this);
+        interp.setVar(name, TclString.newInstance(procName), 0);
+        ginterp.pushCurrentAncestor(this);
+        try {
+            GuidoObjectHelper.processCommandBody(this, interp, body, GuidoObjectHelper.AddToParentEnum.DONT);
+        } finally {
+            ginterp.popCurrentAncestor();
+        }
     }
 
     public String toString() {
@@ -133,6 +149,16 @@ public class GuidoControlPanel implements Command, GuidoObjectContainer {
             current.revalidate();
             current.repaint();
         }
+    }
+
+    /*
+     * Configurable: the panel has no settings of its own; its bars are saved as its children.
+     */
+
+    public void readConfig(BufferedReader in) throws IOException {
+    }
+
+    public void writeConfig(PrintWriter out, int indent) throws IOException {
     }
 
     /*

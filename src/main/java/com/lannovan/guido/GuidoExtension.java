@@ -129,6 +129,8 @@ public class GuidoExtension extends Extension {
 			cmd_object = GUIDO_PACKAGE_PREFIX + GUIDO_CMD_LIST[i] + CMD_SUFFIX;
 			loadOnDemand ( interp, cmd_alias, cmd_object );
 		}
+		// A saved configuration names a tool bar's button by its class (GuidoAncestry.save)
+		loadOnDemand ( interp, "GuidoToolbarButton", GUIDO_PACKAGE_PREFIX + "GuidoButton" + CMD_SUFFIX );
 
 		// Sort the attribute commands, then register each one
 		Guido.sortAttributeCommands();

@@ -911,11 +911,21 @@ public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Confi
 
 	/**
 	 * Writes the title key, and the window's size and position, so a saved configuration opens
-	 * the frame where it was.
+	 * the frame where it was. The main frame's title is the label ClientManager was given, with
+	 * the unlicensed prefix in front: its label is saved as given, and given to ClientManager
+	 * again as the program's script does.
 	 */
 	public void writeConfig(PrintWriter out, int indent) throws IOException
 	{
-		if (label != null)
+		String mainLabel = (this == ClientManager.getMainFrame()) ? ClientManager.getMainFrameLabel() : null;
+		if (mainLabel != null)
+		{
+			GuidoConfigTools.printlnDQ(out, indent, "-label", mainLabel);
+			GuidoConfigTools.printIndent(out, indent);
+			out.println("package require java");
+			GuidoConfigTools.printlnDQ(out, indent, "java::call com.lannovan.client.ClientManager setMainFrameLabel", mainLabel);
+		}
+		else if (label != null)
 		{
 			GuidoConfigTools.printlnDQ(out, indent, "-label", label.getMLTKey());
 		}

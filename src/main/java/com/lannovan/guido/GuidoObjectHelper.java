@@ -1408,6 +1408,7 @@ public class GuidoObjectHelper implements GuidoConstants
 							}
 						}
 						
+						obj.setGuidoProperty(GuidoConfigTools.LICENSE_PROPERTY, argv[2].toString());
 						// The status key is "license." followed by the argument. A status value of
 						// "true", in any case, means licensed, and every other value means
 						// unlicensed.

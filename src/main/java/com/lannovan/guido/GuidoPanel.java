@@ -5,6 +5,7 @@ import com.lannovan.gui.CentreLineLayout;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
@@ -123,7 +124,7 @@ public class GuidoPanel extends JPanel implements Command, GuidoContainer, Confi
 			{
 				throw new GuidoInvalidSignatureException(interp, "setLayout", getType_2(), getName(), Guido.getMethodSignature("setLayout"));
 			}
-			LayoutManager layout = createLayout(interp, argv);
+			LayoutManager layout = createLayout(this, interp, argv);
 			if (layout == null)
 			{
 				throw new GuidoInvalidSignatureException(interp, "setLayout", getType_2(), getName(), Guido.getMethodSignature("setLayout"));
@@ -193,10 +194,10 @@ public class GuidoPanel extends JPanel implements Command, GuidoContainer, Confi
 	}
 
 	/**
-	 * Build the layout named in argv[2], with its arguments from argv[3] on. Returns null for an
-	 * unknown name or a wrong argument count.
+	 * Build the layout of the target named in argv[2], with its arguments from argv[3] on.
+	 * Returns null for an unknown name or a wrong argument count.
 	 */
-	private LayoutManager createLayout(Interp interp, TclObject argv[]) throws TclException
+	static LayoutManager createLayout(Container target, Interp interp, TclObject argv[]) throws TclException
 	{
 		String kind = argv[2].toString();
 		int argc = argv.length - 3;
@@ -242,11 +243,11 @@ public class GuidoPanel extends JPanel implements Command, GuidoContainer, Confi
 				String axis = argv[3].toString();
 				if (axis.equalsIgnoreCase("X_AXIS") || axis.equalsIgnoreCase("horizontal"))
 				{
-					return new BoxLayout(this, BoxLayout.X_AXIS);
+					return new BoxLayout(target, BoxLayout.X_AXIS);
 				}
 				if (axis.equalsIgnoreCase("Y_AXIS") || axis.equalsIgnoreCase("vertical"))
 				{
-					return new BoxLayout(this, BoxLayout.Y_AXIS);
+					return new BoxLayout(target, BoxLayout.Y_AXIS);
 				}
 			}
 		}

@@ -531,7 +531,7 @@ public class GuidoToggleButton extends JideToggleButton implements Command, Guid
     }
 
     public void writeConfig(PrintWriter out, int indent) throws IOException {
-        GuidoConfigTools.printlnDQ(out, indent, "-label", getCaption());
+        GuidoConfigTools.printlnDQ(out, indent, "-caption", getCaption());
         if (statusItemKey != null) {
             if (statusItemValue != null) {
                 GuidoConfigTools.printlnDQ(out, indent, "-status_item", statusItemKey, statusItemValue);

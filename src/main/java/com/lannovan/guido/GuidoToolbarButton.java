@@ -24,7 +24,7 @@ import tcl.lang.TclObject;
  */
 public class GuidoToolbarButton extends com.jidesoft.swing.JideButton implements tcl.lang.Command,
 		com.lannovan.guido.GuidoButtonWidget, com.lannovan.guido.GuidoLegacyCallbackWidget, com.lannovan.guido.Commandable,
-		com.lannovan.mlt.GuidoMLTHandler, com.lannovan.client.StatusItem
+		com.lannovan.mlt.GuidoMLTHandler, com.lannovan.client.StatusItem, com.lannovan.guido.Configurable
 {
 
 	/**
@@ -141,7 +141,7 @@ public class GuidoToolbarButton extends com.jidesoft.swing.JideButton implements
 	 * Writes -label and -icon every time, and -status_item only after setStatusItem has set a key.
 	 */
 	public void writeConfig(PrintWriter out, int indent) throws IOException {
-		GuidoConfigTools.printlnDQ(out, indent, "-label", getCaption());
+		GuidoConfigTools.printlnDQ(out, indent, "-caption", getCaption());
 		if (statusItemKey != null) {
 			GuidoConfigTools.printlnDQ(out, indent, "-status_item", statusItemKey, statusItemValue);
 		}

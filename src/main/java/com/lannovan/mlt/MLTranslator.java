@@ -133,19 +133,20 @@ public class MLTranslator implements SSIPChannelListener {
     }
 
     /**
-     * The handler is called, with an empty text, once every request made before has
-     * been answered.
+     * The handler is called, with a null text (no translation, so a handler that also
+     * takes translations, e.g. GuidoForm's title, tells the sync from them), once every
+     * request made before has been answered.
      */
     public void registerSync(MLTHandler handler) {
         synchronized (this) {
             if (!closed) {
                 int id = nextId++;
-                pending.put(id, new TextRequest("", handler));
+                pending.put(id, new TextRequest(null, handler));
                 channel.send(Language.stringToBytes("S\n" + id));
                 return;
             }
         }
-        handler.applyTranslatedText("");
+        handler.applyTranslatedText(null);
     }
 
     /**
@@ -294,7 +295,7 @@ public class MLTranslator implements SSIPChannelListener {
         if (request == null) {
             Messager.debug("MLTranslator: reply to unknown request " + fields[1]);
         } else if (fields[0].equals("S")) {
-            apply(request, "");
+            apply(request, null);
         } else {
             apply(request, fields.length > 2 ? fields[2] : "");
         }

@@ -62,6 +62,7 @@ public class SSIPConnection implements SSISocketHandler
     boolean live = false; // authentication passed
     volatile boolean closed = false; // the connection ended
     boolean socketClosed = false; // the socket is closed
+    boolean outputEnded = false; // the writer has written all it will
     String closeReason = null;
 
     int nextChannelId; // the number of the next channel this side opens
@@ -175,6 +176,23 @@ public class SSIPConnection implements SSISocketHandler
     public void close(String reason)
     {
 	end(reason, frame(0, BYE, text(reason)));
+	// What was queued, the BYE last, is written before close returns (2 s at most), so a
+	// client that exits next still tells the server.
+	long until = System.currentTimeMillis()+2000;
+	synchronized(this)
+	{
+	    while (!outputEnded && (System.currentTimeMillis() < until))
+	    {
+		try
+		{
+		    wait(Math.max(1, until-System.currentTimeMillis()));
+		}
+		catch (InterruptedException e)
+		{
+		    break;
+		}
+	    }
+	}
     }
 
     public boolean isServer()
@@ -276,6 +294,8 @@ public class SSIPConnection implements SSISocketHandler
 	    }
 	    if (!sendQueue.isEmpty())
 		return sendQueue.removeFirst();
+	    outputEnded = true;
+	    notifyAll();
 	    if (socketClosed)
 		return null;
 	}

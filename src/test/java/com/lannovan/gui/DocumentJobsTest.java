@@ -18,6 +18,7 @@ import com.lannovan.stubserver.StubServer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -220,7 +221,11 @@ class DocumentJobsTest {
         GuidoFrame stats = GuidoFrame.getFrameWithContext("statistics");
         try {
             gui("NEW CHART VIEW", "context=statistics\\nview=chart7");
-            assertTrue(logHas("BASICSTATSCHART accept"));
+            waitFor(() -> {
+                List<String> log = server.getLog();
+                int open = log.indexOf("BASICSTATSCHART open chart7");
+                return open >= 0 && log.subList(open, log.size()).contains("BASICSTATSCHART accept ");
+            });
             server.command("chart chart7 newChart;context=statistics;settings=title=Grades|chartType=XY;type=2;"
                     + "dataset=settings=SeriesType=Histogram|Name=grade|XAxisLabel=Class|YAxisLabel=Count"
                     + ":grade=0=1=3|1=2=5;end");
