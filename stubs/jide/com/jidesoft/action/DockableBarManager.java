@@ -91,7 +91,7 @@ public class DockableBarManager {
     }
 
     /** Takes the bar with the key out of its row or floating window and forgets it. */
-    private void removeDockableBar(String key) {
+    public void removeDockableBar(String key) {
         DockableBar bar = bars.remove(key);
         if (bar == null) {
             return;

@@ -93,13 +93,21 @@ public class StatusItemService implements Service {
             return;
         }
         String message = Language.bytesToString(data);
-        server.log("StatusItem", "in", message);
+        Map<String, String> map = valuesOf(server);
+        // logged and handled as one step: a command that comes after the "in" line sets its
+        // value after the message was answered
+        synchronized (map) {
+            server.log("StatusItem", "in", message);
+            handle(map, channel, message);
+        }
+    }
+
+    private void handle(Map<String, String> map, SSIPChannel channel, String message) {
         String[] fields = message.split("\n", 3);
         if (fields.length < 2) {
             return;
         }
         String key = fields[1];
-        Map<String, String> map = valuesOf(server);
         if (fields[0].equals("R")) {
             String value;
             synchronized (map) {

@@ -207,9 +207,10 @@ public class StubServer implements SSIPServiceHandler {
         while (!serverSocket.isClosed()) {
             try {
                 Socket socket = serverSocket.accept();
-                SSIPConnection connection = new SSIPConnection(socket, this,
-                        new MasterAuthenticator(Language.stringToBytes(password)));
+                // made under the lock, so the client's first channels find their connection listed
                 synchronized (this) {
+                    SSIPConnection connection = new SSIPConnection(socket, this,
+                            new MasterAuthenticator(Language.stringToBytes(password)));
                     connections.add(connection);
                     channels.put(connection, new ArrayList<SSIPChannel>());
                 }

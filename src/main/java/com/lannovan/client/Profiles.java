@@ -3,11 +3,25 @@ package com.lannovan.client;
 import com.lannovan.data.DataBuffer;
 import com.lannovan.gui.CustomiseControlPanel;
 import com.lannovan.gui.Messager;
+import com.lannovan.gui.TclWriter;
 import com.lannovan.guido.GuidoConfig;
+import com.lannovan.guido.GuidoControlPanel;
+import com.lannovan.guido.GuidoInterp;
+import com.lannovan.guido.GuidoObject;
 import com.lannovan.util.TimedOutException;
 
-import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.swing.Icon;
+
+import tcl.lang.TclException;
 
 /**
  * The user's profile on the server: the server keeps the resources the client saves (the
@@ -83,7 +97,44 @@ public class Profiles {
     setProfile(name, setDefault);
     setCustomConfig(ClientManager.getSharedInstance().getResource(
         CustomiseControlPanel.getCustomScript()));
+    runCustomConfig();
     Messager.debug("profile changed to '" + name + "'");
+  }
+
+  /**
+   * Run the profile's custom configuration script (a GuidoScript of the main window's control
+   * panel, as the program's script runs it) again in the control panel, in place of the one run
+   * before, whose bars leave the window. Called on the event thread.
+   */
+  private static void runCustomConfig() {
+    ClientManager cm = ClientManager.getSharedInstance();
+    GuidoControlPanel panel = cm.getControlPanel();
+    if (panel == null) {
+      return;
+    }
+    String name = CustomiseControlPanel.getCustomScript();
+    GuidoObject old = panel.getAncestry().getChildByName(name);
+    if (old != null) {
+      for (GuidoObject bar : cm.getChildList(old)) {
+        panel.removeGuidoObject(bar);
+      }
+      old.getAncestry().dispose();
+    }
+    // the frame, to dock the tool bars in, and the panel, to take the bars, are the current
+    // objects, the panel the ancestor of the script
+    GuidoInterp interp = ClientManager.getGuidoInterp();
+    interp.pushCurrentObject(panel.getAncestry().getAncestor());
+    interp.pushCurrentObject(panel);
+    interp.pushCurrentAncestor(panel);
+    try {
+      interp.eval("GuidoScript {" + name + "}");
+    } catch (TclException e) {
+      Messager.debug("Error running " + name + ": " + interp.getResult());
+    } finally {
+      interp.popCurrentAncestor();
+      interp.popCurrentObject();
+      interp.popCurrentObject();
+    }
   }
 
   public static void removeProfile(String name) {
@@ -127,20 +178,30 @@ public class Profiles {
   }
 
   /**
-   * Save the custom menus and tool bars to the profile. The first ones saved also become the
-   * default custom configuration.
+   * Save the user's menu bars and tool bars of the customisation dialog to the profile, as the
+   * custom configuration script, with the images of their items kept in the profile
+   * (icons/custom/..., as PNG). The first ones saved also become the default custom
+   * configuration.
    * @param customScript The resource of the profile's custom configuration
    * @param defaultCustomScript The resource of the default custom configuration
-   * @param owner The component showing the wait cursor meanwhile
+   * @param owner The customisation dialog, showing the wait cursor meanwhile
    * @return whether the server stored them
    */
   public static boolean saveCustomConfigResource(String customScript,
-      String defaultCustomScript, Component owner) {
+      String defaultCustomScript, CustomiseControlPanel owner) {
     ClientManager cm = ClientManager.getSharedInstance();
-    String config = getCustomLayout();
+    StringWriter text = new StringWriter();
+    TclWriter tclWriter = new TclWriter(text);
     owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     try {
-      boolean saved = cm.putResourceNow(customScript, config, false);
+      boolean saved = owner.writeUserMenubars(tclWriter) && owner.writeUserToolbars(tclWriter);
+      for (Map.Entry<String, Icon> image : owner.listCustomResources().entrySet()) {
+        if (saved && image.getValue() != null) {
+          saved = cm.putResourceBytesNow(image.getKey(), pngBytes(image.getValue()), false);
+        }
+      }
+      String config = text.toString();
+      saved = saved && cm.putResourceNow(customScript, config, false);
       if (saved && !cm.getResourceChannel().resourceExists(defaultCustomScript)) {
         saved = cm.putResourceNow(defaultCustomScript, config, false);
       }
@@ -151,5 +212,16 @@ public class Profiles {
     } finally {
       owner.setCursor(null);
     }
+  }
+
+  private static byte[] pngBytes(Icon icon) throws IOException {
+    BufferedImage image = new BufferedImage(Math.max(icon.getIconWidth(), 1),
+        Math.max(icon.getIconHeight(), 1), BufferedImage.TYPE_INT_ARGB);
+    Graphics g = image.createGraphics();
+    icon.paintIcon(null, g, 0, 0);
+    g.dispose();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", bytes);
+    return bytes.toByteArray();
   }
 }

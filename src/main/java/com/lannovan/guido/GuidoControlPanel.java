@@ -1,11 +1,13 @@
 package com.lannovan.guido;
 
+import com.jidesoft.action.DockableBar;
 import com.lannovan.gui.Messager;
 
 import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -114,14 +116,30 @@ public class GuidoControlPanel implements Command, GuidoObjectContainer, Configu
         }
     }
 
+    /**
+     * The bar leaves the frame too: a later menu bar takes its menus out of the frame's menu
+     * bar, a tool bar leaves the frame's docked bars.
+     */
     public void removeGuidoObject(Object obj) {
         bars.remove(obj);
-        if (obj instanceof GuidoMenuBar) {
+        JFrame frame = getFrame();
+        if (obj instanceof GuidoMenuBar && frame != null) {
             GuidoMenuBar menuBar = (GuidoMenuBar) obj;
-            JFrame frame = getFrame();
-            if (frame != null && frame.getJMenuBar() == menuBar) {
+            JMenuBar current = frame.getJMenuBar();
+            if (current == menuBar) {
                 frame.setJMenuBar(null);
+            } else if (current != null) {
+                for (Enumeration<GuidoObject> menus = menuBar.getAncestry().getChildEnum(); menus.hasMoreElements();) {
+                    Object menu = menus.nextElement();
+                    if (menu instanceof Component) {
+                        current.remove((Component) menu);
+                    }
+                }
+                current.revalidate();
+                current.repaint();
             }
+        } else if (obj instanceof DockableBar && frame instanceof GuidoFrame) {
+            ((GuidoFrame) frame).getDockableBarManager().removeDockableBar(((DockableBar) obj).getKey());
         }
     }
 

@@ -470,11 +470,23 @@ public class GuidoDockableFrame extends DockableFrame implements Command, GuidoC
 	{
 	}
 
+	/**
+	 * Writes the title key and the side the frame docks at first, in the words setInitSide takes.
+	 */
 	public void writeConfig(PrintWriter out, int indent) throws IOException
 	{
 		if (label != null)
 		{
 			GuidoConfigTools.printlnDQ(out, indent, "-label", label.getMLTKey());
+		}
+		int[] sides = {DOCK_SIDE_NORTH, DOCK_SIDE_SOUTH, DOCK_SIDE_EAST, DOCK_SIDE_WEST, DOCK_SIDE_CENTER};
+		String[] words = {"north", "south", "east", "west", "centre"};
+		for (int i = 0; i < sides.length; i++)
+		{
+			if (getInitSide() == sides[i])
+			{
+				GuidoConfigTools.println(out, indent, "${" + getName() + "} setInitSide", words[i]);
+			}
 		}
 	}
 

@@ -49,7 +49,7 @@ public class SelectionListManager implements SSIPChannelListener
 	/**
 	 * Creates and stores the list on first use, so this never returns null.
 	 */
-	public SelectionList getList(String name){
+	public synchronized SelectionList getList(String name){
 		SelectionList result = selectionLists.get(name);
 		if(result==null){result = new SelectionList(name); selectionLists.put(name, result);}
 		return result;

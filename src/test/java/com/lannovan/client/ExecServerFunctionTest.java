@@ -64,8 +64,15 @@ class ExecServerFunctionTest {
         }
     }
 
+    /** The server's log lines of calls it left unanswered. */
+    private static long unanswered() {
+        return server.getLog().stream().filter(l -> l.contains("not answered")).count();
+    }
+
     @Test
     void closedChannelAnswersMinusOne() throws Exception {
+        // an earlier test's unanswered call is in the log already: this one adds a line
+        long before = unanswered();
         CompletableFuture<Integer> rc = CompletableFuture.supplyAsync(() -> {
             try {
                 return ExecServerFunction.exec("TestNoAnswer", new DataBuffer());
@@ -74,7 +81,10 @@ class ExecServerFunctionTest {
                 return null;
             }
         });
-        assertTrue(server.waitForLog("not answered", 5000));
+        for (int i = 0; i < 100 && unanswered() == before; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(unanswered() > before);
         server.channel("ExecServerFunction").close("server function channel closed");
         assertEquals(-1, rc.get(5, TimeUnit.SECONDS));
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannovan.client.ClientFixture;
+import com.lannovan.client.ClientManager;
 import com.lannovan.guido.Guido;
 import com.lannovan.guido.GuidoFrame;
 import com.lannovan.guido.GuidoInterp;
@@ -63,6 +64,8 @@ class FocusRepaintJobsTest {
             });
         } finally {
             SwingUtilities.invokeAndWait(frame[0]::disposeFrame);
+            // the closed frame was the active one: the main frame is again
+            ClientManager.setActiveFrame(ClientManager.getMainFrame());
         }
     }
 

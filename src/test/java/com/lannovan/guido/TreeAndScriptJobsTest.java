@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannovan.client.ClientFixture;
+import com.lannovan.client.ClientManager;
 import com.lannovan.stubserver.StubServer;
 
 import java.awt.Component;
@@ -112,6 +113,8 @@ class TreeAndScriptJobsTest {
             assertEquals("holes.rock", rock.getCurrentValue());
         } finally {
             SwingUtilities.invokeAndWait(frame::disposeFrame);
+            // the closed frame was the active one: the main frame is again
+            ClientManager.setActiveFrame(ClientManager.getMainFrame());
         }
     }
 

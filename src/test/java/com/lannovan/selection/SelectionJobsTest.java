@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,11 +71,33 @@ class SelectionJobsTest {
         SwingUtilities.invokeAndWait(() -> find(GuidoGraphics.class, "gvew00071").requestFocus());
     }
 
+    /** The graphics list is empty again and so is the pane, so no test reads another's rows. */
+    @AfterEach
+    void clearTheGraphicsList() throws Exception {
+        sel("Xgraphics");
+        waitFor(() -> {
+            try {
+                return list("graphics").size() == 0 && rows().isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Waits for the condition; while waiting, a read that meets a list being changed is retried. */
     static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !holds(condition); i++) {
             Thread.sleep(100);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** Sends the SELECTION message, "\\n" and "\\r" written as in the server's input. */

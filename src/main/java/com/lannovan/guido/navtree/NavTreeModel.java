@@ -67,10 +67,12 @@ public class NavTreeModel extends DefaultTreeModel
 		if( f.renameTo( newFile ) )
 		{
 			NavTreeNode parent = (NavTreeNode) aNode.getParent();
+			// The change is told while the node is still the parent's child: a listener that
+			// reads the parent's children first would otherwise reread them and drop it.
+			fireTreeNodesChanged( aNode, aNode.getPath(), null, null);
 			// Invalidating the parent makes its next child access reread the directory, which
 			// picks up the renamed file.
 			parent.invalidate();
-			fireTreeNodesChanged( aNode, aNode.getPath(), null, null);
 			refreshFiles( parent );
 		}
 		else
