@@ -360,6 +360,8 @@ public class SSIPConnection implements SSISocketHandler
 	    else if ((type == REFUSED) || (type == BYE))
 	    {
 		String reason = Language.bytesToString(payload);
+		if (type == REFUSED)
+		    Messager.println("The server refused the connection: "+reason);
 		end(reason, null);
 		s.close(reason);
 	    }

@@ -123,10 +123,18 @@ class ClientFunctionJobsTest {
         return null;
     }
 
-    /** Whether a line of the server's log holds all the parts, waited for. */
-    private static boolean logHas(String... parts) throws InterruptedException {
+    /** The lines of the server's log that hold all the parts. */
+    private static long logCount(String... parts) {
+        return server.getLog().stream().filter(l -> java.util.Arrays.stream(parts).allMatch(l::contains)).count();
+    }
+
+    /**
+     * Whether more than count lines of the server's log hold all the parts, waited for (an
+     * earlier test may have logged the same line).
+     */
+    private static boolean logGrows(long count, String... parts) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (server.getLog().stream().anyMatch(l -> java.util.Arrays.stream(parts).allMatch(l::contains))) {
+            if (logCount(parts) > count) {
                 return true;
             }
             Thread.sleep(100);
@@ -197,19 +205,21 @@ class ClientFunctionJobsTest {
         assertEquals("MenuBar_1", ((ControlPanelNode) user.getChildAt(0)).getLabel());
 
         SwingUtilities.invokeAndWait(() -> dialog.profileName.setCurrentValue("customise"));
+        long saves = logCount("Resources in P ", "scripts/customconfig-lannovan2.jide");
         SwingUtilities.invokeLater(() -> button(dialog, "apply").doClick());
-        assertTrue(logHas("Resources in P ", "scripts/customconfig-lannovan2.jide"));
+        assertTrue(logGrows(saves, "Resources in P ", "scripts/customconfig-lannovan2.jide"));
     }
 
     @Test
     void saveConfigResourceAsksForTheProfileAndSavesTheConfigurationToIt() throws Exception {
+        long saves = logCount("Resources in P ", "scripts/lannovan2.tcl");
         // the script waits for its form, so it runs on a thread of its own
         new Thread(() -> invoke("SAVE CONFIG RESOURCE", null)).start();
         GuidoForm form = formWith("make_default");
         SwingUtilities.invokeAndWait(() ->
             ((GuidoComboBox) Guido.findComponentNamed(form, "profile")).setCurrentValue("saved"));
         SwingUtilities.invokeLater(() -> button(form, "apply").doClick());
-        assertTrue(logHas("Resources in P ", "scripts/lannovan2.tcl"));
+        assertTrue(logGrows(saves, "Resources in P ", "scripts/lannovan2.tcl"));
         assertEquals("saved", Profiles.getCurrentProfile());
     }
 

@@ -94,9 +94,16 @@ class FocusRepaintJobsTest {
                 LannovanRepaintManager.addHeavy(heavy);
             });
             assertTrue(LannovanRepaintManager.isEnabled());
+            // the shown frame's own paints are over before counting
+            for (int i = 0; i < 100 && paints.get() == 0; i++) {
+                Thread.sleep(100);
+            }
             Thread.sleep(500);
             paints.set(0);
             SwingUtilities.invokeAndWait(heavy::repaint);
+            for (int i = 0; i < 100 && paints.get() == 0; i++) {
+                Thread.sleep(100);
+            }
             Thread.sleep(500);
             // painted once by Swing; the native layer applied no clip, so no repaint of its own
             assertEquals(1, paints.get());
