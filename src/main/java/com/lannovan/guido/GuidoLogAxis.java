@@ -22,19 +22,10 @@ public class GuidoLogAxis extends LogAxis
   }
 
   /**
-   * Natural logarithms label the ticks as powers of e; otherwise the axis is base 10.
+   * Natural logarithms space the ticks as powers of e; otherwise the axis is base 10.
    */
   public void setLogNatural(boolean natural)
   {
-    if (natural)
-    {
-      setBase(Math.E);
-      setBaseSymbol("e");
-    }
-    else
-    {
-      setBase(10.0);
-      setBaseSymbol(null);
-    }
+    setBase(natural ? Math.E : 10.0);
   }
 }
