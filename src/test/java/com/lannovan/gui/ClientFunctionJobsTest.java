@@ -28,6 +28,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -257,6 +258,9 @@ class ClientFunctionJobsTest {
         DefaultPreferences settings = (DefaultPreferences) ClientFunctionInstaller.getFunction("DEFAULT PREFERENCES");
         SwingUtilities.invokeLater(() -> settings.invoke("DEFAULT PREFERENCES", null));
         GuidoForm form = (GuidoForm) showing(Window.class, "DefaultPrefForm");
+        // its category tree paints (jide-oss styled labels) rather than leaving the window blank
+        BufferedImage image = new BufferedImage(form.getWidth(), form.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> form.getRootPane().paint(image.getGraphics()));
         // the values the server reports, typed as the settings file says
         assertEquals(Integer.valueOf(1), settings.getValue("line_width"));
         assertEquals(Boolean.TRUE, settings.getValue("plot_preview"));

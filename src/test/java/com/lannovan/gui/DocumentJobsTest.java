@@ -18,6 +18,7 @@ import com.lannovan.stubserver.StubServer;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -228,13 +229,21 @@ class DocumentJobsTest {
             });
             server.command("chart chart7 newChart;context=statistics;settings=title=Grades|chartType=XY;type=2;"
                     + "dataset=settings=SeriesType=Histogram|Name=grade|XAxisLabel=Class|YAxisLabel=Count"
-                    + ":grade=0=1=3|1=2=5;end");
+                    + ":grade=0=1=3|1=2=5;end=");
             waitFor(() -> document("statistics", "chart7") != null
                     && "Grades".equals(document("statistics", "chart7").getTabTitle()));
             GuidoChart chart = (GuidoChart) document("statistics", "chart7").getMainComponent();
             XYPlot plot = (XYPlot) chart.masterChart.getChart().getPlot();
             assertTrue(plot.isDomainGridlinesVisible());
             assertNotNull(chart.masterChart.getChart().getLegend());
+            // its pop-up menu offers to tile and to tab the charts
+            List<String> commands = new ArrayList<String>();
+            for (Component item : chart.masterChart.getPopupMenu().getComponents()) {
+                if (item instanceof JMenuItem) {
+                    commands.add(((JMenuItem) item).getActionCommand());
+                }
+            }
+            assertTrue(commands.containsAll(List.of("TILE_COMMAND", "TAB_COMMAND")), commands.toString());
 
             server.command("chart chart7 toggleGrid;toggleLegend;toggleLabels;end");
             waitFor(() -> !plot.isDomainGridlinesVisible() && chart.masterChart.getChart().getLegend() == null
