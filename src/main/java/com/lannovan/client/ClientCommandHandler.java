@@ -175,10 +175,13 @@ public class ClientCommandHandler {
     try {
       new GuidoScript(interp, TclString.newInstance(name), args);
     } catch (TclException e) {
-      String info = e.toString();
+      // errorInfo traces an error inside the script; a script that can't be read leaves it empty
+      String info = interp.getResult().toString();
       try {
         TclObject errorInfo = interp.getVar("errorInfo", 0);
-        info = errorInfo.toString();
+        if (errorInfo.toString().length() > 0) {
+          info = errorInfo.toString();
+        }
       } catch (TclException ee) {
       }
       Messager.println("Error in script " + name + ":\n" + info);

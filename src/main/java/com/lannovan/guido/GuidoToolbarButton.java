@@ -138,7 +138,7 @@ public class GuidoToolbarButton extends com.jidesoft.swing.JideButton implements
 	}
 
 	/**
-	 * Writes -label and -icon every time, and -status_item only after setStatusItem has set a key.
+	 * Writes -caption and -icon every time, and -status_item only after setStatusItem has set a key.
 	 */
 	public void writeConfig(PrintWriter out, int indent) throws IOException {
 		GuidoConfigTools.printlnDQ(out, indent, "-caption", getCaption());

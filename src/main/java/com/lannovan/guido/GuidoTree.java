@@ -1417,6 +1417,7 @@ public class GuidoTree extends JTree implements Command, GuidoContainer,
 			Dimension size = component.getPreferredSize();
 			width = size.width;
 			height = size.height;
+			component.setSize(size);
 		}
 
 		public int getIconHeight() {

@@ -21,7 +21,6 @@ public class SSIPChannel
     SSIPConnection connection;
     int id; // even if the client opened it, odd if the server did
     String service;
-    byte openData[];
     SSIPChannelListener listener;
     int state; // guarded by the connection
 
@@ -29,13 +28,11 @@ public class SSIPChannel
     LinkedList<Runnable> events = new LinkedList<Runnable>(); // events not yet run
     boolean eventsRunning = false; // whether a thread is running events
 
-    SSIPChannel(SSIPConnection _connection, int _id, String _service, byte _openData[],
-		SSIPChannelListener l, int _state)
+    SSIPChannel(SSIPConnection _connection, int _id, String _service, SSIPChannelListener l, int _state)
     {
 	connection = _connection;
 	id = _id;
 	service = _service;
-	openData = _openData;
 	listener = l;
 	state = _state;
     }
@@ -77,12 +74,6 @@ public class SSIPChannel
     public String getService()
     {
 	return service;
-    }
-
-    /** The data sent with the opening of this channel. */
-    public byte[] getOpenData()
-    {
-	return openData;
     }
 
     /** Close this channel; the peer's listener is told the reason,

@@ -151,7 +151,7 @@ public class SSIPConnection implements SSISocketHandler
 		    return requested;
 		}
 	    }
-	    channel = new SSIPChannel(this, nextChannelId, service, openData, l, SSIPChannel.OPENING);
+	    channel = new SSIPChannel(this, nextChannelId, service, l, SSIPChannel.OPENING);
 	    nextChannelId += 2;
 	    if (!closed)
 	    {
@@ -489,7 +489,7 @@ public class SSIPConnection implements SSISocketHandler
 	final SSIPChannel channel;
 	synchronized(this)
 	{
-	    channel = new SSIPChannel(this, id, service, openData, null, SSIPChannel.REQUESTED);
+	    channel = new SSIPChannel(this, id, service, null, SSIPChannel.REQUESTED);
 	    channels.put(id, channel);
 	}
 	if (serviceHandler == null)

@@ -12,15 +12,18 @@ import com.lannovan.stubserver.StubServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -116,6 +119,22 @@ class TreeAndScriptJobsTest {
             // the closed frame was the active one: the main frame is again
             ClientManager.setActiveFrame(ClientManager.getMainFrame());
         }
+    }
+
+    @Test
+    void aLegendTreeBuildsFromAScriptAndShowsItsBooleanLeavesAsCheckBoxes() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        GuidoLegendTree tree = (GuidoLegendTree) ReflectObject.get(interp, evalObject(interp,
+                "GuidoLegendTree legend { GuidoTreeBranch layers { -label \"Layers\""
+                + "\n GuidoTreeLeaf pit { -label \"Pit\"; $pit setFormat boolean; $pit setCurrentValue true } } }"));
+        GuidoTreeNode pit = (GuidoTreeNode) tree.getRootNode().getChildAt(0).getChildAt(0);
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+        SwingUtilities.invokeAndWait(() -> {
+            JLabel cell = (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, pit, false, false, true, 1, false);
+            cell.getIcon().paintIcon(cell, image.getGraphics(), 0, 0);
+        });
+        // the check box is painted: the icon is not left blank
+        assertTrue(IntStream.range(0, 40 * 40).anyMatch(i -> image.getRGB(i % 40, i / 40) != 0));
     }
 
     @Test
