@@ -9,7 +9,7 @@ package com.jidesoft.utils;
 public class Lm {
 
     /** Version text of these stand-ins, shown by the About box. */
-    private static final String PRODUCT_VERSION = "stand-in 3.6.18 (plain Swing on jide-oss)";
+    private static final String PRODUCT_VERSION = "stand-in 3.7.12 (plain Swing on jide-oss)";
 
     protected Lm() {
     }
