@@ -48,6 +48,8 @@ public class StubServer implements SSIPServiceHandler {
     private String password;
     private File root;
     private Properties options;
+    /** The English text of each message key, for the translator (MLTranslatorService). */
+    private Properties texts;
 
     private ServerSocket serverSocket = null;
     private Thread acceptThread = null;
@@ -68,6 +70,7 @@ public class StubServer implements SSIPServiceHandler {
         this.password = password;
         this.root = root;
         this.options = options;
+        this.texts = MLTranslatorService.readTexts();
 
         // ---------------- service table: one line per service ----------------
         services.put("ClientCounter", ClientCounterService::new);
@@ -230,6 +233,10 @@ public class StubServer implements SSIPServiceHandler {
 
     public Properties getOptions() {
         return options;
+    }
+
+    public Properties getTexts() {
+        return texts;
     }
 
     /**

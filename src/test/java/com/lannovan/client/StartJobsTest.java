@@ -153,11 +153,11 @@ class StartJobsTest {
     void launchShowsTheMainWindowAndAWrongPasswordOrNoServerEndsInAnError() throws Exception {
         assertTrue(main.isShowing());
         assertEquals("main", main.getName());
-        // unlicensed: the (untranslated) prefix stands before the frame's label
-        for (int i = 0; i < 50 && !main.getTitle().startsWith("LANNOVAN_UNLICENCED"); i++) {
+        // unlicensed: the translated prefix stands before the frame's label
+        for (int i = 0; i < 50 && !main.getTitle().startsWith("Unlicenced"); i++) {
             Thread.sleep(100);
         }
-        assertEquals("LANNOVAN_UNLICENCED Lannovan", main.getTitle());
+        assertEquals("Unlicenced Lannovan", main.getTitle());
         assertEquals("file_menu", main.getJMenuBar().getMenu(0).getName());
         for (String channel : new String[] {"SSIGUI accept", "SSIOption accept", "Security accept",
                 "ClientCounter event client started"}) {

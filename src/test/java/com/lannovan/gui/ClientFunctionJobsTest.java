@@ -231,6 +231,8 @@ class ClientFunctionJobsTest {
         assertTrue(about.createInfoString().contains("CPU "));
         // the buttons: acknowledgements, copy, close
         List<GuidoButton> buttons = all(about.createButtonPanel(), GuidoButton.class);
+        assertEquals(List.of("Acknowledgements", "Copy to clipboard", "Close"),
+                buttons.stream().map(GuidoButton::getText).toList());
         SwingUtilities.invokeAndWait(buttons.get(1)::doClick);
         String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertTrue(copied.startsWith("Lannovan stand-in server 1.0 (build 1)\nOperating system: "), copied);

@@ -138,6 +138,9 @@ class MessageProgressAlertJobsTest {
         assertTrue(waitFor(() -> !panel.isVisible()));
     }
 
+    private static final String SELECTION_HINT =
+            "Box selection: drag a box in the graphics view to select what lies inside it.";
+
     @Test
     void anAlertFromTheServerPopsUpAndAHintShowsOnce() throws Exception {
         server.command("alert warning Pit wall moving");
@@ -146,10 +149,10 @@ class MessageProgressAlertJobsTest {
 
         // the selection list manager asks for its hint when the box select tool is first chosen
         server.command("status graphics_current_tool boxSelect");
-        assertTrue(waitFor(() -> alert("MLT_SELECTION_MODE_INFO") != null));
-        SwingUtilities.invokeAndWait(() -> alert("MLT_SELECTION_MODE_INFO").dispose());
+        assertTrue(waitFor(() -> alert(SELECTION_HINT) != null));
+        SwingUtilities.invokeAndWait(() -> alert(SELECTION_HINT).dispose());
         AlertPopup.showHint("MLT_SELECTION_MODE_INFO");
         Thread.sleep(1000);
-        SwingUtilities.invokeAndWait(() -> assertNull(alert("MLT_SELECTION_MODE_INFO")));
+        SwingUtilities.invokeAndWait(() -> assertNull(alert(SELECTION_HINT)));
     }
 }

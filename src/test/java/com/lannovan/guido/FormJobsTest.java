@@ -98,15 +98,15 @@ class FormJobsTest {
 
         count.setCurrentValue("abc");
         assertFalse(count.isGuidoValid());
-        assertTrue(server.waitForLog("FRM_INVALID_NUMERIC_VALUE", 5000));
+        assertTrue(server.waitForLog("'abc' is not a number", 5000));
         count.setCurrentValue("11");
         assertFalse(count.isGuidoValid());
-        assertTrue(server.waitForLog("FRM_VAL_GT_HIBOUND", 5000));
+        assertTrue(server.waitForLog("The value may not be greater than 10", 5000));
         count.setCurrentValue("7");
         assertTrue(count.isGuidoValid());
 
         assertFalse(needed.isGuidoValid());
-        assertTrue(server.waitForLog("FRM_NO_BLANK", 5000));
+        assertTrue(server.waitForLog("The field may not be left blank", 5000));
         assertFalse(form.validateContainer(form.getContentPane()));
         needed.setCurrentValue("x");
         assertTrue(form.validateContainer(form.getContentPane()));

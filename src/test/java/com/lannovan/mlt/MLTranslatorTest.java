@@ -47,18 +47,23 @@ class MLTranslatorTest {
         final List<String> atSync = new CopyOnWriteArrayList<String>();
         final CountDownLatch synced = new CountDownLatch(1);
         mlt.registerGuidoTranslation("Open file", t -> texts.add(t));
-        mlt.registerGuidoTranslation("Title", (key, text) -> texts.add(key + ":" + text));
+        mlt.registerGuidoTranslation("FRM_APPLY_LABEL", (key, text) -> texts.add(key + ":" + text));
+        // the server's English texts, arguments in their places; a key it has no text for (FRM_ROW)
+        // comes back as itself
         Vector<String> args = new Vector<String>();
-        args.add("p1");
-        mlt.registerMessageTranslation("HUB_CHANGE_PROFILE", args, t -> texts.add(t));
-        mlt.registerLegacyTranslation("Row " + MLTranslator.encodeKey("FRM_ROW"), t -> texts.add(t));
+        args.add("Grades");
+        args.add("/tmp/grades.png");
+        mlt.registerMessageTranslation("CHART_SAVED", args, t -> texts.add(t));
+        mlt.registerLegacyTranslation("Row " + MLTranslator.encodeKey("FRM_ROW") + ": "
+                + MLTranslator.encodeKey("FRM_NO_BLANK"), t -> texts.add(t));
         mlt.registerSync(text -> {
             atSync.addAll(texts);
             synced.countDown();
         });
 
         assertTrue(synced.await(5, TimeUnit.SECONDS));
-        assertEquals(List.of("Open file", "Title:Title", "HUB_CHANGE_PROFILE p1", "Row FRM_ROW"), atSync);
+        assertEquals(List.of("Open file", "FRM_APPLY_LABEL:Apply", "Chart Grades saved as /tmp/grades.png",
+                "Row FRM_ROW: The field may not be left blank"), atSync);
         assertEquals("OK", mlt.getMessageTranslation("OK").get(5, TimeUnit.SECONDS));
         assertEquals("English", mlt.getCurrentLanguage().getName());
     }
