@@ -15,7 +15,8 @@ import java.util.WeakHashMap;
  * Stand-in for the server's "StatusItem" service (see client.StatusItemChannel):
  * a key to value map. A client's <code>R key</code> is answered with the key's value
  * when there is one, and with <code>false</code> for the licence keys; a client's
- * <code>U</code> and <code>C</code> are stored, not echoed. Commands
+ * <code>U</code> and <code>C</code> are stored and handed back to it, except for the
+ * licence keys, which are refused. Commands
  * <code>status key value</code> and <code>clear key</code> set a value for the
  * newest client. The licence keys (<code>licensed</code>, <code>license.*</code>) are
  * never sent as true nor cleared.
@@ -119,16 +120,21 @@ public class StatusItemService implements Service {
             if (value != null) {
                 send(server, channel, "U\n" + key + "\n" + value);
             }
+        } else if (fields[0].equals("X")) {
+            // the client no longer listens to the key: every value is sent all the same
         } else if (isLicenceKey(key)) {
             // the licence state is the server's: a client can't change it
+            server.log("StatusItem", "refused", "the licence status " + key + " can't be set or cleared");
         } else if (fields[0].equals("U") && fields.length == 3) {
             synchronized (map) {
                 map.put(key, fields[2]);
             }
+            send(server, channel, message);
         } else if (fields[0].equals("C")) {
             synchronized (map) {
                 map.remove(key);
             }
+            send(server, channel, "C\n" + key);
         }
     }
 

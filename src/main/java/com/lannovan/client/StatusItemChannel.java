@@ -12,14 +12,17 @@ import java.util.HashMap;
 
 /**
  * The "StatusItem" channel: keeps the status items registered for each key and
- * delivers to them the values set by the server and by this client.
+ * delivers to them the values the server sends. A status this client sets goes to the
+ * server only and reaches the local items as the server hands it back, so the server
+ * alone decides a status such as the licence state.
  * <p>
  * Messages, fields separated by '\n':
  * <ul>
  * <li>C&rarr;S <code>R key</code> the first item for the key was registered (the server
  *     answers with the current value), <code>X key</code> the last item for the key is
  *     gone, <code>U key value</code> set, <code>C key</code> clear.</li>
- * <li>S&rarr;C <code>U key value</code> and <code>C key</code>.</li>
+ * <li>S&rarr;C <code>U key value</code> and <code>C key</code>, also as the answer to a
+ *     client's accepted <code>U</code> or <code>C</code>.</li>
  * </ul>
  */
 public class StatusItemChannel implements SSIPChannelListener {
@@ -32,7 +35,7 @@ public class StatusItemChannel implements SSIPChannelListener {
     private HashMap<String, ArrayList<StatusItem>> items =
             new HashMap<String, ArrayList<StatusItem>>();
 
-    // the last value of each registered key, given to items registered later
+    // the last value the server sent for each key, given to items registered later
     private HashMap<String, String> values = new HashMap<String, String>();
 
     public StatusItemChannel(SSIPConnection connection) {
@@ -40,8 +43,8 @@ public class StatusItemChannel implements SSIPChannelListener {
     }
 
     /**
-     * Register an item for a key. The first item of a key asks the server for its
-     * value; a later one gets the value already known at once.
+     * Register an item for a key. An item gets the value already known at once; the first
+     * item of a key also asks the server for its value.
      */
     public void registerStatusItem(String key, StatusItem item) {
         boolean first;
@@ -58,7 +61,8 @@ public class StatusItemChannel implements SSIPChannelListener {
         }
         if (first) {
             send("R\n" + key);
-        } else if (value != null) {
+        }
+        if (value != null) {
             deliver(item, key, value);
         }
     }
@@ -73,7 +77,6 @@ public class StatusItemChannel implements SSIPChannelListener {
             ArrayList<StatusItem> list = items.get(key);
             if (list != null && list.remove(item) && list.isEmpty()) {
                 items.remove(key);
-                values.remove(key);
                 last = true;
             }
         }
@@ -94,16 +97,14 @@ public class StatusItemChannel implements SSIPChannelListener {
     }
 
     /**
-     * Set a status from this client: the server is told and the local items are
-     * notified. A null value clears the status.
+     * Set a status from this client: the server is told, and the local items are
+     * notified when it hands the status back. A null value clears the status.
      */
     public void updateStatus(String key, String value) {
         if (value == null) {
             send("C\n" + key);
-            applyClear(key);
         } else {
             send("U\n" + key + "\n" + value);
-            applyUpdate(key, value);
         }
     }
 
@@ -113,9 +114,7 @@ public class StatusItemChannel implements SSIPChannelListener {
 
     private void applyUpdate(String key, String value) {
         synchronized (this) {
-            if (items.containsKey(key)) {
-                values.put(key, value);
-            }
+            values.put(key, value);
         }
         for (StatusItem item : getCopyOfItemsForKey(key)) {
             deliver(item, key, value);

@@ -67,7 +67,7 @@ class StatusItemChannelTest {
         assertEquals("tool=zoom", first.next());
         assertEquals("tool=zoom", second.next());
 
-        // a client value reaches the server and the local items
+        // a client value reaches the server, which hands it back to the local items
         channel.updateStatus("tool", "pan");
         assertTrue(server.waitForLog("StatusItem in U\\ntool\\npan", 5000));
         assertEquals("tool=pan", first.next());

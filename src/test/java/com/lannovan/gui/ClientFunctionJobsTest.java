@@ -20,6 +20,7 @@ import com.lannovan.guido.Guido;
 import com.lannovan.guido.GuidoButton;
 import com.lannovan.guido.GuidoComboBox;
 import com.lannovan.guido.GuidoForm;
+import com.lannovan.guido.GuidoInterp;
 import com.lannovan.guido.GuidoMenuItem;
 import com.lannovan.stubserver.StubServer;
 
@@ -45,6 +46,8 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import tcl.lang.ReflectObject;
 
 /**
  * The client functions, run by their labels as the main window's menu items run them, through
@@ -340,5 +343,27 @@ class ClientFunctionJobsTest {
         }
         assertFalse(render.isEnabled());
         assertNotNull(render.getToolTipText());
+    }
+
+    @Test
+    void aStatusTheClientSetsComesBackFromTheServerWhichKeepsTheLicenceState() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        interp.eval("GuidoButton b { $b setStatusItem Text licence_fence }");
+        GuidoButton fence = (GuidoButton) ReflectObject.get(interp, interp.getResult());
+        interp.eval("GuidoSSIOption status_set licensed true");
+        interp.eval("GuidoSSIOption status_set license.rendering true");
+        ClientManager.getSharedInstance().updateStatus("licensed", null);
+        // an ordinary key the client sets reaches its widget as the server hands it back, after
+        // the server has refused the licence keys
+        interp.eval("GuidoSSIOption status_set licence_fence handed_back");
+        for (int i = 0; i < 100 && !"handed_back".equals(fence.getText()); i++) {
+            Thread.sleep(100);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("handed_back", fence.getText());
+        assertFalse(ClientManager.isLicensed());
+        String prefix = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
+        assertTrue(ClientManager.getMainFrame().getTitle().startsWith(prefix));
+        assertFalse(menuItem(ClientManager.getMainFrame().getJMenuBar().getSubElements(), "viewer_render").isEnabled());
     }
 }

@@ -6,9 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannovan.client.ClientFixture;
+import com.lannovan.client.ClientManager;
+import com.lannovan.client.StatusItem;
 import com.lannovan.gui.DocumentFrame;
+import com.lannovan.stubserver.StubServer;
 
+import java.awt.Color;
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
@@ -51,5 +57,54 @@ class ChartScriptTest {
         assertThrows(NumberFormatException.class, () -> chart.parseStatusString(
                 "newChart;settings=chartType=XY;dataset=settings=SeriesType=Histogram:grade=0=x=3;end="));
         assertSame(drawn, chart.masterChart);
+    }
+
+    /**
+     * A variogram chart script: the experimental points, a second relation, the model curve and
+     * the model markers (nugget at 0, one structure at 30), as the panel's editing expects them.
+     */
+    static String variogram(String title, String type) {
+        return "newChart;context=variogram;numberRelations=4;settings=title=" + title + "|chartType=XY;chartType="
+                + type + ";dataset=settings=SeriesType=Line Marker XY|XAxisLabel=Lag|YAxisLabel=Gamma"
+                + ":experimental=10=0.4=|20=0.7=|30=0.9=|40=1.0=;dataset=settings=SeriesType=Line XY:pairs=10=0.4=|40=1.0="
+                + ";dataset=settings=SeriesType=Line XY:model=0=0.1=|10=0.5=|20=0.8=|30=1.0=|40=1.0="
+                + ";dataset=settings=SeriesType=Line Marker XY:structures=0=0.1=|30=0.9=;end";
+    }
+
+    /** The server sends the styles a variogram chart reads, none of them listened to yet. */
+    static void sendVariogramStyles(StubServer server) throws Exception {
+        for (String status : new String[] {"curr_line_style ---", "curr_marker_style [*]",
+                "curr_label_font_name Dialog", "curr_label_font_style 0", "curr_label_font_size 10",
+                "curr_marker_size 6", "curr_line_weight 1", "curr_chart_colour {{0} {0} {255}}",
+                "curr_label_font {Dialog 0 10}", "curr_line_drawing Lines"}) {
+            server.command("status " + status);
+        }
+        // a key sent after them: once it is there, so are they
+        List<String> fence = new CopyOnWriteArrayList<String>();
+        ClientManager.getSharedInstance().registerStatusItem("styles_fence", new StatusItem() {
+            public void updateStatus(String key, String value) {
+                fence.add(value);
+            }
+            public void clearStatus(String key) {
+            }
+        });
+        server.command("status styles_fence sent");
+        for (int i = 0; i < 100 && fence.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("sent", fence.get(0));
+    }
+
+    @Test
+    void aVariogramChartDrawsWithTheStylesTheServerSentBeforeIt() throws Exception {
+        sendVariogramStyles(ClientFixture.server());
+        GuidoChart chart = new GuidoChart();
+        new DocumentFrame(chart, "vg1", "Chart");
+        chart.parseStatusString(variogram("grade", ""));
+
+        XYPlot plot = (XYPlot) chart.masterChart.getChart().getPlot();
+        assertEquals(4, plot.getDatasetCount());
+        assertEquals(Color.blue, plot.getRenderer(0).getSeriesPaint(0));
+        assertEquals(2, plot.getDataset(3).getItemCount(0));
     }
 }
