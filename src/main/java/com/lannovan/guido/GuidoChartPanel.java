@@ -381,7 +381,7 @@ public class GuidoChartPanel extends ChartPanel {
 	public void mouseDragged(MouseEvent e) {
 		if (modelling) {
 			GuidoChart chart = (GuidoChart)(this.getParent());
-			if (chart.getType_2().equals("") || chart.getType_2().equals("all orientations") || chart.getType_2().equals("cross variogram")) {
+			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
 				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
 
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
@@ -522,7 +522,7 @@ public class GuidoChartPanel extends ChartPanel {
 		if (((GuidoChart)this.getParent()).getContext() != null && ((GuidoChart)this.getParent()).getContext().equals("variogram") && !ClientManager.getSharedInstance().IsFormActive()) {
 			GuidoChart chart = (GuidoChart)(this.getParent());
 			setCursor(true);
-			if (chart.getType_2().equals("") || chart.getType_2().equals("all orientations") || chart.getType_2().equals("cross variogram")) {
+			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
 				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
 				double chartY = plot.getRangeAxis().java2DToValue(e.getY(), this.getScreenDataArea(), plot.getRangeAxisEdge());
@@ -574,7 +574,7 @@ public class GuidoChartPanel extends ChartPanel {
 	        	}
 	        } else variogramId = 0;
 	        
-			if (chart.getType_2().equals("") || chart.getType_2().equals("all orientations") || chart.getType_2().equals("cross variogram")) {
+			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
 				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
 				double chartY = plot.getRangeAxis().java2DToValue(e.getY(), this.getScreenDataArea(), plot.getRangeAxisEdge());

@@ -9,12 +9,18 @@ import com.lannovan.client.ClientFixture;
 import com.lannovan.client.ClientManager;
 import com.lannovan.client.StatusItem;
 import com.lannovan.gui.DocumentFrame;
+import com.lannovan.gui.DocumentManager;
 import com.lannovan.stubserver.StubServer;
 
 import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
@@ -22,8 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The chart scripts the server sends a chart: a histogram with its bins, axes and title, and a dataset
- * the chart refuses.
+ * The chart scripts the server sends a chart: a histogram with its bins, axes and title, a
+ * dataset the chart refuses, and a variogram chart whose model is edited with the mouse.
  */
 class ChartScriptTest {
 
@@ -106,5 +112,51 @@ class ChartScriptTest {
         assertEquals(4, plot.getDatasetCount());
         assertEquals(Color.blue, plot.getRenderer(0).getSeriesPaint(0));
         assertEquals(2, plot.getDataset(3).getItemCount(0));
+    }
+
+    /** A left-button mouse event at the chart point (x, y) of the panel's plot. */
+    static MouseEvent mouse(GuidoChartPanel panel, int id, double x, double y) {
+        XYPlot plot = (XYPlot) panel.getChart().getPlot();
+        Rectangle2D area = panel.getScreenDataArea();
+        return new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                (int) Math.round(plot.getDomainAxis().valueToJava2D(x, area, plot.getDomainAxisEdge())),
+                (int) Math.round(plot.getRangeAxis().valueToJava2D(y, area, plot.getRangeAxisEdge())),
+                1, false, MouseEvent.BUTTON1);
+    }
+
+    @Test
+    void aVariogramModelMarkerDraggedWithTheMouseUpdatesTheServer() throws Exception {
+        StubServer server = ClientFixture.server();
+        sendVariogramStyles(server);
+        SwingUtilities.invokeAndWait(() -> ClientManager.getGuidoInterp().interpret(
+                "GuidoFrame vg_frame { $vg_frame setContext variogram; $vg_frame setSize 600 450;"
+                + " GuidoDocumentPane vg_documents { } }; $vg_frame interact"));
+        GuidoFrame frame = GuidoFrame.getFrameWithContext("variogram");
+        try {
+            server.command("gui NEW CHART VIEW|context=variogram\\nview=vgchart1");
+            assertTrue(server.waitForLog("BASICSTATSCHART open vgchart1", 10000));
+            server.command("chart vgchart1 " + variogram("grade", ""));
+            GuidoChart chart = null;
+            for (int i = 0; i < 100 && (chart == null || chart.masterChart == null
+                    || chart.masterChart.getScreenDataArea().getWidth() <= 0); i++) {
+                Thread.sleep(100);
+                DocumentFrame doc = DocumentManager.getDocument("variogram", "vgchart1");
+                chart = (doc == null) ? null : (GuidoChart) doc.getMainComponent();
+            }
+            GuidoChartPanel panel = chart.masterChart;
+            // the structure marker at lag 30 is dragged to lag 25
+            SwingUtilities.invokeAndWait(() -> {
+                panel.dispatchEvent(mouse(panel, MouseEvent.MOUSE_PRESSED, 30, 0.9));
+                panel.dispatchEvent(mouse(panel, MouseEvent.MOUSE_DRAGGED, 25, 0.9));
+                panel.dispatchEvent(mouse(panel, MouseEvent.MOUSE_RELEASED, 25, 0.9));
+            });
+            // the new range, about 25, goes to the status and to the server's model
+            assertTrue(server.waitForLog("StatusItem in U\\nvg_ranges\\n2", 10000));
+            assertTrue(server.waitForLog("UpdateVariogram\\nclient_", 10000));
+            assertTrue(server.getLog().stream().anyMatch(l -> l.contains("UpdateVariogram") && l.contains("X1=\"2")));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::disposeFrame);
+            ClientManager.setActiveFrame(ClientManager.getMainFrame());
+        }
     }
 }
