@@ -74,7 +74,7 @@ class ChartScriptTest {
                 + type + ";dataset=settings=SeriesType=Line Marker XY|XAxisLabel=Lag|YAxisLabel=Gamma"
                 + ":experimental=10=0.4=|20=0.7=|30=0.9=|40=1.0=;dataset=settings=SeriesType=Line XY:pairs=10=0.4=|40=1.0="
                 + ";dataset=settings=SeriesType=Line XY:model=0=0.1=|10=0.5=|20=0.8=|30=1.0=|40=1.0="
-                + ";dataset=settings=SeriesType=Line Marker XY:structures=0=0.1=|30=0.9=;end";
+                + ";dataset=settings=SeriesType=Line Marker XY:structures=0=0.1=|30=0.9=;end=";
     }
 
     /** The server sends the styles a variogram chart reads, none of them listened to yet. */
