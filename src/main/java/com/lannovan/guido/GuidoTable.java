@@ -85,7 +85,6 @@ public class GuidoTable extends JTable implements Command, GuidoContainer, LazyS
 		guidoEventHandler = new GuidoEventHandler(this);
 		setAutoCreateColumnsFromModel(false);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		setSurrendersFocusOnKeystroke(true);
 		getTableHeader().setReorderingAllowed(false);
 
 		// the current row and column follow the selection

@@ -14,6 +14,9 @@ import com.lannovan.gui.SSIGUIFormDialog;
 import com.lannovan.stubserver.StubServer;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +89,37 @@ class FormJobsTest {
         assertEquals("square", form.getFieldValue("shape"));
         assertEquals("0", form.getFieldValue("t(0).x"));
         assertEquals("2.5", form.getFieldValue("t(1).x"));
+    }
+
+    @Test
+    void keysTypedIntoATableCellNotYetEditedAreAllEntered() throws Exception {
+        GuidoForm form = form(new GuidoInterp(), "GuidoForm k { GuidoScrollPane p { GuidoTable t {"
+                + "\n $t setInitialRows 2; GuidoField x { $x setFormat double; $x setCurrentValue 0 } } } }");
+        GuidoTable table = (GuidoTable) Guido.findComponentNamed(form.getMainPanel(), "t");
+        form.showFrame();
+        waitShowing(form);
+        SwingUtilities.invokeAndWait(() -> {
+            table.changeSelection(1, 0, false, false);
+            table.requestFocusInWindow();
+        });
+        for (int i = 0; i < 50 && !table.isFocusOwner(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(table.isEditing());
+        // as a keyboard gives them: a key's press and its character at one time, then a pause
+        EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        long when = System.currentTimeMillis();
+        for (char c : "1.5".toCharArray()) {
+            int code = KeyEvent.getExtendedKeyCodeForChar(c);
+            when += 300;
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, when, 0, code, c));
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_TYPED, when, 0, KeyEvent.VK_UNDEFINED, c));
+            queue.postEvent(new KeyEvent(table, KeyEvent.KEY_RELEASED, when, 0, code, c));
+            Thread.sleep(300);
+        }
+        SwingUtilities.invokeAndWait(table::stopEditor);
+        assertEquals("1.5", form.getFieldValue("t(1).x"));
+        SwingUtilities.invokeAndWait(form::destroyFrame);
     }
 
     @Test
