@@ -187,7 +187,7 @@ public class ClientCommandHandler {
       Messager.println("Error in script " + name + ":\n" + info);
     } finally {
       if (!persistent) {
-        interp.dispose();
+        interp.disposeAfterPostedEvents();
       }
     }
   }

@@ -139,7 +139,7 @@ public class SSIGUIFormDialog {
                 channel.formFinished(this, "error", null);
             }
         } finally {
-            interp.dispose();
+            interp.disposeAfterPostedEvents();
         }
     }
 

@@ -31,6 +31,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.SecondaryLoop;
 import java.awt.SystemColor;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -2268,9 +2269,22 @@ public void writeConfig(PrintWriter out, int indent) throws IOException {
    */
 
   public void waitForFormInteractionToComplete() throws TclException {
+    if (SwingUtilities.isEventDispatchThread()) {
+      // The Swing thread shows the form and takes its events, so rather than block it goes on
+      // dispatching them until wakeUpWaitingTclCaller ends the loop. A modal form has ended its
+      // interaction before interactFrame returned.
+      if (calledInteractFrame) {
+        interactionLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        interactionLoop.enter();
+        interactionLoop = null;
+      }
+      return;
+    }
     // Make sure the interp blocks until the Guido thread is finished.
     interp.eval("vwait interactStatus");
   }
+
+  private SecondaryLoop interactionLoop = null;
 
 
   /**
@@ -2292,6 +2306,9 @@ public int processEvent(int flags) {
         }
       }, 0);
     } catch (TclException tcle) {}
+    if (interactionLoop != null) {
+      interactionLoop.exit();
+    }
   }
 
 

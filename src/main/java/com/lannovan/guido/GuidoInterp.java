@@ -4,6 +4,7 @@ import com.jidesoft.action.DockableBar;
 import com.lannovan.client.ClientManager;
 import com.lannovan.data.DataBuffer;
 import com.lannovan.gui.Messager;
+import com.lannovan.gui.SwingTools;
 import com.lannovan.mlt.Language;
 
 import java.awt.Component;
@@ -13,6 +14,8 @@ import java.util.HashSet;
 import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import tcl.lang.Command;
 import tcl.lang.Interp;
@@ -409,6 +412,29 @@ public class GuidoInterp extends Interp
 
         // Runs last, after the forms, buffers and scripts it owns are released.
         super.dispose();
+    }
+
+    /**
+     * Dispose of the interpreter once the Swing thread has run what is posted to it so far: a
+     * form that the interpreter's script destroys is disposed there (GuidoForm.destroyFrame), and
+     * still needs the interpreter. Jacl disposes an interpreter only on the thread that created
+     * it, which must be the calling thread.
+     */
+    public void disposeAfterPostedEvents() {
+        Runnable dispose = new Runnable() {
+            public void run() {
+                dispose();
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(dispose);
+        } else {
+            SwingTools.invokeAndWaitNoThrow(new Runnable() {
+                public void run() {
+                }
+            });
+            dispose.run();
+        }
     }
 
 

@@ -146,6 +146,14 @@ class ClientFunctionJobsTest {
         return false;
     }
 
+    /** Whether the form is disposed once its script is done, waited for. */
+    private static void assertDisposed(GuidoForm form) throws InterruptedException {
+        for (int i = 0; i < 100 && form.isDisplayable(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(form.isDisplayable());
+    }
+
     /** The button of the form whose value is the status it sets ("apply", "cancel"). */
     private static GuidoButton button(Container form, String value) {
         return all(form, GuidoButton.class).stream()
@@ -217,14 +225,16 @@ class ClientFunctionJobsTest {
     @Test
     void saveConfigResourceAsksForTheProfileAndSavesTheConfigurationToIt() throws Exception {
         long saves = logCount("Resources in P ", "scripts/lannovan2.tcl");
-        // the script waits for its form, so it runs on a thread of its own
-        new Thread(() -> invoke("SAVE CONFIG RESOURCE", null)).start();
+        // chosen in the menu, on the Swing thread, which goes on showing the form it waits for
+        GuidoMenuItem item = menuItem(ClientManager.getMainFrame().getJMenuBar().getSubElements(), "save_config_resource");
+        SwingUtilities.invokeLater(item::doClick);
         GuidoForm form = formWith("make_default");
         SwingUtilities.invokeAndWait(() ->
             ((GuidoComboBox) Guido.findComponentNamed(form, "profile")).setCurrentValue("saved"));
         SwingUtilities.invokeLater(() -> button(form, "apply").doClick());
         assertTrue(logGrows(saves, "Resources in P ", "scripts/lannovan2.tcl"));
         assertEquals("saved", Profiles.getCurrentProfile());
+        assertDisposed(form);
     }
 
     @Test
@@ -297,6 +307,7 @@ class ClientFunctionJobsTest {
         GuidoButton cancel = all(form, GuidoButton.class).stream()
             .filter(b -> "cancel".equals(b.getSelectedValue())).findFirst().get();
         SwingUtilities.invokeAndWait(cancel::doClick);
+        assertDisposed(form);
     }
 
     @Test

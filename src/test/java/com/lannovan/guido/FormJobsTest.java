@@ -169,6 +169,11 @@ class FormJobsTest {
         assertTrue(result.contains("hole=\"DH007\""), result);
         assertTrue(result.contains("depth=\"99.5\""), result);
         assertTrue(result.contains("surveyed=\"true\""), result);
+        // and the form is disposed
+        for (int i = 0; i < 100 && form.isDisplayable(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(form.isDisplayable());
     }
 
     @Test
