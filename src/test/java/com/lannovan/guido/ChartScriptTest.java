@@ -135,6 +135,14 @@ class ChartScriptTest {
         try {
             server.command("gui NEW CHART VIEW|context=variogram\\nview=vgchart1");
             assertTrue(server.waitForLog("BASICSTATSCHART open vgchart1", 10000));
+            for (int i = 0; i < 100; i++) {
+                List<String> log = server.getLog();
+                int open = log.indexOf("BASICSTATSCHART open vgchart1");
+                if (log.subList(open, log.size()).contains("BASICSTATSCHART accept ")) {
+                    break;
+                }
+                Thread.sleep(100);
+            }
             server.command("chart vgchart1 " + variogram("grade", ""));
             GuidoChart chart = null;
             for (int i = 0; i < 100 && (chart == null || chart.masterChart == null
