@@ -2450,9 +2450,9 @@ public class ClientManager {
     }
 
     public boolean macroIsPaused() {
-        // This needs macroStatus, which is created only during connected startup. macroIsSlowPlay
-        // and macroEvent have the same requirement.
-        return macroStatus.macroIsPaused;
+        // macroStatus is created only during connected startup; before it (the password dialog
+        // takes keys then) no macro is paused. macroIsSlowPlay and macroEvent need macroStatus.
+        return macroStatus != null && macroStatus.macroIsPaused;
     }
 
     public boolean macroIsSlowPlay() {

@@ -32,10 +32,13 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -178,6 +181,35 @@ class StartJobsTest {
         }
         assertThrows(IOException.class, () -> new SSIPConnection("localhost", freePort, null,
                 new MasterAuthenticator(Language.stringToBytes("stub"))));
+    }
+
+    @Test
+    void withoutAPasswordTheDialogTakesTheTypedOneBeforeTheMacroStatusIsMade() throws Exception {
+        ClientManager cm = ClientManager.getSharedInstance();
+        Object macroStatus = cm.macroStatus;
+        // the dialog opens inside the connection, before the client makes its macro status
+        ClientManager.class.getField("macroStatus").set(cm, null);
+        try {
+            FutureTask<SSIPConnection> connecting = new FutureTask<SSIPConnection>(() -> {
+                SSIPConnection c = new SSIPConnection("localhost", server.getPort(), null, new MasterAuthenticator(null));
+                return c.waitForLiveConnection() ? c : null;
+            });
+            new Thread(connecting).start();
+            JDialog dialog = showing(JDialog.class, "Enter your Password");
+            JPasswordField field = all(dialog, JPasswordField.class).get(0);
+            for (char ch : "stub".toCharArray()) {
+                for (int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED}) {
+                    SwingUtilities.invokeAndWait(() -> field.dispatchEvent(new KeyEvent(field, id, System.currentTimeMillis(),
+                            0, id == KeyEvent.KEY_TYPED ? KeyEvent.VK_UNDEFINED : KeyEvent.getExtendedKeyCodeForChar(ch), ch)));
+                }
+            }
+            SwingUtilities.invokeAndWait(all(dialog, JButton.class).get(0)::doClick);
+            SSIPConnection connection = connecting.get(20, TimeUnit.SECONDS);
+            assertNotNull(connection);
+            connection.close("done");
+        } finally {
+            ClientManager.class.getField("macroStatus").set(cm, macroStatus);
+        }
     }
 
     @Test
