@@ -27,6 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class DockableFrame extends JComponent {
@@ -115,7 +116,18 @@ public class DockableFrame extends JComponent {
         return title;
     }
 
-    public void setTitle(String title) {
+    public void setTitle(final String title) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            // The tab pane lays itself out under the AWT tree lock, and the Swing thread may be
+            // writing a text that waits on that lock: a caller on another thread (the macro
+            // robot's start) has the title set on the Swing thread.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    setTitle(title);
+                }
+            });
+            return;
+        }
         String old = this.title;
         this.title = title;
         titleLabel.setText(title);

@@ -1322,11 +1322,12 @@ public class SMGRobot implements AWTEventListener, Shutdownable
 
     /**
      * Writes every buffered event, one toString line each, over outputFile. Always returns false.
-     * Clearing outputFile makes the next CTRL-1 prompt for a new name.
+     * Clearing outputFile makes the next CTRL-1 prompt for a new name, and a call before then (the
+     * exit calls this twice) writes nothing.
      */
     public boolean shutdown(boolean cleanup)
     {
-        if (instance == null)
+        if (instance == null || outputFile == null)
         {
             return false;
         }
