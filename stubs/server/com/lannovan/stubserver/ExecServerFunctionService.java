@@ -78,7 +78,7 @@ public class ExecServerFunctionService implements Service {
             b.setValue("logicalExists", Boolean.FALSE);
             b.setStringValue("physicalFile", b.getStringValue("logicalFile"));
             return 0; });
-        FUNCTIONS.put("ServerHelpURL", (server, b) -> 0);
+        FUNCTIONS.put("ServerHelpURL", SettingsFunctions.options("helpURL"));
         FUNCTIONS.put("GetRobotMode", RobotFunctions::getRobotMode);
         FUNCTIONS.put("GetEntityNames", EntityFunctions::getEntityNames);
         FUNCTIONS.put("GetEntity", EntityFunctions::getEntity);
@@ -86,7 +86,8 @@ public class ExecServerFunctionService implements Service {
         FUNCTIONS.put("BasicStatisticsStyles", (server, b) -> 0);
         FUNCTIONS.put("UpdateVariogram", (server, b) -> 0);
         FUNCTIONS.put("DatabaseTreeStructure", TreeFunctions::databaseTreeStructure);
-        FUNCTIONS.put("GetCustomisedKeys", (server, b) -> 0);
+        FUNCTIONS.put("GetCustomisedKeys", SettingsFunctions.options("f1", "f2", "f3", "f4", "f5", "f6",
+                "f7", "f8", "f9", "f10", "f11", "f12"));
         FUNCTIONS.put("SetSSIOption", (server, b) -> {
             server.getOptions().setProperty(b.getStringValue("key"), String.valueOf(b.getStringValue("option")));
             return 0; });

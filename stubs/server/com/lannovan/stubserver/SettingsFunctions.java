@@ -29,6 +29,8 @@ import javax.print.PrintServiceLookup;
  * option of that name or else the setting's default. The SETTINGS application takes the changed
  * settings as its parameters and sets each as a server option (sent to the client like the
  * command <code>option key value</code>), so they are reported from then on.</li>
+ * <li>ServerHelpURL (helpURL) and GetCustomisedKeys (f1..f12, each "FUNCTION name"): the server
+ * options of those names that are set.</li>
  * <li>GetPlotterNames: "PostScript file" and this machine's print services
  * (num_values, plotter_0..).</li>
  * <li>Profiles are the folders under root/_written/profiles, where the Resources service keeps
@@ -94,6 +96,19 @@ public class SettingsFunctions {
             b.setStringValue(preference.getKey(), server.getOptions().getProperty(preference.getKey(), value));
         }
         return 0;
+    }
+
+    /** A server function answering the server options of those names that are set. */
+    public static ExecServerFunctionService.Function options(final String... names) {
+        return (server, b) -> {
+            for (String name : names) {
+                String value = server.getOptions().getProperty(name);
+                if (value != null) {
+                    b.setStringValue(name, value);
+                }
+            }
+            return 0;
+        };
     }
 
     /**

@@ -288,7 +288,7 @@ class StartJobsTest {
     }
 
     @Test
-    void theDefaultKeysSendApplyAssistAndCancelAndF1AsksForHelp() throws Exception {
+    void theDefaultAndCustomisedKeysSendApplyAssistCancelAFunctionAndF1AsksForHelp() throws Exception {
         long applies = countLog("SSIGUI in 0\\nAPPLY");
         long assists = countLog("SSIGUI in 0\\nASSIST");
         press(main, KeyEvent.VK_F2);
@@ -303,8 +303,16 @@ class StartJobsTest {
         assertTrue(logHas("SSIGUI in 9\\nCANCEL"));
         server.command("gui POP CANCEL|9");
 
+        // a customised key (GetCustomisedKeys, f5 in the stand-in's options) sends its function
+        long edits = countLog("SSIGUI in 0\\nMENU SELECT\\nEDIT POINT");
+        press(main, KeyEvent.VK_F5);
+        assertTrue(logGrows(edits, "SSIGUI in 0\\nMENU SELECT\\nEDIT POINT"));
+
         // F1 sends the frame's help id; the main frame has none, and asks the server for its
-        // help URL, which the stand-in leaves empty (nothing is sent then)
+        // help topic (ServerHelpURL, helpURL in the stand-in's options)
+        long helps = countLog("SSIGUI in 0\\nHELP\\n#start.htm\\n");
+        press(main, KeyEvent.VK_F1);
+        assertTrue(logGrows(helps, "SSIGUI in 0\\nHELP\\n#start.htm\\n"));
         GuidoFrame helped = (GuidoFrame) ReflectObject.get(ClientManager.getGuidoInterp(),
                 evalResult("GuidoFrame helped_frame { $helped_frame setHelpID topics/start.htm manual }"));
         eval("$helped_frame show");
