@@ -106,6 +106,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JRootPane;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -275,6 +276,9 @@ public class ClientManager {
 
         // make a LannovanFocusManager the current focus manager
         try {
+            // Swing gives its layout traversal to the focus manager current when the first root
+            // pane is made; one made first leaves Tab to LannovanFocusManager's traversal.
+            new JRootPane();
             FocusManager.setCurrentManager(this.lannovanFocusManager);
         } catch (Exception e) {
             if (!applet) {

@@ -57,6 +57,8 @@ class FocusRepaintJobsTest {
             Component c = Guido.getComponentByName(frame[0], "c");
             Component d = Guido.getComponentByName(frame[0], "d");
             SwingUtilities.invokeAndWait(() -> {
+                // the traversal Tab takes in the frame is the manager's
+                assertSame(c, frame[0].getFocusTraversalPolicy().getComponentAfter(frame[0], a));
                 assertSame(c, manager.getComponentAfter(frame[0], a));
                 assertSame(a, manager.getComponentBefore(frame[0], c));
                 c.setEnabled(false);
