@@ -355,9 +355,9 @@ public class FileUtils implements StringConstants
                     File file = (File) files.get( i );
                     //Must have an absolute path
                     String path = file.getAbsolutePath();
-                    // The parent is found by the last backslash, so paths without one skip the
-                    // refresh. A shared parent is refreshed once per file.
-                    int index = path.lastIndexOf( '\\' );
+                    // The parent is found by the last separator, '\\' or '/'. A shared parent is
+                    // refreshed once per file.
+                    int index = Math.max( path.lastIndexOf( '\\' ), path.lastIndexOf( '/' ) );
                     if ( index != -1 )
                     {
                         ClientManager.refreshNavigator(path.substring( 0, index)); // only the parent
@@ -429,7 +429,7 @@ public class FileUtils implements StringConstants
                                 File file = (File) cutFiles.get( i );
                                 //Must have an absolute path
                                 String path = file.getAbsolutePath();
-                                int index = path.lastIndexOf( '\\' );
+                                int index = Math.max( path.lastIndexOf( '\\' ), path.lastIndexOf( '/' ) );
                                 if ( index != -1 )
                                 {
                                     ClientManager.refreshNavigator(path.substring( 0, index)); // only the parent

@@ -973,8 +973,8 @@ public class NavTree extends JTree implements StatusItem, UIActivationListener {
           boolean createdFolder = false;
           while (!createdFolder && (folderNum < maxAttempts))
           {
-            tempNewFolder =
-              new File(file.getAbsolutePath() + "//NewFolder" + folderNum);
+            tempNewFolder = ClientManager.getSharedInstance().getServerFileSystemView()
+              .createFileObject(file, "NewFolder" + folderNum);
             createdFolder = tempNewFolder.mkdir();
             folderNum++;
           }

@@ -157,6 +157,14 @@ public class PlanesTreeModel extends NavTreeModel {
         if (!oldFile.equals(newFile)) {
             // Rename 
             oldFile.renameTo(newFile);
+            // The planes trees reread the renamed node's folder, so they show the new name. While
+            // a macro plays on, the refresh is held back until flushTreeUpdates.
+            ClientManager cm = ClientManager.getSharedInstance();
+            if (cm.macroIsPlaying() && !cm.macroIsPaused() && !cm.macroIsSlowPlay()) {
+                ClientManager.setPlanesUpdate(true);
+            } else {
+                ClientManager.refreshPlanes(oldFile.getParent());
+            }
         }
         
         // Final copies let the anonymous Runnable read these values.

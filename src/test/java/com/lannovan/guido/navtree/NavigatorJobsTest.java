@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.swing.JLabel;
@@ -63,11 +62,12 @@ class NavigatorJobsTest {
         return result.get(0);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /** Waits for the condition, asked on the event thread. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !edt(condition); i++) {
             Thread.sleep(100);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(edt(condition));
     }
 
     /** The tree of exactly that class in the client's windows. */
@@ -104,6 +104,18 @@ class NavigatorJobsTest {
         return path;
     }
 
+    /** The node its folder's node in the tree holds for the file of the path, or null. */
+    private static NavTreeNode shown(TreePath path) {
+        Object file = ((NavTreeNode) path.getLastPathComponent()).getUserObject();
+        NavTreeNode parent = (NavTreeNode) path.getParentPath().getLastPathComponent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (file.equals(((NavTreeNode) parent.getChildAt(i)).getUserObject())) {
+                return (NavTreeNode) parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static List<String> labels(NavTree tree, TreePath path) throws Exception {
         return edt(() -> {
             List<String> labels = new ArrayList<String>();
@@ -114,6 +126,21 @@ class NavigatorJobsTest {
             }
             return labels;
         });
+    }
+
+    /** The series navtest of the plan view, as the planes tree holds it. */
+    private static NavTreeNode series(PlanesTree tree) {
+        PlanesTreeModel model = (PlanesTreeModel) tree.getModel();
+        NavTreeNode type = model.getTypeNodeByName((NavTreeNode) model.getRoot(), "plan view");
+        return model.getChildNodeByName(type, "navtest");
+    }
+
+    private static String planes(NavTreeNode series) {
+        List<String> planes = new ArrayList<String>();
+        for (int i = 0; i < series.getChildCount(); i++) {
+            planes.add(series.getChildAt(i).toString());
+        }
+        return planes.toString();
     }
 
     /** Clicks the item of that label in the context menu of the path. */
@@ -193,8 +220,13 @@ class NavigatorJobsTest {
 
             click(tree, rootPath, "New Folder");
             assertTrue(Files.isDirectory(root.resolve("NewFolder1")));
+            // the new folder is selected, its name in the editor
+            File newFolder = fsv.createFileObject(rootFolder, "NewFolder1");
+            waitFor(() -> tree.isEditing()
+                    && newFolder.equals(((NavTreeNode) tree.getEditingPath().getLastPathComponent()).getUserObject())
+                    && tree.getEditingPath().equals(tree.getSelectionPath()));
             edt(() -> tree.stopEditing());
-            rename(tree, fsv.createFileObject(rootFolder, "NewFolder1"), "navtest");
+            rename(tree, newFolder, "navtest");
             assertTrue(Files.isDirectory(dir));
 
             key(tree, path(tree, design), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C);
@@ -211,8 +243,17 @@ class NavigatorJobsTest {
             click(tree, filePath, "print");
             assertTrue(server.waitForLog("operation=\"print\"", 10000));
 
-            key(tree, filePath, 0, KeyEvent.VK_DELETE);
-            assertFalse(Files.exists(dir.resolve("b.str")));
+            // Cut and Paste move the file to the folder html, Delete deletes it; each time it
+            // leaves its folder in the tree too
+            File html = fsv.createFileObject(rootFolder, "html");
+            key(tree, filePath, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_X);
+            key(tree, path(tree, html), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V);
+            assertTrue(Files.exists(root.resolve("html/b.str")));
+            waitFor(() -> shown(filePath) == null);
+            TreePath movedPath = path(tree, fsv.createFileObject(html, "b.str"));
+            key(tree, movedPath, 0, KeyEvent.VK_DELETE);
+            assertFalse(Files.exists(root.resolve("html/b.str")));
+            waitFor(() -> shown(movedPath) == null);
 
             click(tree, path(tree, folder), "Set as work directory");
             waitFor(() -> folder.equals(tree.getCurrentDirectory()));
@@ -221,6 +262,7 @@ class NavigatorJobsTest {
         } finally {
             delete(dir);
             delete(root.resolve("NewFolder1"));
+            delete(root.resolve("html/b.str"));
         }
     }
 
@@ -259,28 +301,31 @@ class NavigatorJobsTest {
         try {
             PlanesTree tree = tree(PlanesTree.class);
             edt(() -> { tree.refreshFiles(); return null; });
-            TreePath seriesPath = edt(() -> {
-                PlanesTreeModel model = (PlanesTreeModel) tree.getModel();
-                NavTreeNode type = model.getTypeNodeByName((NavTreeNode) model.getRoot(), "plan view");
-                NavTreeNode node = model.getChildNodeByName(type, "navtest");
-                return new TreePath(node.getPath());
-            });
-            NavTreeNode seriesNode = (NavTreeNode) seriesPath.getLastPathComponent();
+            NavTreeNode seriesNode = edt(() -> series(tree));
             assertEquals("navtest", edt(() -> ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(
                     tree, seriesNode, false, false, false, 0, false)).getText()));
-            assertEquals("[P1, P2]", edt(() -> {
-                List<String> planes = new ArrayList<String>();
-                for (int i = 0; i < seriesNode.getChildCount(); i++) {
-                    planes.add(seriesNode.getChildAt(i).toString());
-                }
-                return planes.toString();
-            }));
+            assertEquals("[P1, P2]", edt(() -> planes(seriesNode)));
 
-            TreePath planePath = seriesPath.pathByAddingChild(seriesNode.getChildAt(1));
+            TreePath planePath = new TreePath(((NavTreeNode) seriesNode.getChildAt(1)).getPath());
             edt(() -> { tree.getModel().valueForPathChanged(planePath, "P3"); return null; });
             assertEquals("0", appResult("RENAME PLANE"));
             assertTrue(server.getLog().stream().anyMatch(l -> l.contains("RENAME PLANE") && l.contains("plane=\"P2\"")));
             assertTrue(Files.exists(series.resolve("P3")));
+            waitFor(() -> "[P1, P3]".equals(planes(series(tree))));
+
+            // while a macro plays on, the tree shows the new name only at its end
+            ClientManager cm = ClientManager.getSharedInstance();
+            cm.updateStatus("macro playback", "true");
+            try {
+                TreePath p3 = edt(() -> new TreePath(((NavTreeNode) series(tree).getChildAt(1)).getPath()));
+                edt(() -> { tree.getModel().valueForPathChanged(p3, "P4"); return null; });
+                assertTrue(Files.exists(series.resolve("P4")));
+                assertTrue(server.waitForLog("plane=\"P3\"", 10000));
+                assertEquals("[P1, P3]", edt(() -> planes(series(tree))));
+            } finally {
+                cm.updateStatus("macro playback", "false");
+            }
+            waitFor(() -> "[P1, P4]".equals(planes(series(tree))));
         } finally {
             delete(series);
         }
