@@ -246,6 +246,8 @@ GuidoConfig lannovan2 {
             }
         }
 
+        # The navigator has the left side to itself, the whole height of the frame; the planes
+        # and properties share the right side, and the messages are in between.
         GuidoDockableFrame navigator_frame {
             -label "Navigator"
             $navigator_frame setInitSide west
@@ -260,7 +262,7 @@ GuidoConfig lannovan2 {
         # its context menu.
         GuidoDockableFrame planes_frame {
             -label "Planes"
-            $planes_frame setInitSide west
+            $planes_frame setInitSide east
             GuidoPlanesTree planes { }
         }
 
@@ -274,7 +276,7 @@ GuidoConfig lannovan2 {
 
         GuidoDockableFrame messages_frame {
             -label "Messages"
-            $messages_frame setInitSide south
+            $messages_frame setInitSide centre
             # The program's messages and the server's; Windows > Message log hides and shows them.
             GuidoMessager messages { }
         }
