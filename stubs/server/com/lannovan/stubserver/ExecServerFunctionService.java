@@ -61,6 +61,8 @@ public class ExecServerFunctionService implements Service {
         FUNCTIONS.put("SetCurrentWorkingDirectory", FileFunctions::setCurrentWorkingDirectory);
         FUNCTIONS.put("ServerShellExploreDir", FileFunctions::serverShellExploreDir);
         FUNCTIONS.put("GetFormatPlugins", FileFunctions::getFormatPlugins);
+        FUNCTIONS.put("ConvertFile", FileFunctions::convertFile);
+        FUNCTIONS.put("GetAuditTrail", FileFunctions::getAuditTrail);
         FUNCTIONS.put("PlaneTreeStructure", FileFunctions::planeTreeStructure);
         FUNCTIONS.put("GetFileStatus", FileFunctions::getFileStatus);
         FUNCTIONS.put("GetSupportedCommands", FileFunctions::getSupportedCommands);

@@ -10,13 +10,17 @@ import com.lannovan.data.DataBuffer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.stream.Stream;
@@ -41,7 +45,14 @@ import java.util.stream.Stream;
  * clipboard. DeleteFiles (fileNames) deletes the files, folders with their contents (status 0,
  * or -1 when one could not be deleted).</li>
  * <li>GetFormatPlugins: the server's own string and DTM formats and AutoCAD DXF (nPlugins and
- * name_i, prefix_i, masks_i, types_i, access_i, unknownExtension_i).</li>
+ * name_i, prefix_i, masks_i, types_i, access_i, unknownExtension_i). ConvertFile (fileName,
+ * format: a plugin's prefix) writes the strings of a string file (.str) or of the 3D polylines
+ * of a DXF file beside it in the plugin's format (the first free name, as a paste gives), and
+ * answers its path as outputFile and status 0, or status -1 and the reason as message: the
+ * stand-in reads and writes strings only, no DTM.</li>
+ * <li>GetAuditTrail (fileName) answers the audit trail of a block model file (.mdl), its lines
+ * <code>audit date,user,action</code>: nEntries and date_i, user_i, action_i, or the reason
+ * it can't be read as message.</li>
  * <li>The planes are the folder planes of the root, seen by the client as the folder
  * <code>PLANES:\</code>: its type folders (incline sections, plan view, vertical sections) hold
  * series folders holding one file per plane. PlaneTreeStructure (type, optional series)
@@ -53,7 +64,8 @@ import java.util.stream.Stream;
  * for each path and, for a folder, each of its entries: FOLDERINHUB for folders in the hub,
  * LOCALLYUNMODIFIED for files in it, PATHNOTINHUB for the rest; with the hub disabled every path
  * asked for is PATHNOTINHUB. GetSupportedCommands answers the hub commands of the paths
- * (commands); EnableHub and DisableHub set the option (sent to the client as the command
+ * (commands), or DOWNLOAD_HUB_COMMAND alone while the option start_using_hub is "Y" (the user
+ * has not started using the hub; scripts/StartUsingHub.tcl sets it "N"); EnableHub and DisableHub set the option (sent to the client as the command
  * <code>option</code> does); GetIsHubInstalled answers 0, GetIsHubAvailable 0 while the hub is
  * enabled, GetIsHubBlocked -1 (not blocked); GetCurrentProfile answers the hub's folder as
  * PROFILENAME; HubLocalRefresh is only logged.</li>
@@ -359,6 +371,168 @@ public class FileFunctions {
         return 0;
     }
 
+    // ---------------- conversion, audit trail ----------------
+
+    public static Integer convertFile(StubServer server, DataBuffer b) {
+        b.setStringValue("outputFile", "");
+        b.setStringValue("message", "");
+        b.setIntegerValue("status", -1);
+        try {
+            File source = file(server, String.valueOf(b.getStringValue("fileName")));
+            String[] plugin = null;
+            for (String[] p : PLUGINS) {
+                if (p[1].equals(b.getStringValue("format"))) {
+                    plugin = p;
+                }
+            }
+            if (plugin == null) {
+                throw new IOException("no format " + b.getStringValue("format"));
+            }
+            String name = source.getName();
+            int dot = name.lastIndexOf('.');
+            String from = (dot > 0) ? name.substring(dot + 1).toLowerCase() : "";
+            List<List<double[]>> strings;
+            if (from.equals("str")) {
+                strings = readStrings(source);
+            } else if (from.equals("dxf")) {
+                strings = readDxf(source);
+            } else {
+                throw new IOException("no string format reads " + name);
+            }
+            Path target = freeName(source.getParentFile(), ((dot > 0) ? name.substring(0, dot) : name) + "." + plugin[2]);
+            if (plugin[2].equals("str")) {
+                writeStrings(target, name, strings);
+            } else if (plugin[2].equals("dxf")) {
+                writeDxf(target, strings);
+            } else {
+                throw new IOException("strings can't be written as " + plugin[0]);
+            }
+            b.setStringValue("outputFile", target.toString());
+            b.setIntegerValue("status", 0);
+        } catch (IOException | RuntimeException e) {
+            b.setStringValue("message", String.valueOf(e.getMessage()));
+        }
+        return 0;
+    }
+
+    /**
+     * @return the strings of a string file, each a list of points {string number, y, x, z}: after
+     *      the header and axis lines come records "string,y,x,z[,description]", string 0 ending a
+     *      string and the record "0,0.000,0.000,0.000,END" the file
+     */
+    private static List<List<double[]>> readStrings(File f) throws IOException {
+        List<List<double[]>> strings = new ArrayList<List<double[]>>();
+        List<double[]> string = null;
+        List<String> lines = Files.readAllLines(f.toPath());
+        for (String line : lines.subList(Math.min(2, lines.size()), lines.size())) {
+            String[] v = line.split(",");
+            if (v.length < 4) {
+                continue;
+            }
+            int number = (int) Double.parseDouble(v[0].trim());
+            if (number == 0) {
+                string = null;
+                if (v.length > 4 && v[4].trim().equals("END")) {
+                    break;
+                }
+            } else {
+                if (string == null || string.get(0)[0] != number) {
+                    string = new ArrayList<double[]>();
+                    strings.add(string);
+                }
+                string.add(new double[] { number, Double.parseDouble(v[1].trim()),
+                    Double.parseDouble(v[2].trim()), Double.parseDouble(v[3].trim()) });
+            }
+        }
+        return strings;
+    }
+
+    private static void writeStrings(Path target, String from, List<List<double[]>> strings) throws IOException {
+        String name = target.getFileName().toString();
+        StringBuilder text = new StringBuilder(name.substring(0, name.lastIndexOf('.')));
+        text.append(',').append(new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH).format(new Date()));
+        text.append(",,converted from ").append(from).append("\n0,0.000,0.000,0.000,\n");
+        for (List<double[]> string : strings) {
+            for (double[] p : string) {
+                text.append(String.format(Locale.ROOT, "%d,%.3f,%.3f,%.3f,\n", (int) p[0], p[1], p[2], p[3]));
+            }
+            text.append("0,0.000,0.000,0.000,\n");
+        }
+        text.append("0,0.000,0.000,0.000,END\n");
+        Files.write(target, text.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * @return the 3D polylines of the entities of a DXF file as strings, each numbered by its
+     *      layer when that is a number, else by its place
+     */
+    private static List<List<double[]>> readDxf(File f) throws IOException {
+        List<List<double[]>> strings = new ArrayList<List<double[]>>();
+        List<double[]> string = null;
+        double[] point = null;
+        int number = 0;
+        List<String> lines = Files.readAllLines(f.toPath());
+        for (int i = 0; i + 1 < lines.size(); i += 2) {
+            int code = Integer.parseInt(lines.get(i).trim());
+            String value = lines.get(i + 1).trim();
+            if (code == 0) {
+                point = null;
+                if (value.equals("POLYLINE")) {
+                    string = new ArrayList<double[]>();
+                    strings.add(string);
+                    number = strings.size();
+                } else if (value.equals("VERTEX") && string != null) {
+                    point = new double[] { number, 0, 0, 0 };
+                    string.add(point);
+                } else if (value.equals("SEQEND")) {
+                    string = null;
+                }
+            } else if (code == 8 && string != null && point == null && value.matches("[1-9][0-9]*")) {
+                number = Integer.parseInt(value);
+            } else if (point != null && (code == 10 || code == 20 || code == 30)) {
+                point[(code == 10) ? 2 : (code == 20) ? 1 : 3] = Double.parseDouble(value);
+            }
+        }
+        strings.removeIf(List::isEmpty);
+        return strings;
+    }
+
+    /** Writes each string as a 3D polyline on the layer of its number. */
+    private static void writeDxf(Path target, List<List<double[]>> strings) throws IOException {
+        StringBuilder text = new StringBuilder("0\nSECTION\n2\nENTITIES\n");
+        for (List<double[]> string : strings) {
+            String layer = String.valueOf((int) string.get(0)[0]);
+            text.append("0\nPOLYLINE\n8\n").append(layer).append("\n66\n1\n70\n8\n");
+            for (double[] p : string) {
+                text.append("0\nVERTEX\n8\n").append(layer).append(String.format(Locale.ROOT,
+                    "\n10\n%.3f\n20\n%.3f\n30\n%.3f\n70\n32\n", p[2], p[1], p[3]));
+            }
+            text.append("0\nSEQEND\n8\n").append(layer).append('\n');
+        }
+        text.append("0\nENDSEC\n0\nEOF\n");
+        Files.write(target, text.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Integer getAuditTrail(StubServer server, DataBuffer b) {
+        int n = 0;
+        b.setStringValue("message", "");
+        try {
+            for (String line : Files.readAllLines(file(server, String.valueOf(b.getStringValue("fileName"))).toPath())) {
+                if (line.startsWith("audit ")) {
+                    String[] f = line.substring(6).split(",", 3);
+                    b.setStringValue("date_" + n, f[0].trim());
+                    b.setStringValue("user_" + n, (f.length > 1) ? f[1].trim() : "");
+                    b.setStringValue("action_" + n, (f.length > 2) ? f[2].trim() : "");
+                    n++;
+                }
+            }
+        } catch (IOException e) {
+            b.setStringValue("message", "can't read " + b.getStringValue("fileName") + ": " + e.getMessage());
+        }
+        b.setIntegerValue("nEntries", n);
+        return 0;
+    }
+
     // ---------------- planes ----------------
 
     /**
@@ -485,6 +659,10 @@ public class FileFunctions {
 
     public static Integer getSupportedCommands(StubServer server, DataBuffer b) {
         String commands = "";
+        if ("Y".equalsIgnoreCase(server.getOptions().getProperty("start_using_hub"))) {
+            b.setStringValue("commands", "DOWNLOAD_HUB_COMMAND");
+            return 0;
+        }
         try {
             List<String> paths = hubPaths(b);
             boolean allInHub = !paths.isEmpty();
