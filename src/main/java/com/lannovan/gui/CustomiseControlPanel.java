@@ -1454,7 +1454,7 @@ public class CustomiseControlPanel extends GuidoForm {
 									"macro:"+childList[i].getCmdStr() :
 									childList[i].getCmdStr();
 					tclwriter.writeButton(indentSize + 1,
-							"button" + counter[BUTTON]++, "",
+							"button" + counter[BUTTON]++, childList[i].getLabel(),
 							commandType, commandStr,
 							childList[i].getToolTip(), childList[i].getImage());
 					break;
@@ -1472,7 +1472,7 @@ public class CustomiseControlPanel extends GuidoForm {
 							"macro:"+childList[i].getCmdStr(1) :
 							childList[i].getCmdStr(1);
 					tclwriter.writeToggleButton(indentSize+1,
-							"button"+counter[BUTTON]++, "",
+							"button"+counter[BUTTON]++, childList[i].getLabel(),
 							commandType1, commandType2,
 							commandStr1, commandStr2,
 							childList[i].getStatusItem(),

@@ -89,7 +89,8 @@ public class GuidoConfigTools
 	/**
 	 * Write what no writeConfig of an object holds but its script gave it: its tip ("-tip",
 	 * kept by GuidoObjectHelper.setTip), its place in its container ("$item setLayoutConstraint
-	 * South"), each command of a Commandable widget in the form addCommand was given it
+	 * South"), the selection context a context menu's item shows for ("$item setContext
+	 * PointMode"), each command of a Commandable widget in the form addCommand was given it
 	 * ("$item addCommand {"client" "ABOUT"}", a node action "$item addCommand action {NAME}"),
 	 * and the licence it was locked with ("$item setLicense rendering"). In the object's body
 	 * the variable named after it holds its command.
@@ -105,6 +106,10 @@ public class GuidoConfigTools
 		if (ui != null && ui.getLayoutConstraint() != null)
 		{
 			printlnDQ(out, indent, var + " setLayoutConstraint", ui.getLayoutConstraint());
+		}
+		if (subject instanceof GuidoContextMenuItem && ((GuidoContextMenuItem) subject).getContext() != null)
+		{
+			println(out, indent, var + " setContext", ((GuidoContextMenuItem) subject).getContext());
 		}
 		GuidoCommandList commands = (subject instanceof Commandable) ? ((Commandable) subject).getCommands() : null;
 		for (int i = 0; commands != null && i < commands.getCount(); i++)

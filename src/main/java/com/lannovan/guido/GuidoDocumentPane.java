@@ -516,6 +516,7 @@ public class GuidoDocumentPane extends JPanel implements Command , GuidoContaine
 
     /**
      * The layout is written only when its string is non-empty; readConfig does not restore it.
+     * The default document follows, as the script's setDefaultDocument gave it.
      */
     public void writeConfig(PrintWriter out, int indent) throws IOException {
         // save the layout of the pane
@@ -524,6 +525,7 @@ public class GuidoDocumentPane extends JPanel implements Command , GuidoContaine
         if (layoutString != null && layoutString.length() > 0) {
             GuidoConfigTools.println(out, indent, "-layout", layoutString);
         }
+        GuidoConfigTools.printlnDQ(out, indent, "${" + getName() + "} setDefaultDocument", defaultDocument);
     }
 
     // Instance info for Guido properties

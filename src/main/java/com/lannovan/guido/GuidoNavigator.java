@@ -19,6 +19,8 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -277,6 +279,17 @@ public class GuidoNavigator extends GuidoFileTree implements Command, GuidoWidge
         }
       }
     });
+  }
+
+  /**
+   * Writes the previewer too while it shows, as the script's togglePreviewer gave it.
+   */
+  public void writeConfig(PrintWriter out, int indent) throws IOException {
+    super.writeConfig(out, indent);
+    if (previewPane != null) {
+      GuidoConfigTools.printIndent(out, indent);
+      out.println("${" + getName() + "} togglePreviewer");
+    }
   }
 
   /**

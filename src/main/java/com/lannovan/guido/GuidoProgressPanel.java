@@ -8,6 +8,8 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -187,6 +189,17 @@ public class GuidoProgressPanel extends GuidoPanel {
       setCursor(null, false);
     } else {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR), true);
+    }
+  }
+
+  /**
+   * Writes the panel hidden too while it is, as the script hides it until the server's first
+   * task.
+   */
+  public void writeConfig(PrintWriter out, int indent) throws IOException {
+    super.writeConfig(out, indent);
+    if (!isVisible()) {
+      GuidoConfigTools.println(out, indent, "${" + getName() + "} setVisible", false);
     }
   }
 

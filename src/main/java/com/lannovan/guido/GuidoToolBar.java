@@ -625,14 +625,15 @@ public class GuidoToolBar extends CommandBar implements Command,
 
   /**
    * Writes "set <name>_items" holding the script, then a GuidoToolBar block that refers to that
-   * variable. Every exception is swallowed, so a failure can leave the output part-written.
+   * variable. A bar with no delayed script (a user bar, whose items its own script made) gets an
+   * empty one. Every exception is swallowed, so a failure can leave the output part-written.
    */
   public void writeDelayedScriptLocal(PrintWriter out) throws IOException {
     TclWriter tclwriter = new TclWriter(out);
 
     try {
       tclwriter.writeObjBegin(0, "set", this.getName() + "_items");
-      String trimScript = getDelayedScript().trim();
+      String trimScript = getDelayedScript() == null ? null : getDelayedScript().trim();
       if (trimScript != null && !trimScript.isEmpty()) {
         // The trimmed script always gets exactly one trailing newline; a blank script leaves the
         // set body empty.

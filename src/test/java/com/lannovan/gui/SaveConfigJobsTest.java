@@ -13,12 +13,16 @@ import com.lannovan.client.ClientManager;
 import com.lannovan.client.Profiles;
 import com.lannovan.guido.Commandable;
 import com.lannovan.guido.GuidoAncestryTools;
+import com.lannovan.guido.GuidoButtonWidget;
 import com.lannovan.guido.GuidoConfig;
 import com.lannovan.guido.GuidoControlPanel;
+import com.lannovan.guido.GuidoDocumentPane;
 import com.lannovan.guido.GuidoForm;
 import com.lannovan.guido.GuidoFrame;
 import com.lannovan.guido.GuidoInterp;
 import com.lannovan.guido.GuidoMenuItem;
+import com.lannovan.guido.GuidoNavigator;
+import com.lannovan.guido.GuidoProgressPanel;
 import com.lannovan.stubserver.StubServer;
 
 import java.awt.Component;
@@ -35,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -97,6 +102,28 @@ class SaveConfigJobsTest {
         return null;
     }
 
+    /** The configuration script evaluated as the start script is, on the event thread. */
+    private static GuidoConfig start(String script) throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                interp.eval(script);
+            } catch (TclException e) {
+                throw new AssertionError(interp.getResult().toString(), e);
+            }
+        });
+        return (GuidoConfig) ReflectObject.get(interp, interp.getResult());
+    }
+
+    /** The config's main window leaves: the test JVM's other tests look for the one main window's parts among all frames. */
+    private static void close(GuidoConfig config) throws Exception {
+        GuidoFrame frame = (GuidoFrame) GuidoAncestryTools.findChild(config, "main");
+        SwingUtilities.invokeAndWait(() -> {
+            frame.disposeFrame();
+            frame.getRootPane().removeAll();
+        });
+    }
+
     @Test
     void aSavedConfigurationStartsTheSameWorkingMainWindow() throws Exception {
         String prefix = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
@@ -114,18 +141,7 @@ class SaveConfigJobsTest {
         file.delete();
         assertFalse(script.contains(prefix), script);
 
-        // evaluated as the start script is, on the event thread
-        GuidoInterp interp = new GuidoInterp();
-        String saved = script;
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                interp.eval(saved);
-            } catch (TclException e) {
-                throw new AssertionError(interp.getResult().toString(), e);
-            }
-        });
-        GuidoConfig config = (GuidoConfig) ReflectObject.get(interp, interp.getResult());
-        GuidoFrame frame = (GuidoFrame) GuidoAncestryTools.findChild(config, "main");
+        GuidoConfig config = start(script);
         try {
             assertTrue(GuidoAncestryTools.findChild(config, "control_panel") instanceof GuidoControlPanel);
             assertEquals("\"client\" \"ABOUT\"",
@@ -139,12 +155,32 @@ class SaveConfigJobsTest {
                 Thread.sleep(100);
             }
             assertFalse(render.isEnabled());
+            // the "No data loaded" page, the navigator's previewer, the progress panel hidden
+            // until a task, the context an item of the graphics view's menu shows for
+            assertNotNull(((GuidoDocumentPane) GuidoAncestryTools.findChild(config, "documents")).getDocument("DefaultDoc"));
+            assertEquals(1, all((GuidoNavigator) GuidoAncestryTools.findChild(config, "navigator"), StringPreviewer.class).size());
+            assertFalse(((GuidoProgressPanel) GuidoAncestryTools.findChild(config, "progress")).isVisible());
+            assertEquals("PointMode", ((GuidoMenuItem) GuidoAncestryTools.findChild(config, "edit_point")).getContext());
         } finally {
-            // the test JVM's other tests look for the one main window's parts among all frames
-            SwingUtilities.invokeAndWait(() -> {
-                frame.disposeFrame();
-                frame.getRootPane().removeAll();
-            });
+            close(config);
+        }
+    }
+
+    @Test
+    void aConfigurationSavedInAnotherLookStartsItsMainWindowInIt() throws Exception {
+        String look = ClientManager.getLookAndFeelName();
+        try {
+            // what Tools > Look and feel saves before the client shuts down
+            ClientManager.setLookAndFeelName("Nimbus");
+            GuidoConfig config = start(ClientManager.getSharedInstance().getConfig().saveToString());
+            try {
+                assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+                assertTrue(GuidoAncestryTools.findChild(config, "navigator") instanceof GuidoNavigator);
+            } finally {
+                close(config);
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(() -> ClientManager.getSharedInstance().setLookAndFeel(look));
         }
     }
 
@@ -183,6 +219,23 @@ class SaveConfigJobsTest {
             all(item.getContentPane(), JButton.class).stream()
                 .filter(b -> "OK".equals(b.getText())).findFirst().get().doClick();
         });
+        // a new tool bar with a copy of the Standard bar's Abort button
+        ControlPanelNode userTools = tree.getUserToolbarBranch();
+        int toolBars = userTools.getChildCount();
+        SwingUtilities.invokeAndWait(() -> {
+            tree.tree.setSelectionPath(new TreePath(userTools.getPath()));
+            tree.addSelection();
+            ControlPanelNode standard = (ControlPanelNode) tree.getSysToolbarBranch().getChildAt(0);
+            for (int i = 0; i < standard.getChildCount(); i++) {
+                if ("SEND ABORT MESSAGE".equals(((ControlPanelNode) standard.getChildAt(i)).getCmdStr())) {
+                    tree.tree.setSelectionPath(new TreePath(((ControlPanelNode) standard.getChildAt(i)).getPath()));
+                }
+            }
+            tree.copySelection();
+            tree.tree.setSelectionPath(new TreePath(((ControlPanelNode) userTools.getChildAt(toolBars)).getPath()));
+            tree.pasteSelection();
+        });
+        String toolBar = ((ControlPanelNode) userTools.getChildAt(toolBars)).getLabel();
 
         // what the dialog's Apply saves and takes up (Apply also saves the configuration)
         CustomiseControlPanel dialog = customise;
@@ -198,8 +251,24 @@ class SaveConfigJobsTest {
         assertNotNull(shown);
         assertEquals("\"client\" \"ABOUT\"", shown.getCommands().getFirstElement());
 
-        // the bar removed from the tree and saved leaves the main window
+        // the configuration saved now starts the same bars, the copied button with its caption
+        GuidoConfig restored = start(ClientManager.getSharedInstance().getConfig().saveToString());
+        try {
+            String caption = ((GuidoButtonWidget) GuidoAncestryTools.findChild(restored, "abort_button")).getCaption();
+            List<GuidoButtonWidget> buttons = all((Container) GuidoAncestryTools.findChild(restored, toolBar), GuidoButtonWidget.class);
+            assertEquals(1, buttons.size());
+            for (int i = 0; i < 50 && !caption.equals(buttons.get(0).getCaption()); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(caption, buttons.get(0).getCaption());
+        } finally {
+            close(restored);
+        }
+
+        // the bars removed from the tree and saved leave the main window
         SwingUtilities.invokeAndWait(() -> {
+            tree.tree.setSelectionPath(new TreePath(((ControlPanelNode) userTools.getChildAt(toolBars)).getPath()));
+            tree.deleteSelection(false);
             tree.tree.setSelectionPath(new TreePath(((ControlPanelNode) user.getChildAt(bars)).getPath()));
             tree.deleteSelection(false);
             assertTrue(Profiles.saveCustomConfigResource(customScript, CustomiseControlPanel.getDefaultCustomScript(), dialog));
@@ -207,6 +276,7 @@ class SaveConfigJobsTest {
             dialog.dispose();
         });
         assertNull(menuItem(ClientManager.getMainFrame().getJMenuBar().getSubElements(), "Custom about"));
+        assertNull(GuidoAncestryTools.findChild(ClientManager.getSharedInstance().getConfig(), toolBar));
     }
 
     @Test

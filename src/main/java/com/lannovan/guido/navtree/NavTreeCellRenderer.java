@@ -67,7 +67,7 @@ public class NavTreeCellRenderer extends DefaultTreeCellRenderer
 			
 			// The current directory keeps the view's current-directory icon, and every other file
 			// gets its own icon from the view.
-			ImageIcon displayIcon = (ImageIcon) currentDirectoryIcon;
+			Icon displayIcon = currentDirectoryIcon;
 			
 			if( file.equals( ((NavTree ) tree).getCurrentDirectory() ) )
 			{
@@ -76,7 +76,7 @@ public class NavTreeCellRenderer extends DefaultTreeCellRenderer
 			else
 			{
 				setFont( baseFont );
-				displayIcon = (ImageIcon) fileView.getIcon( file );
+				displayIcon = fileView.getIcon( file );
 			}
 
 			if( hubEnabled)
@@ -123,10 +123,13 @@ public class NavTreeCellRenderer extends DefaultTreeCellRenderer
 		return super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 	}
 	
-	ImageIcon overlayIcons( ImageIcon overlaidIcon, ImageIcon primaryIcon )
+	/**
+	 * The primary icon is painted rather than drawn as an image: a look's own icons (such as a
+	 * drive's) need not be image icons.
+	 */
+	ImageIcon overlayIcons( ImageIcon overlaidIcon, Icon primaryIcon )
     {
     	Image overlaidImage = overlaidIcon.getImage();
-    	Image primaryImage = primaryIcon.getImage();
 
     	// The status icon goes on the left with the file icon to its right, both top-aligned. For
     	// example, 16x16 and 16x16 give a 32x16 image, and the height is the taller of the two.
@@ -138,7 +141,7 @@ public class NavTreeCellRenderer extends DefaultTreeCellRenderer
     	Graphics combinedImageGraphics = image.getGraphics();
 
     	combinedImageGraphics.drawImage(overlaidImage, 0, 0, null);
-    	combinedImageGraphics.drawImage(primaryImage, overlaidIcon.getIconWidth(), 0, null);
+    	primaryIcon.paintIcon(this, combinedImageGraphics, overlaidIcon.getIconWidth(), 0);
     	combinedImageGraphics.dispose();
  
     	return new ImageIcon(image);
