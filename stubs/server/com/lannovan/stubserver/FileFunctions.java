@@ -65,8 +65,8 @@ import java.util.stream.Stream;
  * LOCALLYUNMODIFIED for files in it, PATHNOTINHUB for the rest; with the hub disabled every path
  * asked for is PATHNOTINHUB. GetSupportedCommands answers the hub commands of the paths
  * (commands), or DOWNLOAD_HUB_COMMAND alone while the option start_using_hub is "Y" (the user
- * has not started using the hub; scripts/StartUsingHub.tcl sets it "N"); EnableHub and DisableHub set the option (sent to the client as the command
- * <code>option</code> does); GetIsHubInstalled answers 0, GetIsHubAvailable 0 while the hub is
+ * has not started using the hub; scripts/StartUsingHub.tcl sets it "N"); EnableHub and
+ * DisableHub set the option (sent to the client as the command <code>option</code> does); GetIsHubInstalled answers 0, GetIsHubAvailable 0 while the hub is
  * enabled, GetIsHubBlocked -1 (not blocked); GetCurrentProfile answers the hub's folder as
  * PROFILENAME; HubLocalRefresh is only logged.</li>
  * </ul>

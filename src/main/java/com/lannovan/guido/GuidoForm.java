@@ -2284,6 +2284,7 @@ public void writeConfig(PrintWriter out, int indent) throws IOException {
     interp.eval("vwait interactStatus");
   }
 
+  // the event loop in which the Swing thread waits for this form, while it does
   private SecondaryLoop interactionLoop = null;
 
 
