@@ -21,6 +21,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -653,7 +654,8 @@ public class DefaultDockingManager implements DockingManager {
             if (!t.frames.isEmpty()) {
                 lastNeighbour.put(f.getKey(), t.frames.get(Math.max(0, index - 1)).getKey());
                 lastSide.put(f.getKey(), DockableFrame.DOCK_SIDE_CENTER);
-            } else if (t.parent != null) {
+            } else if (t.parent != null && !t.workspace) {
+                // (a frame alone in the work area goes back into it when shown)
                 rememberSplitNeighbour(f, t);
             }
             if (t.selected == f) {
@@ -856,11 +858,15 @@ public class DefaultDockingManager implements DockingManager {
         return owner != null ? owner : SwingUtilities.getWindowAncestor(holder);
     }
 
-    /** Builds the components of the layout from the tree (held back while loading). */
+    /**
+     * Builds the components of the layout from the tree (held back while loading). The focus
+     * stays with its component when that is still showing.
+     */
     private void relayout() {
         if (loading) {
             return;
         }
+        Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
         rebuilding = true;
         try {
             dockArea.removeAll();
@@ -885,6 +891,9 @@ public class DefaultDockingManager implements DockingManager {
         }
         holder.revalidate();
         holder.repaint();
+        if (focused != null && focused.isShowing()) {
+            focused.requestFocusInWindow();
+        }
     }
 
     private Component build(Node n) {

@@ -5,6 +5,7 @@ import com.jidesoft.action.DockableBarManager;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableHolderPanel;
 import com.jidesoft.docking.DockingManager;
+import com.jidesoft.swing.JideSplitPane;
 import com.lannovan.client.ClientManager;
 import com.lannovan.gui.Messager;
 import com.lannovan.gui.SwingTools;
@@ -38,7 +39,6 @@ import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.JSplitPane;
 import javax.swing.JToolTip;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutFocusTraversalPolicy;
@@ -317,8 +317,14 @@ public class GuidoFrame extends JFrame implements Command, GuidoBaseFrame, Confi
 		centrePanel.removeAll();
 		if (hasMain && hasFrames)
 		{
-			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, holder, mainPanel);
-			split.setResizeWeight(0.25);
+			// A JideSplitPane binds no function keys, as JSplitPane does F6 and F8 for every
+			// component inside it, so the client's customised keys reach the frame. The frames
+			// take a little under half of the width.
+			JideSplitPane split = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
+			split.addPane(holder);
+			split.addPane(mainPanel);
+			split.setProportionalLayout(true);
+			split.setProportions(new double[] {0.45});
 			split.setContinuousLayout(true);
 			centrePanel.add(split, BorderLayout.CENTER);
 		}

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jidesoft.docking.DockableFrame;
+import com.lannovan.guido.Guido;
 import com.lannovan.guido.GuidoCheckBoxMenuItem;
 import com.lannovan.guido.GuidoDockableFrame;
 import com.lannovan.guido.GuidoFrame;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -148,7 +151,12 @@ class StartJobsTest {
 
     /** Presses the key (no modifiers) in the frame, as its key bindings receive it. */
     static void press(GuidoFrame frame, int keyCode) throws Exception {
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.processKeyBindings(new KeyEvent(frame.getRootPane(),
+        press(frame.getRootPane(), keyCode);
+    }
+
+    /** Presses the key in the component, as its, its ancestors' and its window's bindings receive it. */
+    static void press(Component c, int keyCode) throws Exception {
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.processKeyBindings(new KeyEvent(c,
                 KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
     }
 
@@ -320,6 +328,37 @@ class StartJobsTest {
         assertTrue(logHas("SSIGUI in 0\\nHELP\\n#topics/start.htm\\nmanual"));
         SwingUtilities.invokeAndWait(helped::disposeFrame);
         ClientManager.setActiveFrame(main);
+    }
+
+    @Test
+    void customisedKeysReachTheMainFrameFromItsPanesAndTheMessagesKeyLeavesTheFocusWhereItWas() throws Exception {
+        // f6 and f8 in the stand-in's options: EDIT LINE and TOGGLE MESSAGE WINDOW
+        JTree tree = (JTree) Guido.getComponentByClass((Container) named(main, "navigator"), JTree.class);
+        String edit = "SSIGUI in 0\\nMENU SELECT\\nEDIT LINE";
+        long edits = countLog(edit);
+        press(named(main, "documents"), KeyEvent.VK_F6);
+        assertTrue(logGrows(edits, edit));
+        press(tree, KeyEvent.VK_F6);
+        assertTrue(logGrows(edits + 1, edit));
+
+        DockableFrame messages = main.getDockingManager().getFrame("messages_frame");
+        SwingUtilities.invokeAndWait(() -> {
+            main.toFront();
+            tree.requestFocus();
+        });
+        for (int i = 0; i < 50 && !tree.isFocusOwner(); i++) {
+            Thread.sleep(100);
+        }
+        for (boolean hidden : new boolean[] {true, false}) {
+            press(tree, KeyEvent.VK_F8);
+            for (int i = 0; i < 50 && messages.isHidden() != hidden; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(hidden, messages.isHidden());
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue(tree.isFocusOwner());
+        }
     }
 
     @Test
