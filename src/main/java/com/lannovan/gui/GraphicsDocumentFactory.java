@@ -375,7 +375,13 @@ public class GraphicsDocumentFactory implements ClientSSIGUIChannel.MessageHandl
 				{
 					StringTokenizer	st	= new StringTokenizer(siomsg.viewName, "(,)");
 					while (st.hasMoreTokens())
-						DocumentManager.removeDocument(siomsg.context, st.nextToken());
+					{
+						String viewName = st.nextToken();
+						doc = DocumentManager.getDocument(siomsg.context, viewName);
+						if (doc != null)
+							doc.putClientProperty(CLOSED_FROM_SERVER, "true");
+						DocumentManager.removeDocument(siomsg.context, viewName);
+					}
 				}
 				else
 				{

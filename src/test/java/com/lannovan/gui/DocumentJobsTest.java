@@ -169,7 +169,10 @@ class DocumentJobsTest {
         SwingUtilities.invokeAndWait(close::doClick);
         assertNull(view("gvew00024"));
         assertTrue(logHas("SSIGUI in -1\\nSIO DESTROY VIEW\\ncontext=graphics\\nview=gvew00024"));
-        assertFalse(server.getLog().stream().anyMatch(l -> l.contains("in -1\\nSIO DESTROY VIEW\\ncontext=graphics\\nview=gvew00021")));
+        // the views the server destroyed, alone or listed, are not sent back to it
+        for (String v : new String[] {"gvew00021", "gvew00022", "gvew00023"}) {
+            assertFalse(server.getLog().stream().anyMatch(l -> l.contains("in -1\\nSIO DESTROY VIEW\\ncontext=graphics\\nview=" + v)), v);
+        }
     }
 
     @Test
