@@ -471,7 +471,8 @@ public class GuidoDockableFrame extends DockableFrame implements Command, GuidoC
 	}
 
 	/**
-	 * Writes the title key and the side the frame docks at first, in the words setInitSide takes.
+	 * Writes the title key and the side the frame docks at first, in the words setInitSide takes,
+	 * and that the frame starts hidden when it is hidden now.
 	 */
 	public void writeConfig(PrintWriter out, int indent) throws IOException
 	{
@@ -487,6 +488,10 @@ public class GuidoDockableFrame extends DockableFrame implements Command, GuidoC
 			{
 				GuidoConfigTools.println(out, indent, "${" + getName() + "} setInitSide", words[i]);
 			}
+		}
+		if (isHidden())
+		{
+			GuidoConfigTools.println(out, indent, "${" + getName() + "} setInitMode", "hidden");
 		}
 	}
 

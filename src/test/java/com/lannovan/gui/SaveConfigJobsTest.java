@@ -10,6 +10,7 @@ import com.jidesoft.docking.DockableFrame;
 import com.lannovan.client.ClientFixture;
 import com.lannovan.client.ClientFunctionInstaller;
 import com.lannovan.client.ClientManager;
+import com.lannovan.client.Invokable;
 import com.lannovan.client.Profiles;
 import com.lannovan.guido.Commandable;
 import com.lannovan.guido.GuidoAncestryTools;
@@ -163,6 +164,23 @@ class SaveConfigJobsTest {
             assertEquals("PointMode", ((GuidoMenuItem) GuidoAncestryTools.findChild(config, "edit_point")).getContext());
         } finally {
             close(config);
+        }
+    }
+
+    @Test
+    void aFrameHiddenWhenTheConfigurationIsSavedStartsHidden() throws Exception {
+        Invokable toggle = ClientFunctionInstaller.getFunction("TOGGLE MESSAGE LOG");
+        ClientManager.setActiveFrame(ClientManager.getMainFrame());
+        DockableFrame messages = ((GuidoFrame) ClientManager.getMainFrame()).getDockingManager().getFrame("messages_frame");
+        for (boolean hidden : new boolean[] {true, false}) {
+            SwingUtilities.invokeAndWait(() -> toggle.invoke("TOGGLE MESSAGE LOG", null));
+            assertEquals(hidden, messages.isHidden());
+            GuidoConfig config = start(ClientManager.getSharedInstance().getConfig().saveToString());
+            try {
+                assertEquals(hidden, ((DockableFrame) GuidoAncestryTools.findChild(config, "messages_frame")).isHidden());
+            } finally {
+                close(config);
+            }
         }
     }
 
