@@ -209,7 +209,7 @@ public class ClientCommand implements StringConstants {
     }
     cmd.append("\"" + value + "\"");
     cmd.append(" ");
-    if (options != null) {
+    if ((options != null) && (options.length() > 0)) {
       cmd.append("\"");
       if (options != "") {
         cmd.append(options);
