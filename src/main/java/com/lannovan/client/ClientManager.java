@@ -488,7 +488,7 @@ public class ClientManager {
                     public void run(){
                         // Either the maximised argument or the APP_START_MODE option set to
                         // "maximized" maximises every frame created from the configuration script.
-                        if( maximised || ClientManager.getSSIOption("APP_START_MODE").equals("maximized") )
+                        if( maximised || "maximized".equals(ClientManager.getSSIOption("APP_START_MODE")) )
                         {
                             for( GuidoFrame f : frameList )
                             {
@@ -529,6 +529,12 @@ public class ClientManager {
                 closeConnection(stackTrace);
                 ioe.printStackTrace();
                 throw ioe;
+            } catch (Exception e) {
+                String stackTrace =
+                        com.lannovan.util.ThrowableTools.getStackTraceString(e);
+                closeConnection(stackTrace);
+                e.printStackTrace();
+                throw e;
             }
 
         }
