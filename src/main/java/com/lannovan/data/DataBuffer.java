@@ -99,7 +99,7 @@ public class DataBuffer {
      * Release ownership of this buffer
      */
     public synchronized void releaseOwnership() {
-        if (owner) {
+        if (owner && factory != null) {
             factory.sendReleaseMessage(this);
             synchronized (owner_lock) {
 				try {
