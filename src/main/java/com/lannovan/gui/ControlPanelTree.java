@@ -417,9 +417,10 @@ public class ControlPanelTree extends JPanel
 		{
 		dirty=true;
 		// The clone must be taken before deletion removes the nodes from the tree. Deletion then
-		// runs without asking.
+		// runs without asking, and only if the copy was not cancelled.
 		copySelection();
-		deleteSelection(false);
+		if (copyBuffer!=null)
+			deleteSelection(false);
 		}
 
 	public void copySelection()
