@@ -1093,6 +1093,7 @@ public class CustomiseControlPanel extends GuidoForm {
 			// decline the auto-save prompt.
 			if (validateUserControlPanel() && doSave) {
 
+				boolean profileExisted = profileExists(saveAsProfile);
 				Profiles.saveConfigResource();
 				Profiles.setProfile(saveAsProfile, false);
 
@@ -1112,10 +1113,11 @@ public class CustomiseControlPanel extends GuidoForm {
 					dispose();
 				}
 				else {
-					// Rolls back: returns to the previous profile and removes the half-created
-					// one, so a failed save leaves no new profile behind.
+					// Rolls back: returns to the previous profile and removes the target only when
+					// it was newly created, so a failed save leaves no new profile behind.
 					Profiles.setProfile(oldProfile, false);
-					Profiles.removeProfile(saveAsProfile);
+					if (!profileExisted)
+						Profiles.removeProfile(saveAsProfile);
 					GuidoQuickDialogs.warn(this,"Unable to save profile. Ensure the profile name does not contain any invalid characters.");
 				}
 			}
