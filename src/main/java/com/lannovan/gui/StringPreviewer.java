@@ -392,9 +392,10 @@ public class StringPreviewer extends JPanel
 
 					// skip the first two lines
 					for (int i=0; i<2; i++)
-						while (!(st.ttype == StreamTokenizer.TT_EOL
-							|| st.ttype == StreamTokenizer.TT_EOF))
+						do
 							st.nextToken();
+						while (!(st.ttype == StreamTokenizer.TT_EOL
+							|| st.ttype == StreamTokenizer.TT_EOF));
 							
 					int lineCount = 0;
 					// Parsing stops as soon as a different name is handed over (again by
@@ -450,7 +451,9 @@ public class StringPreviewer extends JPanel
 									}
 								}
 								point_descr = "";
-								if (st.nextToken() == StreamTokenizer.TT_WORD) {
+								if (st.ttype == StreamTokenizer.TT_NUMBER)
+									st.nextToken();
+								if (st.ttype == StreamTokenizer.TT_WORD) {
 									point_descr = st.sval;
 								}
 								
