@@ -80,6 +80,7 @@ public class FileNode
 	{
 		String ext = getExtension();
 		String newFilename = getFilename();
+		if(ext.isEmpty() && !newFilename.endsWith(".") && !value.isEmpty()) { newFilename += "."; }
 		// Keeps the dot, e.g. "pit.str" with value "dtm" becomes "pit.dtm".
 		newFilename = newFilename.substring(0, newFilename.length() - ext.length()) + value;
 		setFilename(newFilename);
