@@ -74,8 +74,8 @@ public class GuidoAncestry implements Ancestry, StringConstants, GuidoConstants
 	Enumeration<GuidoObject> enum_ = getChildEnum();
 	while (enum_.hasMoreElements())
 	  {
-	    // Every child must be a GuidoConfig here, or the cast throws ClassCastException.
-	    GuidoConfig config = (GuidoConfig) enum_.nextElement();
+	    // Children may be any kind of GuidoObject.
+	    GuidoObject config = enum_.nextElement();
 	    params.append(config);
 	    if (enum_.hasMoreElements())
 	      params.append(", ");
