@@ -105,7 +105,7 @@ public class GuidoBrowser
 					// Keeps the button's enabled state in step with the field's state whenever the
 					// field fires a state-changed event.
 					public void guidoStateChangedActionEvent(GuidoActionEvent e) {
-						arrowButton.setEnabled(field.isEnabled());	
+						if (arrowButton != null) arrowButton.setEnabled(field.isEnabled());	
 					}
 				});
 		/*
@@ -163,7 +163,7 @@ public class GuidoBrowser
 	}
 	
 	public void addBrowserActionListener(ActionListener l) {
-		arrowButton.addActionListener(l);
+		if (arrowButton != null) arrowButton.addActionListener(l);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class GuidoBrowser
 			 * Treat component normally
 			 */
 			field.setInputAllowed(b);
-			arrowButton.setEnabled(b);
+			if (arrowButton != null) arrowButton.setEnabled(b);
 		} else {
 			/*
 			 * The component is in a Table
@@ -1218,7 +1218,9 @@ public class GuidoBrowser
 		/*
 		 * Add the button
 		 */
-		add(arrowButton);
+		if ( arrowButton != null ) {
+			add(arrowButton);
+		}
 	}
 
 	private void setupComponents() {
