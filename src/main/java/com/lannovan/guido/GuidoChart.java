@@ -1940,11 +1940,11 @@ public class GuidoChart
               }
               if (backgroundPaint != null)
               {
-                ((XYPlot)plot).setBackgroundPaint(backgroundPaint);
-                ((XYPlot)plot).setOutlinePaint(outlinePaint);
-                ((XYPlot)plot).setOutlineStroke(outlineStroke);
+                plot.setBackgroundPaint(backgroundPaint);
+                plot.setOutlinePaint(outlinePaint);
+                plot.setOutlineStroke(outlineStroke);
               }
-              if (orientation != null)
+              if ((orientation != null) && (plot instanceof XYPlot))
               {
                 ((XYPlot)plot).setOrientation(orientation);
               }
