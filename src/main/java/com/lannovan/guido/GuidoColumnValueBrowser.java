@@ -311,8 +311,8 @@ public class GuidoColumnValueBrowser
             if(value!= null && value.isAggregate() ){
               // This keeps only the first occurrence of each value, in server order. For example,
               // ["b","a","b"] becomes ["b","a"]. The check is a linear scan per value, so the cost
-              // grows with the square of the row count. This branch neither restores the current
-              // value nor opens the popup, even when showPopup is true.
+              // grows with the square of the row count. The current value is put back afterwards,
+              // and the popup opens when showPopup is true.
               Vector columnValues = new Vector();
               for(int i=0; i < value.cardinality(); i++) {
                 boolean found = false;
@@ -330,7 +330,14 @@ public class GuidoColumnValueBrowser
                   columnValues.add(stringValue);
                 }
               }
+              String currVal = getCurrentValue();
               setMultipleItems(columnValues);
+              setCurrentValue(currVal);
+              if(showPopup)
+              {
+                getBrowserField().requestFocus();
+                getBrowserField().setPopupVisible(true);
+              }
             }
           }
           else
