@@ -1891,6 +1891,10 @@ public class GuidoComboBox
                 valueInStatusItem.cleanup();
             }
 
+            if (valueInDisplayStatusItem != null) {
+                valueInDisplayStatusItem.cleanup();
+            }
+
             if (isUIActive) {
                 setUIActive(false);
             }
