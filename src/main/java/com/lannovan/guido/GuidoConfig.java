@@ -88,10 +88,12 @@ public class GuidoConfig implements Command, GuidoContainer, Configurable {
 
 	// This config is pushed as both ancestor and current object first, so anything the body
 	// defines attaches to it. The pops undo the pushes in reverse order.
-	interp.eval( body, 0 );
-
-	((GuidoInterp) interp).popCurrentObject();
-	((GuidoInterp) interp).popCurrentAncestor();
+	try {
+	    interp.eval( body, 0 );
+	} finally {
+	    ((GuidoInterp) interp).popCurrentObject();
+	    ((GuidoInterp) interp).popCurrentAncestor();
+	}
     }
 
     public void setName( String name ) {
@@ -233,7 +235,7 @@ public class GuidoConfig implements Command, GuidoContainer, Configurable {
 
 	    getAncestry().save( out );
 
-	    out.close();
+	    out.flush();
 	}
     }
 
