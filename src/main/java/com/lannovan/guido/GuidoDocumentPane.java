@@ -347,6 +347,10 @@ public class GuidoDocumentPane extends JPanel implements Command , GuidoContaine
           GuidoLabel label = ((GuidoUIObject)obj).getGuidoLabel();
           if(label != null)
               remove(label);
+          String key = ((GuidoUIObject)obj).getName();
+          if (getDockingManager() != null && getDockingManager().getFrame(key) != null) {
+              removeDocument(key);
+          }
       }
       if (obj instanceof Component)
         remove((Component)obj);
