@@ -243,7 +243,7 @@ class GuidoEntityGraphicsArea extends GuidoPanel implements MLTHandler {
                         String use_string_ops = buffer.getStringValue("use_string_ops");
                         // String ops are built only when the flag is "Y" in either case. There is
                         // one per entry of "string_ops", named from 1.
-                        if (use_string_ops.equalsIgnoreCase("Y")) {
+                        if ("Y".equalsIgnoreCase(use_string_ops)) {
                             for (int i = 0; i < num_strings; i++) {
                                 setPointStyle("String Op " + (i + 1), buffer);
                             }
@@ -261,7 +261,7 @@ class GuidoEntityGraphicsArea extends GuidoPanel implements MLTHandler {
                         int num_points = val.cardinality();
                         String use_point_ops = buffer.getStringValue("use_point_ops");
                         // Same rule as for string ops, using "point_ops" and "use_point_ops".
-                        if (use_point_ops.equalsIgnoreCase("Y")) {
+                        if ("Y".equalsIgnoreCase(use_point_ops)) {
                             for (int i = 0; i < num_points; i++) {
                                 setPointStyle("Point Op " + (i + 1), buffer);
                             }
