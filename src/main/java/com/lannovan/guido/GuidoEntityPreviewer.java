@@ -153,6 +153,8 @@ public class GuidoEntityPreviewer extends GuidoPanel {
                 throw new GuidoInvalidSignatureException(interp, "repaint",
                         getType_2(), getName(), Guido.getMethodSignature("repaint"));
             }
+        } else {
+            processed = false;
         }
         return processed;
     }
