@@ -205,7 +205,7 @@ public class GuidoField extends JTextField implements Command, GuidoWidget, Guid
           {
               // A combo-box editor has no table of its own, so the parent's table is used; being
               // in a table counts the same as having focus.
-              hasfocus = hasFocus()  || ((GuidoComboBox) getParent()).table != null;
+              hasfocus = hasFocus()  || ComponentTable() != null;
               name =  GuidoField.this.getParent().getName();
           }
       else
@@ -300,7 +300,7 @@ public class GuidoField extends JTextField implements Command, GuidoWidget, Guid
 
 			if(other_end != -1)
 			    {
-				select(force_caret_pos, other_end);
+				select(other_end, force_caret_pos);
 			    }
 
 			force_caret_pos = -1;
@@ -1728,7 +1728,7 @@ public class GuidoField extends JTextField implements Command, GuidoWidget, Guid
       public boolean init()
       {
           boolean result = true;
-          if (redColumn == null)
+          if (redColumn == null || greenColumn == null || blueColumn == null)
           {
               // Do our initialisation
               redColumn = table.getGuidoTableCellByName(redName);
@@ -1828,7 +1828,7 @@ public class GuidoField extends JTextField implements Command, GuidoWidget, Guid
   String formatDecimals(String value)
     {
 
-        if (numberFormatter != null)
+        if (numberFormatter != null && value != null)
         {
             try
             {
