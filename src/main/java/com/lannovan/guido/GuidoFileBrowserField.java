@@ -532,12 +532,13 @@ public class GuidoFileBrowserField extends GuidoBrowser
             			}
                 }
 
-            	if (getFileExtensionFieldWidget() != null && (getFileExtensionFieldWidget() instanceof GuidoComboBox))
+            	if (files[0] != null && getFileExtensionFieldWidget() != null && (getFileExtensionFieldWidget() instanceof GuidoComboBox))
             	{
             		GuidoComboBox combo = (GuidoComboBox) getFileExtensionFieldWidget();
             		String str = files[0].getName();
             		// The extension keeps its dot: "pit1.str" gives ".str".
-            		combo.setCurrentValue(str.substring(filenameHasExtension(str)));
+            		int extIdx = filenameHasExtension(str);
+            		if (extIdx != -1) combo.setCurrentValue(str.substring(extIdx));
             	}
 
             }
@@ -743,7 +744,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
 
                     // A location inside the home directory is made relative to it, dropping one
                     // leading separator.
-                    String cwd = afsv.getHomeDirectory().getAbsolutePath();
+                    String cwd = (afsv != null) ? afsv.getHomeDirectory().getAbsolutePath() : null;
 
                     if( cwd != null && locationPart.startsWith( cwd ))
                     {
@@ -1470,10 +1471,10 @@ public class GuidoFileBrowserField extends GuidoBrowser
 	{
 	    String value = super.getCurrentValue();
 
-        // The shown text may have been typed, or trimmed of its id and extension. When it differs
-        // from the stored qualified name it is parsed again, so qualifiedFilename follows the
+        // The shown text may have been typed. When it differs both from the stored qualified name
+        // and from the text last shown, it is parsed again, so qualifiedFilename follows the
         // latest input.
-        if (!qualifiedFilename.getQualifiedFilename().equals(value))
+        if (!qualifiedFilename.getQualifiedFilename().equals(value) && (value == null || !value.equals(shownValue)))
         {
             setCurrentValue(value );
         }
@@ -1539,7 +1540,7 @@ public class GuidoFileBrowserField extends GuidoBrowser
 
                 }
                 else {
-                    ext_list = getFileMask().trim();
+                    ext_list = (getFileMask() != null) ? getFileMask().trim() : "";
                 }
 
                 for (StringTokenizer ext_tok = new StringTokenizer(ext_list, " "); ext_tok.hasMoreTokens(); )
@@ -1634,12 +1635,16 @@ public class GuidoFileBrowserField extends GuidoBrowser
             }
 
             super.setCurrentValue(fname);
+            // With an id link the shown text is only the location; it is parsed again so the
+            // linked id and type fields are read back.
+            shownValue = (getIDField() == null) ? super.getCurrentValue() : null;
 
 		}
 		else
 		{
             qualifiedFilename = new QualifiedFilename("");
             super.setCurrentValue("");
+            shownValue = super.getCurrentValue();
 		}
 	}
 
@@ -1648,6 +1653,11 @@ public class GuidoFileBrowserField extends GuidoBrowser
      * from that constructor would find this null.
      */
     private QualifiedFilename qualifiedFilename = new QualifiedFilename("");
+
+    /**
+     * The text last shown by setCurrentValue.
+     */
+    private String shownValue;
 
     /**
      * Lets the id link be empty, both on the widget and in the null check of the active form
