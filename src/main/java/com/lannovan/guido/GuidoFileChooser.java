@@ -846,7 +846,7 @@ public class GuidoFileChooser
       }
     }
 
-    else {
+    else if(selectedFileNames != null) {
       StringTokenizer st = new StringTokenizer(selectedFileNames,";");
       int count = st.countTokens();
       File[] fileSelected = new File[count];
@@ -1121,7 +1121,7 @@ public class GuidoFileChooser
    */
   public boolean IsFileExists( String fileName )
   {
-  		File file = new File( fileName );
+  		File file = getFileSystemView().createFileObject( fileName );
   		return file.exists();
   }
   /**
@@ -1283,7 +1283,7 @@ public class GuidoFileChooser
       if(argv.length != 2) {
         throw new GuidoInvalidSignatureException(interp,"isFileExists",getType_2(),getName(),Guido.getMethodSignature("isFileExists"));
       }
-      // The current value is tested with java.io.File rather than the chooser's file system view.
+      // The current value is tested through the chooser's file system view.
       // Calling getCurrentValue also updates the selection.
       interp.setResult(TclString.newInstance(String.valueOf(IsFileExists(getCurrentValue()))));
     }
