@@ -192,7 +192,9 @@ public class GuidoFileValidationListener extends GuidoActionListenerAdapter impl
                     if (multipleFiles) {
                         multipleFiles = false;
                         filenamestr = filebak.substring(offset, filebak.length());
-                        filenamestr = filePathString + filenamestr;
+                        if (new File(filenamestr).getParent() == null) {
+                            filenamestr = filePathString + filenamestr;
+                        }
                     }
                 }
                 if (filenamestr != null && filenamestr.length() > 0) {
@@ -271,9 +273,11 @@ public class GuidoFileValidationListener extends GuidoActionListenerAdapter impl
                                         ext_list = prefix.concat(suffix.trim());
                                         if (!ext_list.equals("")) {
                                             index = ext_list.indexOf("obj_plugins");
-                                            prefix = ext_list.substring(0, index);
-                                            suffix = ext_list.substring(index + 11);
-                                            ext_list = prefix.concat(suffix.trim());
+                                            if (index != -1) {
+                                                prefix = ext_list.substring(0, index);
+                                                suffix = ext_list.substring(index + 11);
+                                                ext_list = prefix.concat(suffix.trim());
+                                            }
                                         }
                                     }
                                 }
@@ -314,7 +318,7 @@ public class GuidoFileValidationListener extends GuidoActionListenerAdapter impl
                             temp_filenamestr += "." + ext;
                         }
 
-                        File file = afsv.createFileObject(temp_filenamestr);
+                        File file = afsv != null ? afsv.createFileObject(temp_filenamestr) : new File(temp_filenamestr);
 
                         Vector filename = new Vector();
                         filename.add(temp_filenamestr);
@@ -452,6 +456,7 @@ public class GuidoFileValidationListener extends GuidoActionListenerAdapter impl
                         // and the name actually changed.
                         if (found &&
                             idx == -1 &&
+                            offset == 0 &&
                             !filenamestr.equalsIgnoreCase(file.toString())) {
                             // Do not fire a textchanged event as it triggers a file change and upsets the revert
                             // button
