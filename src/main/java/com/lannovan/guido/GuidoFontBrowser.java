@@ -71,7 +71,7 @@ public class GuidoFontBrowser
 		// A cancelled chooser returns null and leaves the current value untouched.
 		if (chosenFont != null)
 		{
-			// Stored as name-style-size, e.g. "Serif-bolditalic-12.0", the same form Font.decode
+			// Stored as name-style-size, e.g. "Serif-bolditalic-12", the same form Font.decode
 			// reads back at the next browse.
 			StringBuffer buf = new StringBuffer();
 			buf.append(chosenFont.getName());
@@ -83,7 +83,7 @@ public class GuidoFontBrowser
 				buf.append(chosenFont.isItalic() ? "italic" : "plain");
 
 			buf.append("-");
-			buf.append(chosenFont.getSize2D());
+			buf.append(chosenFont.getSize());
 			setCurrentValue(buf.toString());
 		}
 
