@@ -4802,7 +4802,7 @@ public void clearGuidoProperties() {
 
   /**
    * Cancel and apply keys are consumed here so the dialog's default key handling does not also act
-   * on them. The apply key sets "apply" before calling tryToApplyFrame.
+   * on them. The apply key calls tryToApplyFrame, which sets the status only after validation.
    */
   @Override
 public void processKeyEvent(KeyEvent event) {
@@ -4815,7 +4815,6 @@ public void processKeyEvent(KeyEvent event) {
         callSuperProcessKeyEvent = false;
         event.consume();
       } else if (Guido.isApplyKey(event.getKeyCode())) {
-        setStatus("apply");
         tryToApplyFrame();
         callSuperProcessKeyEvent = false;
         event.consume();
