@@ -182,9 +182,6 @@ public class GuidoMenuItem extends JMenuItem implements Command, GuidoButtonWidg
         label = new GuidoLabel(text);
         label.setNoMLT(true);
 
-        // Do Internationalisation if required
-        applyTranslatedText(text);        
-
         // Strip the '&' marker and use the following character as mnemonic
         int index = 0;
         // Only the first '&' counts. "Edit&" ends in the marker, so the stripped text is "Edit"
@@ -203,6 +200,9 @@ public class GuidoMenuItem extends JMenuItem implements Command, GuidoButtonWidg
                 }
             }
         }
+
+        // Do Internationalisation if required
+        applyTranslatedText(text);
 
         // The text registered here is the one with the marker removed.
         if (ClientManager.getMLT() != null) {
@@ -614,7 +614,9 @@ public class GuidoMenuItem extends JMenuItem implements Command, GuidoButtonWidg
     	// Queued on the Swing event thread, so it runs after any update queued before it.
     	SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				if (statusItemPrefix != null) {
+				if (statusItemFlag) {
+					setSelected(false);
+				} else if (statusItemPrefix != null) {
 		    		//we just set it to prefix
 					setCaption(statusItemPrefix);				
 				} else {
