@@ -361,7 +361,7 @@ public class GuidoNavigator extends GuidoFileTree implements Command, GuidoWidge
         else if (fileNode != null && !f.exists()) {
 
           // Remove the node of a file that no longer exists.
-          parentNode.remove(parentNode.getIndex(fileNode));
+          treeModel.removeNodeFromParent(fileNode);
         }
       }
     }
