@@ -241,32 +241,42 @@ public class GuidoObjectHelper implements GuidoConstants
 			ginterp.pushCurrentAncestor(obj);
 		}
 
-		if (addToParent == AddToParentEnum.BEFORE_EVAL)
+		try
 		{
-			ginterp.addToCurrentObject(obj);
-		}
-
-		// The object is current only while its own body runs. Children created in the body
-		// therefore attach to it through addToCurrentObject.
-		ginterp.pushCurrentObject(obj);
-
-		interp.eval(body, 0);
-
-		ginterp.popCurrentObject();
-
-		if (addToParent == AddToParentEnum.AFTER_EVAL)
-		{
-			// Frames and button groups are never linked to a parent after evaluation. BEFORE_EVAL
-			// still links them, and DONT links nothing.
-			if (!(obj instanceof GuidoBaseFrame) && !(obj instanceof GuidoButtonGroup))
+			if (addToParent == AddToParentEnum.BEFORE_EVAL)
 			{
 				ginterp.addToCurrentObject(obj);
 			}
-		}
 
-		if (obj instanceof GuidoContainer)
+			// The object is current only while its own body runs. Children created in the body
+			// therefore attach to it through addToCurrentObject.
+			ginterp.pushCurrentObject(obj);
+
+			try
+			{
+				interp.eval(body, 0);
+			}
+			finally
+			{
+				ginterp.popCurrentObject();
+			}
+
+			if (addToParent == AddToParentEnum.AFTER_EVAL)
+			{
+				// Frames and button groups are never linked to a parent after evaluation. BEFORE_EVAL
+				// still links them, and DONT links nothing.
+				if (!(obj instanceof GuidoBaseFrame) && !(obj instanceof GuidoButtonGroup))
+				{
+					ginterp.addToCurrentObject(obj);
+				}
+			}
+		}
+		finally
 		{
-			ginterp.popCurrentAncestor();
+			if (obj instanceof GuidoContainer)
+			{
+				ginterp.popCurrentAncestor();
+			}
 		}
 	}
 	
