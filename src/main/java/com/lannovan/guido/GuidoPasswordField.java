@@ -203,11 +203,12 @@ public class GuidoPasswordField extends JPasswordField implements Command, Guido
      */
     public void setTranslate(String input) {
         String ct = String.valueOf(getPassword());
+        Document oldDoc = getDocument();
         if (input.equalsIgnoreCase("upper")) {
             translate = "upper";
             Document doc = new UpperCaseDocument();
-            // Listeners attached to the old document, such as the one added by setDependent, are
-            // not carried over to the new document.
+            // Listeners attached to the old document are not carried over to the new document;
+            // the one added by setDependent is installed again at the end of this method.
             setDocument(doc);
             if (ct != null) {
                 setText(ct);
@@ -240,6 +241,9 @@ public class GuidoPasswordField extends JPasswordField implements Command, Guido
           }
       }
 
+      if (dependentSet && getDocument() != oldDoc) {
+          (this.getDocument()).addDocumentListener(new PasswordFieldDocumentListener());
+      }
     }
 
     public String getTranslate() {
