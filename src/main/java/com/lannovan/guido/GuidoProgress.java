@@ -34,10 +34,10 @@ public class GuidoProgress extends ProgressStatusBarItem {
 
 	public void setValue(int value) {
 		currentValue = value;
-		// The percentage is value/(max-min)*100, with no subtraction of min: min 0, max 200 and
+		// The percentage is (value-min)/(max-min)*100: min 0, max 200 and
 		// value 50 give 25. When max equals min, the double division gives Infinity or NaN, which
 		// the int cast turns into Integer.MAX_VALUE or 0.
-		int percent = (int)((double)value/(max-min)*100);
+		int percent = (int)((double)(value-min)/(max-min)*100);
 		setProgress(percent);
 	}
 
