@@ -58,8 +58,11 @@ public class GuidoProperties extends Properties
 	((GuidoInterp)interp).addToCurrentAncestor(this);
 	((GuidoInterp)interp).pushCurrentObject(this);
 	// Commands in the body attach to this object while it is the pushed current object.
-	interp.eval(body, 0);
-	((GuidoInterp)interp).popCurrentObject();
+	try {
+	    interp.eval(body, 0);
+	} finally {
+	    ((GuidoInterp)interp).popCurrentObject();
+	}
 
 	// The list and store output are used only for debug logging. A store failure is logged, not
 	// thrown.
