@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.event.AncestorEvent;
+import javax.swing.table.TableModel;
 
 import tcl.lang.Interp;
 import tcl.lang.TclException;
@@ -260,7 +261,7 @@ implements GuidoMouseWheelHandler {
       SwingUtilities.invokeLater(new Runnable(){
         public void run() {
           if(finalModel1!=null){
-            table.setModel((PropertyTableModel)finalModel1);
+            table.setModel((TableModel)finalModel1);
             table.expandAll();
           }          
         }
