@@ -175,8 +175,9 @@ public class GuidoQuickDialogs {
       new GuidoQuickDialogs(QD_CONFIRM, parent, title, null, msg, args, type);
 
     // showOptionDialog returns the position of the chosen button in options, or -1 when the dialog
-    // is closed. For OK_CANCEL, Cancel is at position 1.
-    return qdialog.getReturnValue();
+    // is closed. For OK_CANCEL, Cancel is at position 1, so it is mapped to CANCEL here.
+    int answer = qdialog.getReturnValue();
+    return (type == OK_CANCEL && answer == 1) ? CANCEL : answer;
   }
 
   //*****************************************************************************
