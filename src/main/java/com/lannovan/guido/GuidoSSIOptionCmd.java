@@ -33,13 +33,9 @@ public class GuidoSSIOptionCmd implements Command {
 		} else if (argv[1].toString().equals("set") && argv.length == 4) {
 			String option = argv[2].toString();
 			ClientManager.setSSIOption(option, argv[3].toString());
-			interp.setVar(argv[3].toString(),
-				TclString.newInstance(argv[3].toString()), 0);
 		} else if (argv[1].toString().equals("status_set") && argv.length == 4) {
 			String option = argv[2].toString();
 			ClientManager.getSharedInstance().updateStatus(option, argv[3].toString());
-			interp.setVar(argv[3].toString(),
-				TclString.newInstance(argv[3].toString()), 0);
 		} else if (argv[1].toString().equals("macro") && argv.length == 2) {
 			boolean isMacro = ClientManager.getSharedInstance().macroIsPlaying();
 			interp.setResult(TclBoolean.newInstance(isMacro));
