@@ -103,6 +103,8 @@ public class GuidoScript implements Command, GuidoObject, Configurable {
 	} catch(TclException tex) {
       // The error is logged and then rethrown unchanged.
       log(this, "script error: " + getName() + ": exception: " + tex.toString());
+      ((GuidoInterp)interp).popCurrentAncestor();
+      ((GuidoInterp)interp).popCurrentScript();
 		throw tex;
 	}
 
