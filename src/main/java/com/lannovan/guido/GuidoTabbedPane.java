@@ -561,7 +561,11 @@ public class GuidoTabbedPane
      */
     public void removeGuidoObject (Object obj) {
 
-        remove((Component) obj);
+        int index = getTabIndex((Component) obj);
+        if (index != -1)
+            remove(getComponentAt(index));
+        else
+            remove((Component) obj);
     }
 
     /**
