@@ -211,9 +211,9 @@ public class GuidoTextArea extends JTextArea
 			    setCaretPosition( force_caret_pos );
 
 			    if ( other_end != -1 ) {
-				// Called with the caret first and the other end second, as stored by
-				// mousePressedMethod.
-				select( force_caret_pos, other_end );
+				// Called with the other end (the start) first and the caret (the end) second,
+				// as stored by mousePressedMethod.
+				select( other_end, force_caret_pos );
 			    }
 			    force_caret_pos = -1;
 			}
