@@ -148,6 +148,9 @@ public class GuidoTreeNode extends DefaultMutableTreeNode implements Command,
             }
             setUserObject(ReflectObject.get(interp, argv[2]));
         } else if (cmd.equals("setNoMLT")) {
+            if (getGuidoLabel() == null) {
+                throw new TclException(interp, "setNoMLT called before a label was set");
+            }
             getGuidoLabel().setNoMLT(true);
         } else if (cmd.equals("setActionCallback")) {
             // Any other argument count is ignored silently but still counts as handled. Callbacks
@@ -383,9 +386,11 @@ public class GuidoTreeNode extends DefaultMutableTreeNode implements Command,
         if (!dependentSet) {
             dependentSet = true;
         }
-        if (dependent instanceof GuidoObject) {
-            addGuidoListener(((GuidoUIObject) dependent).getGuidoEventHandler()
-                    .getGuidoDependencyListener());
+        if (dependent instanceof GuidoUIObject) {
+            GuidoEventHandler handler = ((GuidoUIObject) dependent).getGuidoEventHandler();
+            if (handler != null) {
+                addGuidoListener(handler.getGuidoDependencyListener());
+            }
         }
     }
 
