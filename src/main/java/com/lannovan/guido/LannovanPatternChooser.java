@@ -32,7 +32,7 @@ public class LannovanPatternChooser{
 	ButtonGroup buttonGroup = null;
 	PatternCache cache;
 	/**
-	 * Static and never reset by init; it changes only when an item matches oldPattern or a button
+	 * Static; init clears it, then it changes only when an item matches oldPattern or a button
 	 * is clicked.
 	 */
 	static String pattern = "solid";
@@ -41,6 +41,7 @@ public class LannovanPatternChooser{
 			Vector items) {
 
 		applyPressed = false;
+		pattern = null;
 		cache = PatternCache.getCache();
 		dialog = new JDialog(ClientManager.getActiveFrame(), title, true);
 
