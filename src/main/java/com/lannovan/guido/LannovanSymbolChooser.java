@@ -34,7 +34,7 @@ public class LannovanSymbolChooser {
 	ButtonGroup buttonGroup = null;
 	SymbolCache cache = SymbolCache.getCache();
 	/**
-	 * Static and never reset by init; it changes only when a key matches oldSymbol or a button is
+	 * Static and reset by init; it changes only when a key matches oldSymbol or a button is
 	 * clicked.
 	 */
 	static String symbol = "";
@@ -42,6 +42,7 @@ public class LannovanSymbolChooser {
 	public void init(Component c, String title, String oldSymbol) {
 		HashMap symbols = cache.symbols;
 		applyPressed = false;
+		symbol = "";
 		dialog = new JDialog(ClientManager.getActiveFrame(), title, true);
 
 		URL url = GuidoFrame.class.getResource("Resources/dummyIcon.png");
