@@ -180,7 +180,7 @@ public abstract class StatusItemHandler implements StatusItem
 							
 							if( obj.getName() != null && obj.getName().equalsIgnoreCase(statusFocusObject) )
 							{
-								((JComponent)obj).setVisible(true);
+								obj.setVisible(true);
 								break;
 							}
 						}
@@ -247,7 +247,7 @@ public abstract class StatusItemHandler implements StatusItem
 							
 							if( obj.getName() != null && obj.getName().equalsIgnoreCase(statusFocusObject) )
 							{
-								((JComponent)obj).setVisible(false);
+								obj.setVisible(false);
 								break;
 							}
 						}
