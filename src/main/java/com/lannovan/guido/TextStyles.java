@@ -30,6 +30,7 @@ import java.net.URL;
 import java.text.NumberFormat;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -528,7 +529,7 @@ implements Command, GuidoWidget, GuidoTableCell, ActionListener, LazySized {
 	cboxValueList = new GuidoComboBox();
 	// Three fraction digits make a size like 0.02 format as "0.020", which matches a RELATIVE_LIST
 	// entry and can be preselected.
-	NumberFormat nf = NumberFormat.getInstance();
+	NumberFormat nf = NumberFormat.getInstance( Locale.US );
 	nf.setMinimumFractionDigits( 3 );
 	nf.setMaximumFractionDigits( 3 );
 
@@ -908,9 +909,9 @@ implements Command, GuidoWidget, GuidoTableCell, ActionListener, LazySized {
 	Messager.debug("TextValues : " + value);
 	if ( value != null )
 	{
-	    // Only a lowercase "hgs" prefix selects the second format, because the lowercasing below
-	    // runs after this check. Everything else is parsed as the "key~value!key~value" format.
-	    if ( !value.startsWith( "hgs" ) )//hoops input is prefixed with hgs
+	    // An "hgs" prefix in any case selects the second format. Everything else is parsed as the
+	    // "key~value!key~value" format.
+	    if ( !value.toLowerCase().startsWith( "hgs" ) )//hoops input is prefixed with hgs
 	    {
 		HoopsParse = false;
 		// The delimiters are '~', '!' and ','. Each key is followed by its value token, and
@@ -979,9 +980,9 @@ implements Command, GuidoWidget, GuidoTableCell, ActionListener, LazySized {
 		    else if ( token.equals( "size" ) ) {
 			String temp_string = st.nextToken();
 			int position_of_space = temp_string.indexOf(" ");
-			// The size token is read as one skipped leading character, then a number up to the
-			// first space, then the units. A token with no space makes substring throw.
-			String size = new Double(temp_string.substring(1,position_of_space)).toString();
+			// The size token is read as a number up to the first space, then the units. A token
+			// with no space makes substring throw.
+			String size = new Double(temp_string.substring(0,position_of_space)).toString();
 			setTextSize( Double.parseDouble( size ) );
 			temp_string = temp_string.substring(position_of_space+1,temp_string.length());
 			setSizeUnits( temp_string );
@@ -1764,31 +1765,31 @@ implements Command, GuidoWidget, GuidoTableCell, ActionListener, LazySized {
 	    y = (float)Math.tan( Math.toRadians(ang) );
 	}
 	// Special case, on +ve X axis.
-	else if ( Math.abs(ang) < smidgen ) {
+	else if ( Math.abs(lookupAngle) < smidgen ) {
 	    x = 1;
 	    y = 0;
 	}
-	else if ( ang > 90.0 + smidgen &&
-		ang < 180.0 - smidgen ) {
+	else if ( lookupAngle > 90.0 + smidgen &&
+		lookupAngle < 180.0 - smidgen ) {
 	    x = -1;
 	    y = (float)Math.tan( Math.toRadians(lookupAngle) ) / x;
 	}
 	// On Y axis +ve
-	else if ( Math.abs(ang - 90.0) < smidgen ) {
+	else if ( Math.abs(lookupAngle - 90.0) < smidgen ) {
 	    x = 0;
 	    y = 1;
 	}
-	else if ( ang < -90.0 + smidgen &&
-		ang > -180.0 - smidgen ) {
+	else if ( lookupAngle < -90.0 - smidgen &&
+		lookupAngle > -180.0 + smidgen ) {
 	    x = -1;
 	    y = (float)Math.tan( Math.toRadians(lookupAngle) ) / x;
 	}
 	// On X axis -ve (two cases)
-	else if ( Math.abs(ang - 180.0) < smidgen ) {
+	else if ( Math.abs(lookupAngle - 180.0) < smidgen ) {
 	    x = -1;
 	    y = 0;
 	}
-	else if ( Math.abs(ang + 180.0) < smidgen ) {
+	else if ( Math.abs(lookupAngle + 180.0) < smidgen ) {
 	    x = -1;
 	    y = 0;
 	}
@@ -1798,7 +1799,7 @@ implements Command, GuidoWidget, GuidoTableCell, ActionListener, LazySized {
 	    y = (float)Math.tan( Math.toRadians(ang) );
 	}
 	// On Y axis -ve
-	else if ( Math.abs(ang + 90.0) < smidgen ) {
+	else if ( Math.abs(lookupAngle + 90.0) < smidgen ) {
 	    x = 0;
 	    y = -1;
 	}
