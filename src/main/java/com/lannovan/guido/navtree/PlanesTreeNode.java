@@ -8,6 +8,7 @@ import com.lannovan.gui.Messager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -67,7 +68,7 @@ public class PlanesTreeNode extends NavTreeNode {
             // Load the root node (ie. PLANES folder) by adding the three type nodes
             // then give up.
             if (firstLoad) {
-                // The type nodes are added only once. Later root loads invalidate them so they
+                // The type nodes are added once per root. Later loads invalidate them so they
                 // reload when expanded.
                 planesWithinSeries = new TreeMap();
                 typeNodes = new TreeMap();
@@ -83,10 +84,17 @@ public class PlanesTreeNode extends NavTreeNode {
                 
             } else {
                 // just invalidate all type nodes, so they reload themselves when expanded by user
-                Iterator it = typeNodes.values().iterator();
+                Iterator it = Collections.list(children()).iterator();
                 while (it.hasNext()) {
                     PlanesTreeNode typeNode = (PlanesTreeNode)it.next();
                     typeNode.invalidate();
+                }
+                // A root that has no type nodes yet adds its own.
+                if (getChildCount() == 0) {
+                    File absFiles[] = ((File) getUserObject()).listFiles();
+                    addTypeWithMatchingFile(absFiles, "incline sections");
+                    addTypeWithMatchingFile(absFiles, "plan view");
+                    addTypeWithMatchingFile(absFiles, "vertical sections");
                 }
             }
         } else {
