@@ -108,9 +108,10 @@ class FileIO {
         Map tempMap = new TreeMap(new StrNumComparator()); 
         
 		tempMap.putAll(entries_map);
-		// After this call the caller's entries_map is empty. The reassignment below only changes
-		// the local parameter, so the sorted copy is not handed back.
+		// The caller's entries_map is cleared and refilled from the sorted copy. The reassignment
+		// below only changes the local parameter.
 		entries_map.clear();
+		entries_map.putAll(tempMap);
         entries_map = tempMap;
 	                
         try {
@@ -207,8 +208,9 @@ class FileIO {
 		Iterator it = null;
         
 		tempMap.putAll(entries_map);
-		// As in writeEntries, the caller's map is left empty and the sorted copy stays local.
+		// As in writeEntries, the caller's map is refilled from the sorted copy, which stays local.
 		entries_map.clear();
+		entries_map.putAll(tempMap);
         entries_map = tempMap;
 
         // write to the selected file.
@@ -765,8 +767,9 @@ class FileIO {
 			} // if
 
 			// Each regular file except "index" is a language named after the file, and "default"
-			// holds english. indexValue is the file's position in the listing, so skipped names
-			// leave gaps: [default, index, french] gives english 0 and french 2.
+			// holds english. indexValue counts the languages in listing order, so skipped names
+			// leave no gaps: [default, index, french] gives english 0 and french 1. The english
+			// map holds the language count as lastIndexValue.
 			String [] otherFiles = lannovanMsgPath.list();
 			for (int i = 0; i < otherFiles.length; i++) {
 				tempFile = new File(lannovanMsgPath, otherFiles[i]);
@@ -774,7 +777,7 @@ class FileIO {
 					continue;
 
 				map = new HashMap();
-				map.put("indexValue", String.valueOf(i));
+				map.put("indexValue", String.valueOf(lang_map.size()));
 				if( otherFiles[i].equals("default") == false ) {
 					lang_map.put(otherFiles[i], map);
 				} // if
@@ -782,8 +785,8 @@ class FileIO {
 					lang_map.put("english", map);
 				} // else
 
-				if (i == otherFiles.length)
-					lang_map.put("lastIndexValue", String.valueOf(i));
+				if (lang_map.containsKey("english"))
+					((HashMap)lang_map.get("english")).put("lastIndexValue", String.valueOf(lang_map.size()));
 			} // for
 
             
