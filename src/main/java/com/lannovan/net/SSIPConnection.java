@@ -461,6 +461,8 @@ public class SSIPConnection implements SSISocketHandler
 	    {
 		live = true;
 		queueFrame(frame(0, LIVE, new byte[0]), true);
+		sendQueue.addAll(heldFrames);
+		heldFrames.clear();
 	    }
 	}
 	else
