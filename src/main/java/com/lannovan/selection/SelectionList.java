@@ -327,7 +327,7 @@ public class SelectionList implements Iterable<Object>
 					else if (!value.equals(newValue))
 					{
 						value = multiValueText;
-						cachePropertyValue(propertyName, value);
+						cachePropertyValue(arrayIndex < 0 ? propertyName : propertyName + arrayIndex, value);
 						return value;
 					}
 				}
