@@ -337,7 +337,7 @@ public class GuidoFileTree extends JPanel implements GuidoWidget, Configurable,
                     } else if (tn != null && !f.exists()) {
                         // A file that has vanished loses its node, which is only possible while
                         // the parent is loaded.
-                        pn.remove(pn.getIndex(tn));
+                        ntm.removeNodeFromParent(tn);
                     }
                 }
             }
