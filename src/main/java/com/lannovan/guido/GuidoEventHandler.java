@@ -404,7 +404,7 @@ public class GuidoEventHandler
 			}
 			// The dependent is named by its command, as held in its Tcl variable.
 			Command dependent = interp.getCommand(argv[2].toString());
-			if (!(dependent instanceof GuidoUIObject))
+			if (!(dependent instanceof GuidoUIObject) || ((GuidoUIObject) dependent).getGuidoEventHandler() == null)
 			{
 				throw new TclException(interp, "GuidoError: \"" + argv[2].toString() + "\" is not a Guido object");
 			}
