@@ -254,6 +254,13 @@ class SaveConfigJobsTest {
             tree.pasteSelection();
         });
         String toolBar = ((ControlPanelNode) userTools.getChildAt(toolBars)).getLabel();
+        // a cut of the Toolbars title with the new bar copies nothing, so it removes nothing
+        SwingUtilities.invokeAndWait(() -> {
+            tree.tree.setSelectionPaths(new TreePath[] {new TreePath(userTools.getPath()),
+                new TreePath(((ControlPanelNode) userTools.getChildAt(toolBars)).getPath())});
+            tree.cutSelection();
+        });
+        assertEquals(toolBars + 1, userTools.getChildCount());
 
         // what the dialog's Apply saves and takes up (Apply also saves the configuration)
         CustomiseControlPanel dialog = customise;
