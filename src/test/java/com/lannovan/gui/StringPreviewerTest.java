@@ -54,6 +54,16 @@ class StringPreviewerTest {
         assertEquals(270f, preview.md.xmax);
         assertEquals(110f, preview.md.ymax);
 
+        // both header lines are skipped, and a row of two coordinates keeps the row after it
+        File shortRow = Files.writeString(dir.resolve("short.str"), "pit,header\naxis line\n"
+                + "1,100.0,250.0\n1,110.0,300.0,14.0\n").toFile();
+        select(preview, shortRow);
+        for (int i = 0; i < 50 && (preview.md == null || preview.md.xmax != 300f); i++)
+            Thread.sleep(100);
+        assertNotNull(preview.md);
+        assertEquals(250f, preview.md.xmin);
+        assertEquals(300f, preview.md.xmax);
+
         select(preview, bad);
         for (int i = 0; i < 50 && preview.md != null; i++)
             Thread.sleep(100);
