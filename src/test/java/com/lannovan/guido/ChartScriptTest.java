@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +64,9 @@ class ChartScriptTest {
         assertThrows(NumberFormatException.class, () -> chart.parseStatusString(
                 "newChart;settings=chartType=XY;dataset=settings=SeriesType=Histogram:grade=0=x=3;end="));
         assertSame(drawn, chart.masterChart);
+        // a category chart after the XY one
+        chart.parseStatusString("newChart;settings=title=Counts|chartType=Category;end=");
+        assertTrue(chart.masterChart.getChart().getPlot() instanceof CategoryPlot);
     }
 
     /**
