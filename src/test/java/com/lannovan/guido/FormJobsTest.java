@@ -203,6 +203,17 @@ class FormJobsTest {
     }
 
     @Test
+    void aTextStyleReadsBackTheValueItWrites() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        interp.eval("TextStyles ts { }");
+        TextStyles styles = (TextStyles) ReflectObject.get(interp, interp.getResult());
+        String value = "HGS_text_font=name=arial|size=12.0 pt|slant=0,HGS_text_path=0 1 0 ";
+        SwingUtilities.invokeAndWait(() -> styles.setTextValue(value));
+        assertEquals(12.0, styles.getTextSize());
+        assertEquals(value, styles.getTextValue());
+    }
+
+    @Test
     void browsersListWhatTheServerAnswers() throws Exception {
         GuidoForm form = form(new GuidoInterp(), "GuidoForm b {"
                 + "\n GuidoDatabaseTableBrowser table { $table setDatabaseHandle demo; $table updateBrowserList }"
@@ -223,6 +234,13 @@ class FormJobsTest {
         assertEquals(1 + 2, attribute.getItemCount());
         value.setCurrentValue("basalt");
         assertEquals("basalt", form.getFieldValue("value"));
+        // the refresh button of the distinct list opens it, keeping the value
+        form.showFrame();
+        waitShowing(form);
+        SwingUtilities.invokeAndWait(() -> value.getBrowserButton().doClick());
+        assertTrue(value.getBrowserField().isPopupVisible());
+        assertEquals("basalt", value.getCurrentValue());
+        SwingUtilities.invokeAndWait(form::destroyFrame);
 
         // a colour name is looked up on the server
         assertEquals(Color.red.getRGB(), GuidoColourBrowserField.getColour("RED").getRGB());
