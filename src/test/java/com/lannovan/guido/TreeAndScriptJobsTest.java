@@ -2,6 +2,7 @@ package com.lannovan.guido;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -153,16 +154,30 @@ class TreeAndScriptJobsTest {
         assertEquals(Files.readString(Path.of("resources/scripts/windows_menu.tcl")),
                 eval(interp, "GuidoResource get scripts/windows_menu.tcl"));
 
-        eval(interp, "GuidoSSIOption set drill_spacing 25");
+        // setting an option leaves the script's variables alone
+        eval(interp, "set 25 kept; set grid kept; GuidoSSIOption set drill_spacing 25");
         assertEquals("25", server.getOptions().getProperty("drill_spacing"));
         assertEquals("25", eval(interp, "GuidoSSIOption get drill_spacing"));
         eval(interp, "GuidoSSIOption status_set snap_mode grid");
         assertTrue(server.waitForLog("StatusItem in U\\nsnap_mode\\ngrid", 5000));
+        assertEquals("kept kept", eval(interp, "list $25 $grid"));
 
         eval(interp, "set b [GuidoExecServer DatabaseTreeStructure {DatabaseHandle demo}]");
         assertEquals("samples", eval(interp, "GuidoGetParamBufferValue $b Table(1)_Label"));
         TclException e = assertThrows(TclException.class, () -> eval(interp, "GuidoGetParamBufferValue $b Table(2)_Label"));
         assertTrue(e.getMessage().startsWith("invalid variable name 'Table(2)_Label'"), e.getMessage());
+    }
+
+    @Test
+    void anErrorCaughtInAnObjectsBodyOrAScriptLeavesLaterObjectsUnderTheirOwnParent() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        GuidoPanel panel = (GuidoPanel) ReflectObject.get(interp, evalObject(interp,
+                "GuidoPanel p2 { catch { GuidoPanel bad { error boom } }; GuidoButton ok { } }"));
+        assertNotNull(Guido.getComponentByName(panel, "ok"));
+        Path bad = Files.writeString(dir.resolve("bad.tcl"), "error boom");
+        eval(interp, "catch {GuidoScript " + bad + "}");
+        GuidoPanel next = (GuidoPanel) ReflectObject.get(interp, evalObject(interp, "GuidoPanel q { }"));
+        assertNull(next.getAncestry().getAncestor());
     }
 
     @Test
