@@ -53,7 +53,8 @@ class EntityPreviewJobTest {
         assertTrue(field.getBrowserField().getAllValues().containsAll(
                 Arrays.asList("drillholes", "lake", "note", "ore_zone", "pit_crest")));
 
-        server.command("form forms/entity_preview.tcl {use_colour_fill=\"Y\", fill_colour=\"cyan\"}");
+        // point operations without their use_point_ops flag are not drawn, and the fill still is
+        server.command("form forms/entity_preview.tcl {point_ops={{symbol=\"+\"}}, use_colour_fill=\"Y\", fill_colour=\"cyan\"}");
         GuidoEntityPreviewer previewer = null;
         for (int i = 0; i < 100 && previewer == null; i++) {
             Thread.sleep(100);

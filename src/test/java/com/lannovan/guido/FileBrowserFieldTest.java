@@ -52,5 +52,31 @@ class FileBrowserFieldTest {
         assertTrue(field.isGuidoValid());
         field.setCurrentValue("hub/no_such_design.str");
         assertFalse(field.isGuidoValid());
+
+        // a list whose last file has its own folder; a list of names, each given its extension
+        String whole = new File(ClientFixture.server().getRoot(), "hub/pit_design.str").getAbsolutePath();
+        field.setCurrentValue("hub/pit_design.str;" + whole);
+        assertTrue(field.isGuidoValid());
+        field.setCurrentValue("hub/pit_design;hub/pit_design");
+        assertTrue(field.isGuidoValid());
+        assertEquals("hub/pit_design;hub/pit_design", field.getCurrentValue());
+    }
+
+    @Test
+    void aFieldShowingNoExtensionKeepsItAndALinkedFieldReadsItsIdBack() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        interp.eval("GuidoForm g { GuidoField id { }\n GuidoField type { }"
+                + "\n GuidoFileBrowserField linked { $linked setFileMask *.str; $linked setFileAccess read; $linked setLink id type }"
+                + "\n GuidoFileBrowserField plain { $plain setFileMask *.str; $plain setFileAccess read; $plain setExtension false } }");
+        GuidoForm form = (GuidoForm) ReflectObject.get(interp, interp.getResult());
+        GuidoFileBrowserField linked = (GuidoFileBrowserField) Guido.findComponentNamed(form, "linked");
+        GuidoFileBrowserField plain = (GuidoFileBrowserField) Guido.findComponentNamed(form, "plain");
+
+        plain.setCurrentValue("hub/pit_design.txt");
+        assertEquals("hub/pit_design.txt", plain.getCurrentValue());
+        linked.setCurrentValue("data/pit1.str");
+        assertEquals("data/pit", linked.getCurrentValue());
+        linked.getIDField().setCurrentValue("2");
+        assertEquals("data/pit2.str", linked.getCurrentPath());
     }
 }

@@ -147,6 +147,24 @@ class FormJobsTest {
     }
 
     @Test
+    void theApplyKeyOnTheDialogRefusesABlankField() throws Exception {
+        GuidoForm form = form(new GuidoInterp(), "GuidoForm a { GuidoField needed { $needed setNullAllowed false }"
+                + "\n $a addDefaultButtons }");
+        form.showFrame();
+        waitShowing(form);
+        SwingUtilities.invokeAndWait(() -> form.processKeyEvent(new KeyEvent(form, KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED)));
+        // the form validates on a thread of its own
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("validateFrame"))) {
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse("apply".equals(form.getStatus()));
+        assertTrue(form.isShowing());
+        SwingUtilities.invokeAndWait(form::destroyFrame);
+    }
+
+    @Test
     void serverDrivenFormSendsItsValuesBack() throws Exception {
         server.command("form forms/server_form.tcl {hole=\"DH007\", depth=12.5}");
         SSIGUIFormDialog dialog = null;
