@@ -53,7 +53,7 @@ import tcl.lang.TclException;
 import tcl.lang.TclObject;
 
 /**
- * The start jobs (issue 6) through the client of the test JVM and its stand-in server
+ * The start jobs through the client of the test JVM and its stand-in server
  * (ClientFixture): the launch, windows built from a script, server commands and cancels, client
  * commands the server sends, the default keys, the Windows menu and closing frames. The full exit
  * (System.exit) ends the JVM, so it is not run here.

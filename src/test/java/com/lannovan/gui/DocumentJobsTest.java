@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The document jobs (issue 10) through the client of the test JVM and its stand-in server
+ * The document jobs through the client of the test JVM and its stand-in server
  * (ClientFixture): the graphics views the server opens, activates, renames, docks and destroys
  * in the main frame's document pane, a document pane's HTML page, and a chart the server draws,
  * toggles and closes over its BASICSTATSCHART channel.

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The selection jobs (issue 11) through the client of the test JVM and its stand-in server
+ * The selection jobs through the client of the test JVM and its stand-in server
  * (ClientFixture): selection lists the server pushes, shown in the properties pane of
  * scripts/lannovan2.tcl; a property set from behind the licence gate; the graphics context menu
  * and its node actions; the SELECTION messages one by one.
