@@ -75,8 +75,8 @@ public class GuidoAncestry implements Ancestry, StringConstants, GuidoConstants
 	while (enum_.hasMoreElements())
 	  {
 	    // Children may be any kind of GuidoObject.
-	    GuidoObject config = enum_.nextElement();
-	    params.append(config);
+	    GuidoObject child = enum_.nextElement();
+	    params.append(child);
 	    if (enum_.hasMoreElements())
 	      params.append(", ");
 	  }
