@@ -31,10 +31,9 @@ public class PlotLineNode extends PlotLineNodeBase {
 
 		String result = "";
 		try {
-			// Interface id 11 is written as a literal here, where the label node uses
-			// INTERFACE_ID. The getter and the setter must pass the same id.
+			// The getter and the setter must pass the same interface id.
 			String val = (String) NodeManager.getInstance()
-					.getPropertyValue("penStyle", 11,
+					.getPropertyValue("penStyle", PlotLineNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
@@ -49,7 +48,7 @@ public class PlotLineNode extends PlotLineNodeBase {
 		try{
 		String val = (String) NodeManager
 				.getInstance()
-				.setPropertyValue("penStyle", 11,
+				.setPropertyValue("penStyle", PlotLineNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value))
 				.get(500, TimeUnit.MILLISECONDS);
 		result = val;

@@ -32,7 +32,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
 				// On interrupt, a failed request, or no reply within 500 ms, the exception is
 				// swallowed and "" is returned. Callers cannot tell a failure from an empty pen
 				// style.
-				String val = NodeManager.getInstance().getPropertyValue("penStyle", 13, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("penStyle", PlotSymbolNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -50,7 +50,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
 			try {
 				// The reply is read and then dropped. A failed or timed-out set is silent, and the
 				// caller sees no error.
-				String val = NodeManager.getInstance().setPropertyValue("penStyle", 13, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("penStyle", PlotSymbolNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -67,7 +67,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
             // the same.
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("size", 13, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("size", PlotSymbolNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -83,7 +83,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
     {
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("size", 13, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("size", PlotSymbolNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -99,7 +99,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
             // Stays 0 on failure, which cannot be told apart from an angle of 0 degrees.
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("angle", 13, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("angle", PlotSymbolNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -115,7 +115,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
     {
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("angle", 13, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("angle", PlotSymbolNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -131,7 +131,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
             // Stays false on failure, so "not filled" and "no answer" look the same.
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("fill", 13, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("fill", PlotSymbolNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {

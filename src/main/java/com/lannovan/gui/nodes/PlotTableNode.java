@@ -29,7 +29,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             String result = "";
 			try {
 				// Returns "" if the request is interrupted, fails, or gets no reply within 500 ms.
-				String val = NodeManager.getInstance().getPropertyValue("penStyle", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("penStyle", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -47,7 +47,7 @@ public class PlotTableNode extends PlotTableNodeBase {
 			try {
 				// The reply is not checked. A set that fails or times out gives no sign to the
 				// caller.
-				String val = NodeManager.getInstance().setPropertyValue("penStyle", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("penStyle", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -64,7 +64,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             // does arrive replaces it.
             String result = "Courier New";
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("fontName", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("fontName", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -80,7 +80,7 @@ public class PlotTableNode extends PlotTableNodeBase {
     {
             String result = "Courier New";
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("fontName", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("fontName", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = val;
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -96,7 +96,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             // Stays 0 on failure, which looks the same as a height of 0.
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("height", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("height", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -112,7 +112,7 @@ public class PlotTableNode extends PlotTableNodeBase {
     {
             double result = 0;
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("height", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("height", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toDouble(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -128,7 +128,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             // Stays false on failure, the same as "not bold".
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("bold", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("bold", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -146,7 +146,7 @@ public class PlotTableNode extends PlotTableNodeBase {
 			try {
 				// The boolean is sent as text through NodeManager.toString, and the reply is
 				// dropped.
-				String val = NodeManager.getInstance().setPropertyValue("bold", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("bold", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -162,7 +162,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             // Stays false on failure, the same as "not italic".
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("italic", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("italic", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -178,7 +178,7 @@ public class PlotTableNode extends PlotTableNodeBase {
     {
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("italic", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("italic", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -194,7 +194,7 @@ public class PlotTableNode extends PlotTableNodeBase {
             // Stays false on failure, the same as "not underlined".
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().getPropertyValue("underline", 24, getData()).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().getPropertyValue("underline", PlotTableNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {
@@ -210,7 +210,7 @@ public class PlotTableNode extends PlotTableNodeBase {
     {
             boolean result = false;
 			try {
-				String val = NodeManager.getInstance().setPropertyValue("underline", 24, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+				String val = NodeManager.getInstance().setPropertyValue("underline", PlotTableNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 				result = NodeManager.toBoolean(val);
 			} catch (InterruptedException e) {
 			} catch (ExecutionException e) {

@@ -33,7 +33,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("layerName", 3, getData())
+					.getPropertyValue("layerName", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
@@ -49,7 +49,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("stringID", 3, getData())
+					.getPropertyValue("stringID", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
@@ -65,7 +65,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("segmentIndexStr", 3, getData())
+					.getPropertyValue("segmentIndexStr", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
@@ -85,7 +85,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("length", 3, getData())
+					.getPropertyValue("length", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch (InterruptedException e) {
@@ -101,7 +101,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("length2D", 3, getData())
+					.getPropertyValue("length2D", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch (InterruptedException e) {
@@ -120,7 +120,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("pointCount", 3, getData())
+					.getPropertyValue("pointCount", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = NodeManager.toInteger(val);
 		} catch (InterruptedException e) {
@@ -139,7 +139,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("closed", 3, getData())
+					.getPropertyValue("closed", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
 		} catch (InterruptedException e) {
@@ -155,7 +155,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("direction", 3, getData())
+					.getPropertyValue("direction", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
@@ -171,7 +171,7 @@ public class SegmentNode extends SegmentNodeBase {
 		try {
 			String val = NodeManager
 					.getInstance()
-					.getPropertyValue("area2D", 3, getData())
+					.getPropertyValue("area2D", SegmentNodeBase.INTERFACE_ID, getData())
 					.get(500L, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch (InterruptedException e) {
