@@ -162,8 +162,8 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
     String str = "";
     ValueObject valueObject = null;
     try {
-      valueObject = (ValueObject)(ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP1"));
-      str = (String)valueObject.get();
+      valueObject = ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP1");
+      str = valueObject.get();
     } catch (Exception e) {}
     
     com.jidesoft.dialog.ButtonPanel panel = new com.jidesoft.dialog.ButtonPanel();
@@ -173,8 +173,8 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
     copyRightAckButton.setMargin(new Insets(1, 1, 1, 1));
     panel.addButton (copyRightAckButton);
     try {
-      valueObject = (ValueObject)(ClientManager.getMLT().getMessageTranslation ("ACKNOWLEDGEMENTS"));
-      str = (String)valueObject.get();
+      valueObject = ClientManager.getMLT().getMessageTranslation ("ACKNOWLEDGEMENTS");
+      str = valueObject.get();
     }
     catch (Exception e) {}
     copyRightAckButton.setAction
@@ -194,8 +194,8 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
        );
     GuidoButton infoCopyButton = new GuidoButton ();
     try {
-      valueObject = (ValueObject)(ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP2"));
-      str = (String)valueObject.get();
+      valueObject = ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP2");
+      str = valueObject.get();
     }
     catch (Exception e) {}
     infoCopyButton.setToolTipText(str);
@@ -206,8 +206,8 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
        );
     panel.addButton (infoCopyButton);
     try {
-      valueObject = (ValueObject)(ClientManager.getMLT().getMessageTranslation ("COPY_TO_CLIPBOARD"));
-      str = (String)valueObject.get();
+      valueObject = ClientManager.getMLT().getMessageTranslation ("COPY_TO_CLIPBOARD");
+      str = valueObject.get();
     }
     catch (Exception e) {}
     infoCopyButton.setAction
@@ -234,8 +234,8 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
     GuidoButton closebutton = new GuidoButton ();
     
     try {
-      valueObject = (ValueObject)(ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP3"));
-      str = (String)valueObject.get();
+      valueObject = ClientManager.getMLT().getMessageTranslation ("ABOUT_TIP3");
+      str = valueObject.get();
     }
     catch (Exception e) {}
     closebutton.setToolTipText(str);
@@ -244,7 +244,7 @@ public class AboutBox extends com.jidesoft.dialog.StandardDialog implements Invo
     // applies translation
     try {
       ValueObject value = (ClientManager.getMLT().getMessageTranslation("Close"));
-      closebutton.applyTranslatedText((String)value.get());
+      closebutton.applyTranslatedText(value.get());
     }
     catch (Exception ex) {}
     closebutton.addActionListener(new ActionListener() {

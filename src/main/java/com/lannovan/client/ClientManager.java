@@ -464,7 +464,7 @@ public class ClientManager {
                 // Any failure here is swallowed and unlicencedStr keeps its previous value.
                 // Statistics always uses an empty prefix.
                 try {
-                    ClientManager.unlicencedStr = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
+                    ClientManager.unlicencedStr = ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
                 
                     if( product.equals("statistics") )
                         ClientManager.unlicencedStr = "";
@@ -2345,7 +2345,7 @@ public class ClientManager {
         // add all of the actions to the component
         for (Iterator it = keysToActions.keySet().iterator(); it.hasNext();) {
             KeyStroke keyStroke = (KeyStroke) it.next();
-            ActionListener listener = (ActionListener) keysToActions.get(keyStroke);
+            ActionListener listener = keysToActions.get(keyStroke);
             // WHEN_IN_FOCUSED_WINDOW makes the keys fire wherever focus is inside the window, not
             // only in this component.
             component.registerKeyboardAction(listener, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
@@ -2602,7 +2602,7 @@ public class ClientManager {
 
         if (return_value == null) {
             if (displayedForms.size() > 0) {
-                return_value = (GuidoForm) displayedForms.lastElement();
+                return_value = displayedForms.lastElement();
             }
         }
 

@@ -257,10 +257,10 @@ public class ControlPanelItem implements Cloneable
 		try
 		{
 			ControlPanelItem copy = (ControlPanelItem)super.clone();
-			copy.cmdType = (String[])cmdType.clone();
-			copy.cmdStr = (String[])cmdStr.clone();
-			copy.image = (String[])image.clone();
-			copy.icon = (Icon[])icon.clone();
+			copy.cmdType = cmdType.clone();
+			copy.cmdStr = cmdStr.clone();
+			copy.image = image.clone();
+			copy.icon = icon.clone();
 			return copy;
 		}
 		catch (CloneNotSupportedException e)

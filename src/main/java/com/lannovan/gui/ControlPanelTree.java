@@ -102,14 +102,14 @@ public class ControlPanelTree extends JPanel
 			{
 			// Each label keeps its English default if translation fails. This block runs at class
 			// load, before the action fields read these strings.
-			newActionStr=(String)(ClientManager.getMLT().getMessageTranslation("New").get());
-			editActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Edit").get());
-			deleteActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Delete").get());
-			cutActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Cut").get());
-			copyActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Copy").get());
-			pasteActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Paste").get());
-			moveUpActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Up").get());
-			moveDownActionStr=(String)(ClientManager.getMLT().getMessageTranslation("Down").get());
+			newActionStr=ClientManager.getMLT().getMessageTranslation("New").get();
+			editActionStr=ClientManager.getMLT().getMessageTranslation("Edit").get();
+			deleteActionStr=ClientManager.getMLT().getMessageTranslation("Delete").get();
+			cutActionStr=ClientManager.getMLT().getMessageTranslation("Cut").get();
+			copyActionStr=ClientManager.getMLT().getMessageTranslation("Copy").get();
+			pasteActionStr=ClientManager.getMLT().getMessageTranslation("Paste").get();
+			moveUpActionStr=ClientManager.getMLT().getMessageTranslation("Up").get();
+			moveDownActionStr=ClientManager.getMLT().getMessageTranslation("Down").get();
 			}
 		catch (Exception x)	{} //fail quietly
 		};
@@ -241,15 +241,15 @@ public class ControlPanelTree extends JPanel
 			return childNode;
 		for (int i=0;i<parentNode.getChildCount();i++)
 			{
-			childNode=(ControlPanelNode)(ControlPanelNode)parentNode.getChildAt(i);
-			if (childNode.equals((ControlPanelItem)newData))
+			childNode=(ControlPanelNode)parentNode.getChildAt(i);
+			if (childNode.equals(newData))
 				{
 				exists=true;
 				break;
 				}
 			}
 		if (!exists)
-			return(addObject(parentNode,(ControlPanelItem)newData,false));
+			return(addObject(parentNode,newData,false));
 		return null;
 		}
 
@@ -260,7 +260,7 @@ public class ControlPanelTree extends JPanel
 		ControlPanelNode thisNode=getSelectedNode();
 		if (thisNode==null)
 			return;
-		ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
+		ControlPanelItem thisData=getDataAtNode(thisNode);
 		ControlPanelNode parentNode=(ControlPanelNode)thisNode.getParent();
 		String label=new String();
 		switch(thisData.getDataType())
@@ -274,7 +274,7 @@ public class ControlPanelTree extends JPanel
 				// Menu_2 exist and menuCounter is 1, this tries both, takes Menu_3 and leaves the
 				// counter at 4.
 				do
-					label=(String)"MenuBar_"+menubarCounter++;
+					label="MenuBar_"+menubarCounter++;
 				while(!isUnique(thisNode,label,-1));
 
 				addObject(thisNode,getMenuBarObj(label),true);
@@ -283,7 +283,7 @@ public class ControlPanelTree extends JPanel
 			case 4:
 				{
 				do
-					label=(String)"Menu_"+menuCounter++;
+					label="Menu_"+menuCounter++;
 				while(!isUnique(thisNode,label,-1));
 
 				addObject(thisNode,getMenuObj(label),true);
@@ -292,7 +292,7 @@ public class ControlPanelTree extends JPanel
 			case 18:
 				{
 				do
-					label=(String)"Toolbar_"+toolbarCounter++;
+					label="Toolbar_"+toolbarCounter++;
 				while(!isUnique(thisNode,label,-1));
 
 				addObject(thisNode,getToolbarObj(label),true);
@@ -312,7 +312,7 @@ public class ControlPanelTree extends JPanel
 			// Nothing is added when the parent is immutable.
 			default:
 				{
-				ControlPanelItem parentData=(ControlPanelItem)getDataAtNode(parentNode);
+				ControlPanelItem parentData=getDataAtNode(parentNode);
 				if (!parentData.isImmutable())
 					{
 					if (parentData.isMenu())
@@ -339,7 +339,7 @@ public class ControlPanelTree extends JPanel
 		ControlPanelNode thisNode=getSelectedNode();
 		if (thisNode==null)
 			return;
-		ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
+		ControlPanelItem thisData=getDataAtNode(thisNode);
 		if (thisData!=null && !thisData.isImmutable())
 			{
 			// Menubars, menus and toolbars (4, 8, 16) are renamed in place. Title and component
@@ -366,13 +366,13 @@ public class ControlPanelTree extends JPanel
 				default:
 					{
 					MutableTreeNode parentNode=(MutableTreeNode)thisNode.getParent();
-					ControlPanelItem parentData=(ControlPanelItem)getDataAtNode((ControlPanelNode)parentNode);
+					ControlPanelItem parentData=getDataAtNode((ControlPanelNode)parentNode);
 					if (parentData.isMenu())
 						newData=ControlPanelEditDialog.showEditDialog("Edit Menu Item",true,
-																			(ControlPanelItem)thisData);
+																			thisData);
 					else if (parentData.isToolbar())
 						newData=ControlPanelEditDialog.showEditDialog("Edit Toolbar Item",false,
-																			(ControlPanelItem)thisData);
+																			thisData);
 					// A cancelled dialog returns null and leaves the node unchanged.
 					if (newData!=null)
 						replaceCurrentNode(thisNode,newData);
@@ -532,7 +532,7 @@ public class ControlPanelTree extends JPanel
 			return;
 		ControlPanelNode parentNode=getNodeParent(thisNode);
 
-		ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
+		ControlPanelItem thisData=getDataAtNode(thisNode);
 		if (!thisNode.isImmutable())
 			{
 			switch(thisData.getDataType())
@@ -579,7 +579,7 @@ public class ControlPanelTree extends JPanel
 		if (thisNode==null)
 			return;
 		ControlPanelNode parentNode=getNodeParent(thisNode);
-		ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
+		ControlPanelItem thisData=getDataAtNode(thisNode);
 
 		if (!thisNode.isImmutable())
 			{
@@ -746,7 +746,7 @@ public class ControlPanelTree extends JPanel
 					{
 					if(e.getClickCount()==2)
 						{
-						ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
+						ControlPanelItem thisData=getDataAtNode(thisNode);
 
 						if (thisData!=null)
 							{
@@ -821,11 +821,11 @@ public class ControlPanelTree extends JPanel
 		public void treeNodesChanged(TreeModelEvent e)
 			{
 			ControlPanelNode node;
-			node=(ControlPanelNode)(ControlPanelNode)e.getTreePath().getLastPathComponent();
+			node=(ControlPanelNode)e.getTreePath().getLastPathComponent();
 			try
 				{
 				int index=e.getChildIndices()[0];
-				node=(ControlPanelNode)(ControlPanelNode)(node.getChildAt(index));
+				node=(ControlPanelNode)(node.getChildAt(index));
 				}
 			catch (NullPointerException exc)
 				{
@@ -1076,7 +1076,7 @@ public class ControlPanelTree extends JPanel
 		{
 		// A node already detached has no parent and is left alone.
 		if (parentNode==null)
-			parentNode=(ControlPanelNode)getNodeParent(thisNode);
+			parentNode=getNodeParent(thisNode);
 		if (parentNode!=null)
 			treeModel.removeNodeFromParent(thisNode);
 		}
@@ -1085,7 +1085,7 @@ public class ControlPanelTree extends JPanel
 		{
 		TreePath selPath=tree.getSelectionPath();
 		if (selPath!=null)
-			return((ControlPanelNode)(ControlPanelNode)selPath.getLastPathComponent());
+			return((ControlPanelNode)selPath.getLastPathComponent());
 		else
 			return null;
 		}
@@ -1118,7 +1118,7 @@ public class ControlPanelTree extends JPanel
 	private ControlPanelNode getNodeParent(ControlPanelNode thisNode)
 		{
 		if (thisNode!=null)
-			return((ControlPanelNode)(ControlPanelNode)thisNode.getParent());
+			return((ControlPanelNode)thisNode.getParent());
 		else
 			return null;
 		}
@@ -1197,8 +1197,8 @@ public class ControlPanelTree extends JPanel
 		String[] propStyles=new String[8];
 		ControlPanelNode thisNode=getSelectedNode();
 		ControlPanelNode parentNode=getNodeParent(thisNode);
-		ControlPanelItem thisData=(ControlPanelItem)getDataAtNode(thisNode);
-		ControlPanelItem parentData=(ControlPanelItem)getDataAtNode(parentNode);
+		ControlPanelItem thisData=getDataAtNode(thisNode);
+		ControlPanelItem parentData=getDataAtNode(parentNode);
 		boolean hasIcon=false;
 		boolean isToggle=false;
 		Icon icon=null;
@@ -1218,7 +1218,7 @@ public class ControlPanelTree extends JPanel
 						{
 						propLen=2;
 						propText[0]="MenuBar: ";
-						propText[1]=(String)thisData.getLabel()+"\n";
+						propText[1]=thisData.getLabel()+"\n";
 						propStyles[0]="bold";
 						propStyles[1]="plain";
 						}
@@ -1226,7 +1226,7 @@ public class ControlPanelTree extends JPanel
 						{
 						propLen=2;
 						propText[0]="Menu: ";
-						propText[1]=(String)thisData.getLabel()+"\n";
+						propText[1]=thisData.getLabel()+"\n";
 						propStyles[0]="bold";
 						propStyles[1]="plain";
 						}
@@ -1234,7 +1234,7 @@ public class ControlPanelTree extends JPanel
 						{
 						propLen=2;
 						propText[0]="Toolbar: ";
-						propText[1]=(String)thisData.getLabel()+"\n";
+						propText[1]=thisData.getLabel()+"\n";
 						propStyles[0]="bold";
 						propStyles[1]="plain";
 						}
@@ -1264,7 +1264,7 @@ public class ControlPanelTree extends JPanel
 							case 32:
 								propLen=2;
 								propText[0]="Label: ";
-								propText[1]=(String)thisData.getLabel()+"\n";
+								propText[1]=thisData.getLabel()+"\n";
 								propStyles[0]="bold";
 								propStyles[1]="plain";
 								break;
@@ -1273,7 +1273,7 @@ public class ControlPanelTree extends JPanel
 								icon=thisData.getIcon();
 								propLen=8;
 								propText[0]="Label: ";
-								propText[1]=(String)thisData.getLabel()+"\n";
+								propText[1]=thisData.getLabel()+"\n";
 								propText[2]="Type: ";
 								propText[3]=thisData.getCmdType()+"\n";
 								propText[4]="Command: ";
@@ -1296,7 +1296,7 @@ public class ControlPanelTree extends JPanel
 								propLen=6;
 								propText[0]="Label: ";
 								String radioStr=" (Radio Item)"+((thisData.isSelected())?"*":"");
-								propText[1]=(String)thisData.getLabel()+radioStr+"\n";
+								propText[1]=thisData.getLabel()+radioStr+"\n";
 								propText[2]="Type: ";
 								propText[3]=thisData.getCmdType()+"\n";
 								propText[4]="Command: ";
@@ -1314,7 +1314,7 @@ public class ControlPanelTree extends JPanel
 								propLen=6;
 								propText[0]="Label: ";
 								String checkBoxStr=" (CheckBox Item)"+((thisData.isSelected())?"*":"");
-								propText[1]=(String)thisData.getLabel()+checkBoxStr+"\n";
+								propText[1]=thisData.getLabel()+checkBoxStr+"\n";
 								propText[2]="Type: ";
 								propText[3]=thisData.getCmdType()+"\n";
 								propText[4]="Command: ";
@@ -1387,7 +1387,7 @@ public class ControlPanelTree extends JPanel
 							case 512:
 								propLen=2;
 								propText[0]="Component: ";
-								propText[1]=(String)thisData.getLabel()+"\n";
+								propText[1]=thisData.getLabel()+"\n";
 								propStyles[0]="bold";
 								propStyles[1]="plain";
 								break;

@@ -196,7 +196,7 @@ public class CustomiseControlPanel extends GuidoForm {
         String msg;
         try {
             // Falls back to the untranslated text if no translation can be fetched.
-            msg = (String)ClientManager.getMLT().getMessageTranslation("Loading menus and toolbars").get();
+            msg = ClientManager.getMLT().getMessageTranslation("Loading menus and toolbars").get();
         } catch (Exception e) {
           msg = "Loading menus and toolbars";
         }
@@ -300,7 +300,7 @@ public class CustomiseControlPanel extends GuidoForm {
 
 		GuidoForm form;
 		try {
-			form = (GuidoForm)(GuidoForm)ReflectObject.get(interp, interp.getResult());
+			form = (GuidoForm)ReflectObject.get(interp, interp.getResult());
 		} catch (TclException e) {
 			return false;
 		}
@@ -1065,7 +1065,7 @@ public class CustomiseControlPanel extends GuidoForm {
 
 	private void applyButtonAction() {
 		String oldProfile = Profiles.getCurrentProfile();
-		String saveAsProfile = (String) profileName.getCurrentValue();
+		String saveAsProfile = profileName.getCurrentValue();
 		boolean setDefault = (defaultProfile.getCurrentValue().equals("true") ? true : false);
 		String customScript = getCustomScript();
 		String defaultCustomScript = getDefaultCustomScript();
@@ -1234,7 +1234,7 @@ public class CustomiseControlPanel extends GuidoForm {
             Object object = e.nextElement();
             if (object instanceof ControlPanelNode) {
             	ControlPanelNode node = (ControlPanelNode) object;
-            	ControlPanelItem item = (ControlPanelItem)node.getNodeData();
+            	ControlPanelItem item = node.getNodeData();
             	// Only images under "icons/custom/" are collected, keyed by path, so the same
             	// image used twice gives one entry.
             	if (item.getImage().indexOf("icons/custom/") == 0) {
@@ -1247,7 +1247,7 @@ public class CustomiseControlPanel extends GuidoForm {
             Object object = e1.nextElement();
             if (object instanceof ControlPanelNode) {
             	ControlPanelNode node = (ControlPanelNode) object;
-            	ControlPanelItem item = (ControlPanelItem)node.getNodeData();
+            	ControlPanelItem item = node.getNodeData();
             	if (item.getImage().indexOf("icons/custom/") == 0) {
             		resources.put(item.getImage(), item.getIcon());
             	}

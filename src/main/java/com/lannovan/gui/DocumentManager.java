@@ -348,7 +348,7 @@ public class DocumentManager {
                     DockingManager man = frame.getDocumentPane().getDockingManager();
                     // Any frame will do as a starting point. An empty frame list makes get(0)
                     // throw.
-                    DockableFrame dFrame = man.getFrame((String) man.getAllFrameNames().get(0));
+                    DockableFrame dFrame = man.getFrame(man.getAllFrameNames().get(0));
                     Container cc = dFrame;
                     Container ccc;
                     // walk up to the outermost ContainerContainer

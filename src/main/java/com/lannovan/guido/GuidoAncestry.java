@@ -279,7 +279,7 @@ public class GuidoAncestry implements Ancestry, StringConstants, GuidoConstants
                 // This loop drains the whole enumeration, so the enclosing while body runs exactly
                 // once.
                 for (int i = 0; i < childCount; i++)	
-                  childList[i] = (GuidoObject)enum_.nextElement();
+                  childList[i] = enum_.nextElement();
                 
                 if (GuidoConfigTools.hasCommandBody(subject))
                 {

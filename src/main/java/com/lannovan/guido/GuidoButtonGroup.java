@@ -222,7 +222,7 @@ import tcl.lang.TclObject;
       // The search starts at the parent, not at this group, and climbs until it reaches a
       // GuidoBaseFrame. If no ancestor is a frame, the result is null.
       do {
-        ancestor = ((GuidoObject)ancestor).getAncestry().getAncestor();
+        ancestor = (ancestor).getAncestry().getAncestor();
       } while ((ancestor != null) && !(ancestor instanceof GuidoBaseFrame));
       if ((ancestor != null) && (ancestor instanceof GuidoBaseFrame)) {
         interp = ((GuidoBaseFrame)ancestor).getInterp();

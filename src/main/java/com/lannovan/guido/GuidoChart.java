@@ -2161,7 +2161,7 @@ public class GuidoChart
             {
               public void run()
               {
-                XYPlot xyplot = (XYPlot)(XYPlot)GuidoChart.this.masterChart.getChart().getPlot();
+                XYPlot xyplot = (XYPlot)GuidoChart.this.masterChart.getChart().getPlot();
                 panel.restoreAutoDomainBounds();
                 panel.restoreAutoRangeBounds();
               }

@@ -133,12 +133,12 @@ public class GuidoChartPanel extends ChartPanel {
 		    if (!on) {
 		        ClientManager.getSharedInstance().updateStatus("assist message", null);
 		    } else {
-                XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+                XYPlot plot = (XYPlot)this.getChart().getPlot();
                 
                 int markerIdx = plot.getDatasetCount() - 1;
                 
                 // The marker points are on the last data series
-                XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));   
+                XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);   
 		        
                 // The assist message is shown only when the last dataset holds at least one
                 // marker.
@@ -177,11 +177,11 @@ public class GuidoChartPanel extends ChartPanel {
 	}
 	
 	private void updateServer() {
-		XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+		XYPlot plot = (XYPlot)this.getChart().getPlot();
 		
 		// The marker points are on the last data series
 		int markerIdx = plot.getDatasetCount() - 1;
-		XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));	
+		XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);	
 		
 		// Sends marker i as X<i>/Y<i>, together with both anisotropy factors. A timeout is only
 		// logged, and the local chart keeps the edited model.
@@ -306,7 +306,7 @@ public class GuidoChartPanel extends ChartPanel {
 					// The factor is the press x divided by the current x, never below 1. Example:
 					// pressed at 300, dragged to 100, gives 3.0. An x of 0 gives -1, which the
 					// model treats as no correlation in this direction.
-					anisotropy = (double)(selectedMarkerX / chartX);
+					anisotropy = selectedMarkerX / chartX;
 					if (anisotropy < 1.0)
 						anisotropy = 1.0;
 				}
@@ -382,14 +382,14 @@ public class GuidoChartPanel extends ChartPanel {
 		if (modelling) {
 			GuidoChart chart = (GuidoChart)(this.getParent());
 			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
-				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				XYPlot plot = (XYPlot)this.getChart().getPlot();
 
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
 				double chartY = plot.getRangeAxis().java2DToValue(e.getY(), this.getScreenDataArea(), plot.getRangeAxisEdge());
 
 				// The model data points are on the last data series
 				int markerIdx = plot.getDatasetCount() - 1;
-				XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+				XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 				
 				// Clamps the drag to x >= 0 and to the visible axis bounds, so markers cannot
 				// leave the plot.
@@ -416,16 +416,16 @@ public class GuidoChartPanel extends ChartPanel {
 					else variogramId = 0;
 					
 					// Temporarily disable change events.
-					XYPlot localPlot = (XYPlot)((XYPlot)localChart.masterChart.getChart().getPlot());
+					XYPlot localPlot = (XYPlot)localChart.masterChart.getChart().getPlot();
 					// Notification is off while markers and curve points are rewritten, so the
 					// chart redraws once when it is turned back on.
 					localChart.masterChart.getChart().setNotify(false);
 					
 					// The one before the last data series is the model curve, the last is the markers
 					int curveIdx = localPlot.getDatasetCount() - 2;
-					XYSeriesCollection curveDataset = (XYSeriesCollection)((XYSeriesCollection)localPlot.getDataset(curveIdx));
+					XYSeriesCollection curveDataset = (XYSeriesCollection)localPlot.getDataset(curveIdx);
 					int localMarkerIdx = localPlot.getDatasetCount() - 1;
-					markerDataset = (XYSeriesCollection)((XYSeriesCollection)localPlot.getDataset(localMarkerIdx));	
+					markerDataset = (XYSeriesCollection)localPlot.getDataset(localMarkerIdx);	
 					
 					if (markerDataset != null && curveDataset != null && markerDataset.getSeriesCount() > 0 && curveDataset.getSeriesCount() > 0 && markerDataset.getItemCount(0) > 0 && curveDataset.getItemCount(0) > 0) {
 						// Only the chart under the mouse pushes sills, ranges and factors to the
@@ -437,7 +437,7 @@ public class GuidoChartPanel extends ChartPanel {
 					localChart.masterChart.getChart().setNotify(true);
 				}
 
-				markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+				markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 				for (int idx = 0; idx < markerDataset.getItemCount(0); ++ idx) {
 					double markerX = markerDataset.getX(0, idx).doubleValue();
 					double markerY = markerDataset.getY(0, idx).doubleValue();
@@ -494,20 +494,20 @@ public class GuidoChartPanel extends ChartPanel {
 	public void highlightPoint(XYPlot plot) {
 		int markerIdx = plot.getDatasetCount() - 1;
 		// The marker points are on the last data series
-		XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+		XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 
 		// The renderer of the last dataset, the markers, draws the marker at bestId highlighted.
 		// -1 highlights none.
-		GuidoXYLineAndShapeRenderer renderer = (GuidoXYLineAndShapeRenderer)((GuidoXYLineAndShapeRenderer)plot.getRenderer(plot.getDatasetCount() - 1));
+		GuidoXYLineAndShapeRenderer renderer = (GuidoXYLineAndShapeRenderer)plot.getRenderer(plot.getDatasetCount() - 1);
 		renderer.setBestID(bestId);
 	}
 	
 	public void unHighlightPoint(XYPlot plot) {
 		int markerIdx = plot.getDatasetCount() - 1;
 		// The marker points are on the last data series
-		XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+		XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 
-		GuidoXYLineAndShapeRenderer renderer = (GuidoXYLineAndShapeRenderer)((GuidoXYLineAndShapeRenderer)plot.getRenderer(plot.getDatasetCount() - 1));
+		GuidoXYLineAndShapeRenderer renderer = (GuidoXYLineAndShapeRenderer)plot.getRenderer(plot.getDatasetCount() - 1);
 		renderer.setBestID(-1);
 	}
 	
@@ -523,13 +523,13 @@ public class GuidoChartPanel extends ChartPanel {
 			GuidoChart chart = (GuidoChart)(this.getParent());
 			setCursor(true);
 			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
-				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				XYPlot plot = (XYPlot)this.getChart().getPlot();
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
 				double chartY = plot.getRangeAxis().java2DToValue(e.getY(), this.getScreenDataArea(), plot.getRangeAxisEdge());
 
 				// The model data points are on the last data series
 				int markerIdx = plot.getDatasetCount() - 1;
-				XYSeriesCollection markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+				XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 
 				// See if we are within bounds of the plot
 				if (chartX <= plot.getDomainAxis().getUpperBound() && chartX >= plot.getDomainAxis().getLowerBound() && chartY <= plot.getRangeAxis().getUpperBound() && chartY >= plot.getRangeAxis().getLowerBound() && markerDataset != null && markerDataset.getSeriesCount() > 0 && markerDataset.getItemCount(0) > 0) {
@@ -575,11 +575,11 @@ public class GuidoChartPanel extends ChartPanel {
 	        } else variogramId = 0;
 	        
 			if (chart.getType().equals("") || chart.getType().equals("all orientations") || chart.getType().equals("cross variogram")) {
-				XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				XYPlot plot = (XYPlot)this.getChart().getPlot();
 				double chartX = plot.getDomainAxis().java2DToValue(e.getX(), this.getScreenDataArea(), plot.getDomainAxisEdge());
 				double chartY = plot.getRangeAxis().java2DToValue(e.getY(), this.getScreenDataArea(), plot.getRangeAxisEdge());
 
-				XYSeriesCollection markerDataset = (XYSeriesCollection)(XYSeriesCollection)plot.getDataset(plot.getDatasetCount() - 1);	
+				XYSeriesCollection markerDataset = (XYSeriesCollection)plot.getDataset(plot.getDatasetCount() - 1);	
 				
 				if (chartX <= plot.getDomainAxis().getUpperBound() && chartX >= plot.getDomainAxis().getLowerBound() && chartY <= plot.getRangeAxis().getUpperBound() && chartY >= plot.getRangeAxis().getLowerBound() && markerDataset != null && markerDataset.getSeriesCount() > 0 && markerDataset.getItemCount(0) > 0) {
 					int idx = findMarker(markerDataset, chartX, chartY, plot.getDomainAxis().getLowerBound(), plot.getRangeAxis().getLowerBound(), plot.getDomainAxis().getUpperBound(), plot.getRangeAxis().getUpperBound());
@@ -614,15 +614,15 @@ public class GuidoChartPanel extends ChartPanel {
 					        else if (localChart.getChartTitle().startsWith("semi-major: ")) variogramId = 1;
 					        else if (localChart.getChartTitle().startsWith("major: ")) variogramId = 0;
 
-							plot = (XYPlot)((XYPlot)localChart.masterChart.getChart().getPlot());
+							plot = (XYPlot)localChart.masterChart.getChart().getPlot();
 							localChart.masterChart.getChart().setNotify(false);
 
 							int markerIdx = plot.getDatasetCount() - 1;
 							int curveIdx = plot.getDatasetCount() - 2;
 
-							XYSeriesCollection curveDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(curveIdx));
+							XYSeriesCollection curveDataset = (XYSeriesCollection)plot.getDataset(curveIdx);
 
-							markerDataset = (XYSeriesCollection)((XYSeriesCollection)plot.getDataset(markerIdx));
+							markerDataset = (XYSeriesCollection)plot.getDataset(markerIdx);
 
 							if (markerDataset != null && curveDataset != null && markerDataset.getSeriesCount() > 0 && curveDataset.getSeriesCount() > 0 && markerDataset.getItemCount(0) > 0 && curveDataset.getItemCount(0) > 0) {
 								// modelling is switched on only when a marker was hit and at least
@@ -903,8 +903,8 @@ public class GuidoChartPanel extends ChartPanel {
 			String okMsg, cancelMsg;
 			// Falls back to the untranslated button labels if either translation fails.
 			try {
-				okMsg = (String)ClientManager.getMLT().getMessageTranslation("OK").get();
-				cancelMsg = (String)ClientManager.getMLT().getMessageTranslation("Cancel").get();
+				okMsg = ClientManager.getMLT().getMessageTranslation("OK").get();
+				cancelMsg = ClientManager.getMLT().getMessageTranslation("Cancel").get();
 			} catch (Exception e) {
 				okMsg = "OK";
 				cancelMsg = "Cancel";
@@ -925,7 +925,7 @@ public class GuidoChartPanel extends ChartPanel {
 	        // Variogram charts with a two-value extent reset to the stored origin and extent
 	        // (element 0 for the domain, 1 for the range) instead of auto-ranging.
 	        if (chart.getContext().equals("variogram") && chart.extent.size() == 2) {
-				final XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				final XYPlot plot = (XYPlot)this.getChart().getPlot();
 				plot.getDomainAxis().setAutoRange(false);
 				plot.getDomainAxis().setUpperBound(chart.extent.elementAt(0).doubleValue());
 				plot.getRangeAxis().setAutoRange(false);
@@ -940,7 +940,7 @@ public class GuidoChartPanel extends ChartPanel {
 		} else if (command.equals("ZOOM_RESET_RANGE")) {
 	        GuidoChart chart = (GuidoChart)(this.getParent());
 	        if (chart.getContext().equals("variogram") && chart.extent.size() == 2) {
-				final XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				final XYPlot plot = (XYPlot)this.getChart().getPlot();
 				plot.getRangeAxis().setAutoRange(false);
 				plot.getRangeAxis().setUpperBound(chart.extent.elementAt(1).doubleValue());
 	        	plot.getRangeAxis().setAutoRange(false);
@@ -951,7 +951,7 @@ public class GuidoChartPanel extends ChartPanel {
 		} else if (command.equals("ZOOM_RESET_DOMAIN")) {
 	        GuidoChart chart = (GuidoChart)(this.getParent());
 	        if (chart.getContext().equals("variogram") && chart.extent.size() == 2) {
-				final XYPlot plot = (XYPlot)((XYPlot)this.getChart().getPlot());
+				final XYPlot plot = (XYPlot)this.getChart().getPlot();
 	        	plot.getDomainAxis().setAutoRange(false);
 	        	plot.getDomainAxis().setUpperBound(chart.extent.elementAt(0).doubleValue());
 	        	plot.getDomainAxis().setAutoRange(false);

@@ -729,7 +729,7 @@ public class GuidoComboBox
                                             table, 
 					    tableeditor,
 					    getToolTipText(),
-					    (GuidoComboBox)this,
+					    this,
 					    getName());
 		}
 
@@ -1298,7 +1298,7 @@ public class GuidoComboBox
     public void setMultipleItems(Vector<String> items)
     {
         if (items != null) {
-            setMultipleItems((String [])items.toArray(new String[0]));
+            setMultipleItems(items.toArray(new String[0]));
         } else {
             setMultipleItems((String[]) null);
         }
@@ -1307,7 +1307,7 @@ public class GuidoComboBox
     public void setAlternativeValues(Vector<String> items)
     {
         if (items != null) {
-            setAlternativeValues((String [])items.toArray(new String[0]));
+            setAlternativeValues(items.toArray(new String[0]));
         } else {
             setAlternativeValues((String[]) null);
         }
@@ -1872,7 +1872,7 @@ public class GuidoComboBox
             getGuidoField().guidoObjectCleanup();
 
             if (ancestry != null) {
-                ((GuidoAncestry)ancestry).dispose();
+                (ancestry).dispose();
                 ancestry = null;
             }
 
@@ -2228,7 +2228,7 @@ public class GuidoComboBox
                 JComboBox box = (JComboBox)sharingComboBox;
                 // The popup size is copied from the owner's UI child 0, taken as its popup menu,
                 // so the popup listener can match its height.
-                sharingComboBoxPopupSize = ((JPopupMenu)(JPopupMenu)box.getUI().getAccessibleChild(box, 0)).getPreferredSize();
+                sharingComboBoxPopupSize = ((JPopupMenu)box.getUI().getAccessibleChild(box, 0)).getPreferredSize();
                 // The current value is read before the model is swapped, so it can be reselected
                 // in the shared list. A pending default takes precedence over it.
                 String currVal = getCurrentValue();
@@ -2746,7 +2746,7 @@ public class GuidoComboBox
 
                         }
 
-                        setMultipleItems((String[])items.toArray(new String[0]), what, false);
+                        setMultipleItems(items.toArray(new String[0]), what, false);
                         setCurrentValue(currentValue);
                     }
                 });

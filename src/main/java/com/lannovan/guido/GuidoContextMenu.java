@@ -392,7 +392,7 @@ public class GuidoContextMenu extends GuidoPopupMenu implements StatusItem {
 		}
 		if (component instanceof GuidoMenuItem) {
 			GuidoMenuItem m1 = (GuidoMenuItem) component;
-			GuidoMenuItem m2 = (GuidoMenuItem) ((GuidoMenuItem) component)
+			GuidoMenuItem m2 = ((GuidoMenuItem) component)
 					.clone();
 			// The enabled state and tooltip are copied from the template onto the clone
 			// explicitly.

@@ -39,15 +39,15 @@ public class GuidoDatabaseTable extends GuidoTable
 		}
 
 		else if ( cmd.equals( "setTableName" )) {
-			((GuidoDatabaseTableModel)getDatabaseModel()).setTableName(argv[2].toString());
+			(getDatabaseModel()).setTableName(argv[2].toString());
 		}
 
 		else if ( cmd.equals( "addQueryRow" )) {
-			((GuidoDatabaseTableModel)getDatabaseModel()).addQueryRow(argv[2].toString(),argv[3].toString(),argv[4].toString());
+			(getDatabaseModel()).addQueryRow(argv[2].toString(),argv[3].toString(),argv[4].toString());
 		}
 
 		else if ( cmd.equals( "setDatabaseHandle" )) {
-			((GuidoDatabaseTableModel)getDatabaseModel()).setDatabaseHandle(argv[2].toString());
+			(getDatabaseModel()).setDatabaseHandle(argv[2].toString());
 		}
 
 		else if ( cmd.equals( "setColumnHeadings" )) {
@@ -59,7 +59,7 @@ public class GuidoDatabaseTable extends GuidoTable
 				columns.add(argv[i]);
 			}
 
-			((GuidoDatabaseTableModel)getDatabaseModel()).setColumnNames(columns);
+			(getDatabaseModel()).setColumnNames(columns);
 		}
 
 		else if ( cmd.equals( "setInputAllowed" )) {

@@ -90,7 +90,7 @@ public class GuidoDocumentPane extends JPanel implements Command , GuidoContaine
 
     String noDataName = "";
     try {
-      noDataName = (String) ClientManager.getMLT().getMessageTranslation("GUI_NO_DATA_LOADED").get();
+      noDataName = ClientManager.getMLT().getMessageTranslation("GUI_NO_DATA_LOADED").get();
     } catch (Exception ex) {
     }
 
@@ -183,7 +183,7 @@ public class GuidoDocumentPane extends JPanel implements Command , GuidoContaine
         // Only the first divider listener is detached. Its split pane link is cleared before it is
         // unregistered.
         if (l[idx] instanceof ContainerContainerDivider) {
-          ContainerContainerDivider ccd = (ContainerContainerDivider)((ContainerContainerDivider)l[idx]);
+          ContainerContainerDivider ccd = (ContainerContainerDivider)l[idx];
           ccd.setJideSplitPane(null);
           c.removePropertyChangeListener(l[idx]);
           break;

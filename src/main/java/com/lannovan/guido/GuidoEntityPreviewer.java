@@ -55,7 +55,7 @@ public class GuidoEntityPreviewer extends GuidoPanel {
         dimensions.setGuidoLabel("View Sheet Size");
         // Sheet choices are the keys of the helper's sheet size map, in that map's iteration
         // order.
-        dimensions.setMultipleItems((String[]) helper.sheetSizes.keySet().toArray(new String[0]));
+        dimensions.setMultipleItems(helper.sheetSizes.keySet().toArray(new String[0]));
         dimensions.setDefaultValue("A4");
         dimensions.addGuidoListener(new SheetsFieldListener());
         lowerPanel.addGuidoObject(dimensions);

@@ -24,7 +24,7 @@ public class GuidoFillerCmd implements Command
 				"name {command body}");
 		}
 		String name = argv[1].toString();
-		TclObject argv2 = (TclObject) argv[2];
+		TclObject argv2 = argv[2];
 
 		// Create GuidoFiller
 		//

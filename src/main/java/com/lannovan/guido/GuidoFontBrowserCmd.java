@@ -21,7 +21,7 @@ public class GuidoFontBrowserCmd implements Command
             throw new GuidoInvalidSignatureException(interp,"GuidoFontBrowser","name {command body}");
         }
         String name=argv[1].toString();
-        TclObject argv2= (TclObject ) argv[2];
+        TclObject argv2= argv[2];
 
         // Create GuidoFontBrowser
         //

@@ -40,11 +40,11 @@ public class GuidoFontNameBrowser
         String test = "";
         if( values.size() > 0 )
         {
-            test = (String)values.get( position );
+            test = values.get( position );
             if( test.equals( "" ))
             {
                 position++;
-                test = (String)values.get( position );
+                test = values.get( position );
             }
         }
         

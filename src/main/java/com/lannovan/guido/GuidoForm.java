@@ -3969,7 +3969,7 @@ public void windowOpened(WindowEvent e)
 
       if (GuidoObjectHelper.getNextFocusableComponentName(this) != null) {
 
-        Component c = (Component) Guido.getComponentByName(mainPanel,
+        Component c = Guido.getComponentByName(mainPanel,
               first_component);
 
          if (c != null) {

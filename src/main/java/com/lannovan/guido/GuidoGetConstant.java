@@ -181,7 +181,7 @@ class GuidoGetConstant
 			constantRadio = new ButtonGroup();
 			Enumeration enum_ = grp.ButtonIterateStart();
 			GuidoRadioButton b;
-			while ( ( b = (GuidoRadioButton)(GuidoRadioButton)(grp.ButtonIterateNext( enum_ )) )!= null ) {
+			while ( ( b = (GuidoRadioButton)(grp.ButtonIterateNext( enum_ )) )!= null ) {
 				JRadioButton temp = new JRadioButton(b.getText() );
 				constantRadio.add( temp );
 				if((b.isSelected() && str.length()==0) || (str.length() > 0 && str.equals(b.getSelectedValue())))

@@ -317,7 +317,7 @@ public class GuidoNavigator extends GuidoFileTree implements Command, GuidoWidge
       
           NavTreeModel treeModel = (NavTreeModel) tree.getModel();
         
-          NavTreeNode fileNode = (NavTreeNode) treeModel.getNodeForFile(f);
+          NavTreeNode fileNode = treeModel.getNodeForFile(f);
         
           // The status is stored only on a node already in the tree, but the path is refreshed
           // either way.
@@ -339,10 +339,10 @@ public class GuidoNavigator extends GuidoFileTree implements Command, GuidoWidge
     if (f != null) {
       NavTreeModel treeModel = (NavTreeModel) tree.getModel();
       
-      NavTreeNode fileNode = (NavTreeNode) treeModel.getNodeForFile(f);
+      NavTreeNode fileNode = treeModel.getNodeForFile(f);
       
       File parentFile = f.getParentFile();
-      NavTreeNode parentNode = (NavTreeNode) treeModel.getNodeForFile(parentFile);
+      NavTreeNode parentNode = treeModel.getNodeForFile(parentFile);
       TreePath parentPath = treeModel.getPathForFile(parentFile);
       
       if (f.isDirectory()) {

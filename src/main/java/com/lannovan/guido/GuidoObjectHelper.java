@@ -787,7 +787,7 @@ public class GuidoObjectHelper implements GuidoConstants
 		String cmd = argv[1].toString();
 		// argv[0] is the object's command word and argv[1] the method name. An unknown name
 		// returns false so the caller can try its own methods.
-		Integer index = (Integer)methodMap.get(cmd);
+		Integer index = methodMap.get(cmd);
 	
 		if (index != null)
 		{
@@ -883,7 +883,7 @@ public class GuidoObjectHelper implements GuidoConstants
 		boolean processedFlag = true;
 		
 		String cmd = argv[1].toString();
-		Integer index = (Integer)methodMap.get(cmd);
+		Integer index = methodMap.get(cmd);
 	
 		if (index != null)
 		{
@@ -1411,7 +1411,7 @@ public class GuidoObjectHelper implements GuidoConstants
 						{
 							try
 							{
-								unlicencedStr = (String)ClientManager.getMLT().getMessageTranslation("Unlicenced").get();
+								unlicencedStr = ClientManager.getMLT().getMessageTranslation("Unlicenced").get();
 							}
 							catch (Exception e)
 							{

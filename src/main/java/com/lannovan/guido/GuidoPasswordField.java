@@ -447,7 +447,7 @@ public class GuidoPasswordField extends JPasswordField implements Command, Guido
     }
 
     public void setLayoutConstraint(Object constraint) {
-        layoutConstraint = (Object)constraint;
+        layoutConstraint = constraint;
     }
 
     public JToolTip createToolTip() {

@@ -215,7 +215,7 @@ public class GuidoPopupMenu extends JidePopupMenu implements Command, GuidoConta
     }
 
     public void setLayoutConstraint(Object constraint) {
-        layoutConstraint = (Object)constraint;
+        layoutConstraint = constraint;
     }
 
     public JToolTip createToolTip() {

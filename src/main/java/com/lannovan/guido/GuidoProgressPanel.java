@@ -300,7 +300,7 @@ public class GuidoProgressPanel extends GuidoPanel {
     }
 
     Task task = tasks.remove(index);
-    Task prevtask = tasks.size() > 0 ? (Task)tasks.lastElement() : null;
+    Task prevtask = tasks.size() > 0 ? tasks.lastElement() : null;
     // When the list becomes empty, the label keeps the removed task's message.
     if (prevtask !=null) { 
         label.setText(prevtask.message);
@@ -323,7 +323,7 @@ public class GuidoProgressPanel extends GuidoPanel {
   protected synchronized int getIndex(int id) {
     // With duplicate ids, the earliest task wins. The method returns -1 when no task matches.
     for(int i = 0; i < tasks.size(); i++) {
-        Task task = (Task)tasks.elementAt(i);
+        Task task = tasks.elementAt(i);
         if (task.id == id) return i;
     }
     return -1;

@@ -216,10 +216,10 @@ public class GuidoQuickDialogs {
     // If any one label lookup fails, all four labels fall back to English together, so the buttons
     // stay consistent.
     try {
-      okMsg = (String)ClientManager.getMLT().getMessageTranslation("OK").get();
-      cancelMsg = (String)ClientManager.getMLT().getMessageTranslation("Cancel").get();
-      yesMsg = (String)ClientManager.getMLT().getMessageTranslation("Yes").get();
-      noMsg = (String)ClientManager.getMLT().getMessageTranslation("No").get();
+      okMsg = ClientManager.getMLT().getMessageTranslation("OK").get();
+      cancelMsg = ClientManager.getMLT().getMessageTranslation("Cancel").get();
+      yesMsg = ClientManager.getMLT().getMessageTranslation("Yes").get();
+      noMsg = ClientManager.getMLT().getMessageTranslation("No").get();
     } catch (Exception e) {
       okMsg = "OK";
       cancelMsg = "Cancel";

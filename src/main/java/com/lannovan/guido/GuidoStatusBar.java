@@ -116,7 +116,7 @@ public class GuidoStatusBar extends StatusBar implements Command,
 		// Components are appended in order with no constraint, and unlike the split pane there is
 		// no limit on how many. A non-Component throws ClassCastException.
 		Component component = (Component) obj;
-		add((Component) component);
+		add(component);
 	}
 
 	/**

@@ -177,11 +177,11 @@ public class GuidoTableSorterModel extends GuidoTableModel
 
 			// If compareString throws IllegalArgumentException partway through, the order from
 			// before the sort is restored.
-			int backup[] = (int[])indexes.clone();
+			int backup[] = indexes.clone();
 			try
 			{
 				// Reads from a copy and writes the sorted order into indexes.
-				shuttlesort((int[])indexes.clone(), indexes, 0, indexes.length);
+				shuttlesort(indexes.clone(), indexes, 0, indexes.length);
 			}
 			catch (IllegalArgumentException iae)
 			{

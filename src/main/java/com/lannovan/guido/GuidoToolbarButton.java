@@ -648,7 +648,7 @@ public class GuidoToolbarButton extends com.jidesoft.swing.JideButton implements
 	}
 
 	public Object getGuidoProperty(String key) {
-		return (Object) guido_properties.get(key);
+		return guido_properties.get(key);
 	}
 
 	public void clearGuidoProperties() {

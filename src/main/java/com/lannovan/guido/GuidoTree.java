@@ -880,10 +880,10 @@ public class GuidoTree extends JTree implements Command, GuidoContainer,
 			 *  before this command is issued - Just need to expand tree 
 			 */
 			if(getSelectionPath() != null){
-				GuidoTreeNode expandFieldNode = (GuidoTreeNode)((GuidoTreeNode)getSelectionPath().getLastPathComponent());
+				GuidoTreeNode expandFieldNode = (GuidoTreeNode)getSelectionPath().getLastPathComponent();
 				for(int idx=0; idx<expandFieldNode.getChildCount(); idx++){
 					
-					GuidoTreeNode treeNode = (GuidoTreeNode)((GuidoTreeNode)getModel().getChild(expandFieldNode, idx));
+					GuidoTreeNode treeNode = (GuidoTreeNode)getModel().getChild(expandFieldNode, idx);
 
 					if(pathToOpen.endsWith("\\"+ treeNode.getLabelText())){
 							makeVisible(new TreePath(treeNode.getPath()));

@@ -250,7 +250,7 @@ public class GuidoValidation implements ActionListener
 					{
 						try
 						{
-							args.set (i, (String)
+							args.set (i, 
 									ClientManager.getMLT().getMessageTranslation(
 											args.get(i)).get ());
 						}
@@ -269,7 +269,7 @@ public class GuidoValidation implements ActionListener
 					{
 						try
 						{
-							args.set (i, (String)
+							args.set (i, 
 									ClientManager.getMLT().getMessageTranslation(
 											args.get(i)).get ());
 						}

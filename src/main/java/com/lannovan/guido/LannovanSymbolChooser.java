@@ -61,7 +61,7 @@ public class LannovanSymbolChooser {
 			// Buttons follow the order in symbolOrder, and each one draws the segment vector
 			// stored under its key.
 			for (int i = 0; i < cache.symbolOrder.size(); i++) {
-				final String keyVal = (String) cache.symbolOrder.elementAt(i);
+				final String keyVal = cache.symbolOrder.elementAt(i);
 				JToggleButton jrb = new LannovanSymbolButton((Vector) symbols
 						.get(keyVal));
 				// The tooltip is both the label the button draws and the value returned.

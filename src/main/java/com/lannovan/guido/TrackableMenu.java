@@ -62,7 +62,7 @@ public class TrackableMenu
     if (dockingManager != null) {
   	  Object[] frames = dockingManager.getAllFrames().toArray(); 
   	  for (int i = 0; i < frames.length; i++) {
-        DockableFrame frame = (DockableFrame)dockingManager.getFrame(frames[i].toString());
+        DockableFrame frame = dockingManager.getFrame(frames[i].toString());
         // An item is added only for a GuidoDockableFrame that is Trackable and currently
         // trackable.
         if (frame instanceof Trackable) {

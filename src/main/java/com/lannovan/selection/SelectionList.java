@@ -301,7 +301,7 @@ public class SelectionList implements Iterable<Object>
 		String multiValueKey = "** multiple values **";
 		String multiValueText = "";
 		try {
-			multiValueText = (String)ClientManager.getMLT().getMessageTranslation(multiValueKey).get();
+			multiValueText = ClientManager.getMLT().getMessageTranslation(multiValueKey).get();
 		}
 		catch (Exception e)
 		{

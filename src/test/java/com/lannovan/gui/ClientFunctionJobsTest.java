@@ -346,7 +346,7 @@ class ClientFunctionJobsTest {
 
     @Test
     void theUnlicensedClientSaysSoAndLocksLicensedItems() throws Exception {
-        String prefix = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
+        String prefix = ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
         assertTrue(ClientManager.getMainFrame().getTitle().startsWith(prefix));
         GuidoMenuItem render = menuItem(ClientManager.getMainFrame().getJMenuBar().getSubElements(), "viewer_render");
         for (int i = 0; i < 50 && render.isEnabled(); i++) {
@@ -373,7 +373,7 @@ class ClientFunctionJobsTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("handed_back", fence.getText());
         assertFalse(ClientManager.isLicensed());
-        String prefix = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
+        String prefix = ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
         assertTrue(ClientManager.getMainFrame().getTitle().startsWith(prefix));
         assertFalse(menuItem(ClientManager.getMainFrame().getJMenuBar().getSubElements(), "viewer_render").isEnabled());
     }

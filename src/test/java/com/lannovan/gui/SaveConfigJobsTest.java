@@ -127,7 +127,7 @@ class SaveConfigJobsTest {
 
     @Test
     void aSavedConfigurationStartsTheSameWorkingMainWindow() throws Exception {
-        String prefix = (String) ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
+        String prefix = ClientManager.getMLT().getMessageTranslation("LANNOVAN_UNLICENCED").get();
         for (int i = 0; i < 50 && !ClientManager.getMainFrame().getTitle().startsWith(prefix); i++) {
             Thread.sleep(100);
         }

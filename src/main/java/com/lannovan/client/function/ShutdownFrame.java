@@ -136,8 +136,8 @@ public class ShutdownFrame implements Invokable {
                     try {
                         // If the translation lookup throws for any reason, the untranslated
                         // strings are used instead.
-                        msg = (String) ClientManager.getMLT().getMessageTranslation(EXIT_MESSAGE).get();
-                        title = (String) ClientManager.getMLT().getMessageTranslation(CONFIRM_EXIT_TITLE).get();                        
+                        msg = ClientManager.getMLT().getMessageTranslation(EXIT_MESSAGE).get();
+                        title = ClientManager.getMLT().getMessageTranslation(CONFIRM_EXIT_TITLE).get();                        
                     } catch (Exception e) {
                         msg = EXIT_MESSAGE;
                         title = CONFIRM_EXIT_TITLE;

@@ -29,7 +29,7 @@ public class GroupNode
 		{
 			// Queries NodeManager under interface ID 10 and waits at most 500 ms; on interrupt,
 			// failure or timeout the empty default is returned.
-			String val = (String)NodeManager.getInstance().getPropertyValue("groupName", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("groupName", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -43,7 +43,7 @@ public class GroupNode
 		try
 		{
 			// The reply is not used, and any failure is dropped without notice.
-			String val = (String)NodeManager.getInstance().setPropertyValue("groupName", GroupNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("groupName", GroupNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -55,7 +55,7 @@ public class GroupNode
 		int result = 0;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("itemCount", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("itemCount", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			// Any failure yields 0.
 			result = NodeManager.toInteger(val);
 		} catch(InterruptedException e) {}
@@ -69,7 +69,7 @@ public class GroupNode
 		boolean  result = false;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("editable", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("editable", GroupNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -82,7 +82,7 @@ public class GroupNode
 		boolean  result  = false;
 		try
 		{
-			String val = (String)NodeManager.getInstance().setPropertyValue("editable", GroupNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("editable", GroupNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}

@@ -32,7 +32,7 @@ public class PlotCappedLineNode
 		{
 			// Waits at most 500 ms; on interrupt, failure or timeout the empty default is
 			// returned.
-			String val = (String)NodeManager.getInstance().getPropertyValue("penStyle", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("penStyle", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -46,7 +46,7 @@ public class PlotCappedLineNode
 		try
 		{
 			// The reply is stored but never used; errors are dropped without notice.
-			String val = (String)NodeManager.getInstance().setPropertyValue("penStyle", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("penStyle", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -58,7 +58,7 @@ public class PlotCappedLineNode
 		double result = 0.0;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("startSize", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("startSize", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			// Any failure returns 0.0, which cannot be told apart from a real zero size.
 			result = NodeManager.toDouble(val);
 		} catch(InterruptedException e) {}
@@ -72,7 +72,7 @@ public class PlotCappedLineNode
 		double result = 0.0;
 		try
 		{
-			String val = (String)NodeManager.getInstance().setPropertyValue("startSize", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("startSize", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -87,7 +87,7 @@ public class PlotCappedLineNode
 		boolean  result = false;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("startFill", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("startFill", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -100,7 +100,7 @@ public class PlotCappedLineNode
 		double result = 0.0;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("endSize", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("endSize", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -113,7 +113,7 @@ public class PlotCappedLineNode
 		double result = 0.0;
 		try
 		{
-			String val = (String)NodeManager.getInstance().setPropertyValue("endSize", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("endSize", PlotCappedLineNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}
@@ -125,7 +125,7 @@ public class PlotCappedLineNode
 		boolean  result = false;
 		try
 		{
-			String val = (String)NodeManager.getInstance().getPropertyValue("endFill", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("endFill", PlotCappedLineNodeBase.INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
 		} catch(InterruptedException e) {}
 		catch (ExecutionException e) {}

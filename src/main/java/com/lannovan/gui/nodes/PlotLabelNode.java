@@ -35,7 +35,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 		try {
 			// Blocks the calling thread for up to 500 ms. The reply is cast to String, so a reply
 			// of any other type throws ClassCastException, which is not caught here.
-			String val = (String) NodeManager.getInstance()
+			String val = NodeManager.getInstance()
 					.getPropertyValue("penStyle", PlotLabelNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
@@ -53,7 +53,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setPenStyle(String value) {
 		String result = "";
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("penStyle", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value))
@@ -71,7 +71,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 			try{
 				// The reply is returned as it is, so a null reply comes back as null rather than
 				// as the empty default.
-				String val = (String) NodeManager.getInstance()
+				String val = NodeManager.getInstance()
 						.getPropertyValue("labelText",
 								PlotLabelNodeBase.INTERFACE_ID, getData())
 						.get(500, TimeUnit.MILLISECONDS);
@@ -86,7 +86,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setLabelText(String value) {
 		String result = "";
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("labelText", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value))
@@ -103,7 +103,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 		// reply replaces it.
 		String result = "Courier New";
 		try{
-			String val = (String) NodeManager.getInstance()
+			String val = NodeManager.getInstance()
 					.getPropertyValue("fontName", PlotLabelNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			
@@ -118,7 +118,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setFontName(String value) {
 		String result = "Courier New";
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("fontName", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value))
@@ -137,7 +137,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public double getHeight() {
 		double result = 0.0;
 		try{
-			String val = (String) NodeManager.getInstance()
+			String val = NodeManager.getInstance()
 					.getPropertyValue("height", PlotLabelNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toDouble(val);
@@ -156,7 +156,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setHeight(double value) {
 		double result = 0.0;
 		try{
-			String val = (String) NodeManager
+			String val = NodeManager
 					.getInstance()
 					.setPropertyValue("height", PlotLabelNodeBase.INTERFACE_ID,
 							getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -175,7 +175,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 		boolean result = false;
 		try{
 			String val;
-			val = (String) NodeManager.getInstance()
+			val = NodeManager.getInstance()
 					.getPropertyValue("bold", PlotLabelNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			result = NodeManager.toBoolean(val);
@@ -189,7 +189,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setBold(boolean value) {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("bold", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -203,7 +203,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public boolean getItalic() {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("italic", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toBoolean(val);
@@ -217,7 +217,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setItalic(boolean value) {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("italic", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -231,7 +231,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public boolean getUnderline() {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("underline", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toBoolean(val);
@@ -245,7 +245,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setUnderline(boolean value) {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("underline", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -259,7 +259,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public double getAngle() {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("angle", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toDouble(val);
@@ -273,7 +273,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setAngle(double value) {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("angle", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -287,7 +287,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public double getStartSize() {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("startSize", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toDouble(val);
@@ -301,7 +301,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setStartSize(double value) {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("startSize",
 						PlotLabelNodeBase.INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -319,7 +319,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public boolean getStartFill() {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("startFill", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toBoolean(val);
@@ -333,7 +333,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public double getEndSize() {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("endSize", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toDouble(val);
@@ -347,7 +347,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public void setEndSize(double value) {
 		double result = 0.0;
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("endSize", PlotLabelNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
@@ -361,7 +361,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 	public boolean getEndFill() {
 		boolean result = false;
 		try{
-		String val = (String) NodeManager.getInstance()
+		String val = NodeManager.getInstance()
 				.getPropertyValue("endFill", PlotLabelNodeBase.INTERFACE_ID,
 						getData()).get(500, TimeUnit.MILLISECONDS);
 		result = NodeManager.toBoolean(val);

@@ -32,7 +32,7 @@ public class PlotLineNode extends PlotLineNodeBase {
 		String result = "";
 		try {
 			// The getter and the setter must pass the same interface id.
-			String val = (String) NodeManager.getInstance()
+			String val = NodeManager.getInstance()
 					.getPropertyValue("penStyle", PlotLineNodeBase.INTERFACE_ID,
 							getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
@@ -46,7 +46,7 @@ public class PlotLineNode extends PlotLineNodeBase {
 	public void setPenStyle(String value) {
 		String result = "";
 		try{
-		String val = (String) NodeManager
+		String val = NodeManager
 				.getInstance()
 				.setPropertyValue("penStyle", PlotLineNodeBase.INTERFACE_ID,
 						getData(), NodeManager.toString(value))

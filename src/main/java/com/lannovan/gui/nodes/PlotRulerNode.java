@@ -37,7 +37,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
             // Waits at most 500 ms for the reply. On interruption, failure or timeout the method
             // returns its starting value, here "". A reply that is not a String throws
             // ClassCastException, and that is not caught.
-            String         val = (String) NodeManager.getInstance().getPropertyValue("penStyle",
+            String         val = NodeManager.getInstance().getPropertyValue("penStyle",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -56,7 +56,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
             // The reply is read only to wait for completion. The method returns normally whether
             // the set succeeded, failed or timed out, after at most 500 ms. Every setter below
             // follows this pattern.
-            String         val = (String) NodeManager.getInstance().setPropertyValue("penStyle",
+            String         val = NodeManager.getInstance().setPropertyValue("penStyle",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -71,7 +71,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "";
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("rulerText",
+            String         val = NodeManager.getInstance().getPropertyValue("rulerText",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -87,7 +87,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "";
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("rulerText",
+            String         val = NodeManager.getInstance().setPropertyValue("rulerText",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -102,7 +102,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "";
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("unitsText",
+            String         val = NodeManager.getInstance().getPropertyValue("unitsText",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -118,7 +118,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "";
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("unitsText",
+            String         val = NodeManager.getInstance().setPropertyValue("unitsText",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -133,7 +133,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         int                 result = 0;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("decimals",
+            String         val = NodeManager.getInstance().getPropertyValue("decimals",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             // The reply text is parsed by NodeManager.toInteger. A failed or timed-out request
@@ -152,7 +152,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         int                 result = 0;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("decimals",
+            String         val = NodeManager.getInstance().setPropertyValue("decimals",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toInteger(val);
@@ -169,7 +169,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "Courier New";
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("fontName",
+            String         val = NodeManager.getInstance().getPropertyValue("fontName",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -186,7 +186,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         String              result = "Courier New";
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("fontName",
+            String         val = NodeManager.getInstance().setPropertyValue("fontName",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = val;
@@ -201,7 +201,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("height",
+            String         val = NodeManager.getInstance().getPropertyValue("height",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -218,7 +218,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("height",
+            String         val = NodeManager.getInstance().setPropertyValue("height",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -233,7 +233,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("bold",
+            String         val = NodeManager.getInstance().getPropertyValue("bold",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             // Parsed by NodeManager.toBoolean. Failure or timeout leaves false, as for italic,
@@ -251,7 +251,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("bold",
+            String         val = NodeManager.getInstance().setPropertyValue("bold",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -266,7 +266,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("italic",
+            String         val = NodeManager.getInstance().getPropertyValue("italic",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -282,7 +282,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("italic",
+            String         val = NodeManager.getInstance().setPropertyValue("italic",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -297,7 +297,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("underline",
+            String         val = NodeManager.getInstance().getPropertyValue("underline",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -313,7 +313,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("underline",
+            String         val = NodeManager.getInstance().setPropertyValue("underline",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -328,7 +328,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("startSize",
+            String         val = NodeManager.getInstance().getPropertyValue("startSize",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -344,7 +344,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("startSize",
+            String         val = NodeManager.getInstance().setPropertyValue("startSize",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -363,7 +363,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("startFill",
+            String         val = NodeManager.getInstance().getPropertyValue("startFill",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);
@@ -379,7 +379,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("endSize",
+            String         val = NodeManager.getInstance().getPropertyValue("endSize",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -395,7 +395,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         double              result = 0.0;
 
         try {
-            String         val = (String) NodeManager.getInstance().setPropertyValue("endSize",
+            String         val = NodeManager.getInstance().setPropertyValue("endSize",
                     INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toDouble(val);
@@ -410,7 +410,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         boolean             result = false;
 
         try {
-            String         val = (String) NodeManager.getInstance().getPropertyValue("endFill",
+            String         val = NodeManager.getInstance().getPropertyValue("endFill",
                     INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 
             result = NodeManager.toBoolean(val);

@@ -40,7 +40,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		try {
 			// Blocks the caller for up to 500 ms. A reply that is not a String raises
 			// ClassCastException, which is not caught here.
-			result = (String) NodeManager.getInstance().getPropertyValue("text", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().getPropertyValue("text", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -57,7 +57,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		try {
 			// Returns normally whether the write succeeds, fails or outlasts the 500 ms wait, so
 			// the caller cannot tell if the value was applied.
-			result = (String) NodeManager.getInstance().setPropertyValue("text", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().setPropertyValue("text", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -71,7 +71,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		String result = "";
 
 		try {
-			result = (String) NodeManager.getInstance().getPropertyValue("penStyle", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().getPropertyValue("penStyle", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -86,7 +86,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		String result = "";
 
 		try {
-			result = (String) NodeManager.getInstance().setPropertyValue("penStyle", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().setPropertyValue("penStyle", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -101,7 +101,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		String result = "Courier New";
 
 		try {
-			result = (String) NodeManager.getInstance().getPropertyValue("fontName", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().getPropertyValue("fontName", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -116,7 +116,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		String result = "Courier New";
 
 		try {
-			result = (String) NodeManager.getInstance().setPropertyValue("fontName", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			result = NodeManager.getInstance().setPropertyValue("fontName", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -131,7 +131,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		double result = 0.0;
 
 		try {
-			result = NodeManager.toDouble((String) NodeManager.getInstance().getPropertyValue("height", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toDouble(NodeManager.getInstance().getPropertyValue("height", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -146,7 +146,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		double result = 0.0;
 
 		try {
-			result = NodeManager.toDouble((String) NodeManager.getInstance().setPropertyValue("height", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toDouble(NodeManager.getInstance().setPropertyValue("height", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -162,7 +162,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().getPropertyValue("bold", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().getPropertyValue("bold", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -177,7 +177,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().setPropertyValue("bold", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().setPropertyValue("bold", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -192,7 +192,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().getPropertyValue("italic", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().getPropertyValue("italic", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -207,7 +207,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().setPropertyValue("italic", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().setPropertyValue("italic", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -221,7 +221,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().getPropertyValue("underline", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().getPropertyValue("underline", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -236,7 +236,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		boolean result = false;
 
 		try {
-			result = NodeManager.toBoolean((String) NodeManager.getInstance().setPropertyValue("underline", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toBoolean(NodeManager.getInstance().setPropertyValue("underline", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -251,7 +251,7 @@ public class PlotTextNode extends PlotTextNodeBase
 
 		try {
 			// Same 0.0 fallback as height when the request fails or times out.
-			result = NodeManager.toDouble((String) NodeManager.getInstance().getPropertyValue("angle", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toDouble(NodeManager.getInstance().getPropertyValue("angle", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }
@@ -266,7 +266,7 @@ public class PlotTextNode extends PlotTextNodeBase
 		double result = 0.0;
 
 		try {
-			result = NodeManager.toDouble((String) NodeManager.getInstance().setPropertyValue("angle", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
+			result = NodeManager.toDouble(NodeManager.getInstance().setPropertyValue("angle", INTERFACE_ID, getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS));
 		}
 		catch (InterruptedException e) { }
 		catch (ExecutionException e) { }

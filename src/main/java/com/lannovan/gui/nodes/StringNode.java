@@ -29,7 +29,7 @@ public class StringNode extends StringNodeBase {
         try {
 			// Blocks for up to 500 ms. On interruption, failure or timeout the empty string is
 			// returned, so a failed lookup looks like an empty ID.
-			String val = (String) NodeManager.getInstance().getPropertyValue("stringID",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("stringID",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -43,7 +43,7 @@ public class StringNode extends StringNodeBase {
 		String result = "";
         try {
 			// Waits up to 500 ms. Any failure is dropped, and the caller gets no indication of it.
-			String val = (String) NodeManager.getInstance().setPropertyValue("stringID",StringNodeBase.INTERFACE_ID,getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().setPropertyValue("stringID",StringNodeBase.INTERFACE_ID,getData(), NodeManager.toString(value)).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -57,7 +57,7 @@ public class StringNode extends StringNodeBase {
 		// apart from a real zero length.
 		double result = 0.0;
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("length",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("length",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result =  NodeManager.toDouble(val);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -70,7 +70,7 @@ public class StringNode extends StringNodeBase {
 	public double getLength2D() {
 		double result = 0.0;
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("length2D",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("length2D",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result =  NodeManager.toDouble(val);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -83,7 +83,7 @@ public class StringNode extends StringNodeBase {
 	public boolean getClosed() {
 		boolean result = false;
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("closed",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("closed",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result =  NodeManager.toBoolean(val);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -96,7 +96,7 @@ public class StringNode extends StringNodeBase {
 	public int getSegmentCount() {
 		int result = 0;
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("segmentCount",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("segmentCount",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result =  NodeManager.toInteger(val);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -109,7 +109,7 @@ public class StringNode extends StringNodeBase {
 	public int getPointCount() {
 		int result = 0;
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("pointCount",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("pointCount",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result =  NodeManager.toInteger(val);
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
@@ -124,7 +124,7 @@ public class StringNode extends StringNodeBase {
 		// limit and the same empty-string default.
 		String result = "";
         try {
-			String val = (String) NodeManager.getInstance().getPropertyValue("layerName",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
+			String val = NodeManager.getInstance().getPropertyValue("layerName",StringNodeBase.INTERFACE_ID,getData()).get(500, TimeUnit.MILLISECONDS);
 			result = val;
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {

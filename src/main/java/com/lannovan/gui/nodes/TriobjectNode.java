@@ -23,7 +23,7 @@ public class TriobjectNode extends TriobjectNodeBase {
     public String getTriobjectId() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("triobjectId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("triobjectId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -44,7 +44,7 @@ public class TriobjectNode extends TriobjectNodeBase {
     public String getLayer() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("layer", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("layer", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }

@@ -28,7 +28,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getTrisolationId() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("trisolationId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("trisolationId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -45,7 +45,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getTriobjectId() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("triobjectId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("triobjectId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -62,7 +62,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getName() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("name", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("name", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -79,7 +79,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getLayer() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("layer", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("layer", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -96,7 +96,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getVolume() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("volume", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("volume", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -115,7 +115,7 @@ public class TrisolationNode extends TrisolationNodeBase {
         try {
             // The count arrives as text and NodeManager.toInteger converts it. Any of the three
             // caught failures leaves 0.
-            String val = (String)NodeManager.getInstance().getPropertyValue("TriangleCount", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            String val = NodeManager.getInstance().getPropertyValue("TriangleCount", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
             result = NodeManager.toInteger(val);
         }
         catch (InterruptedException e) {
@@ -133,7 +133,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getStatus() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("status", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("status", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -150,7 +150,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getValid() {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("valid", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("valid", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -169,7 +169,7 @@ public class TrisolationNode extends TrisolationNodeBase {
         try {
             // The element count also arrives as text. A result of 0 on failure means the grid
             // shows no user data rows.
-            result  = NodeManager.toInteger((String)NodeManager.getInstance().getArrayPropertyCount("userData", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
+            result  = NodeManager.toInteger(NodeManager.getInstance().getArrayPropertyCount("userData", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS));
         }
         catch (InterruptedException e) {
         }
@@ -188,7 +188,7 @@ public class TrisolationNode extends TrisolationNodeBase {
         // rows keep distinct labels.
         String result="userData["+index+"]";
         try {
-            result  = (String)NodeManager.getInstance().getArrayPropertyName("userData",index, INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getArrayPropertyName("userData",index, INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }
@@ -205,7 +205,7 @@ public class TrisolationNode extends TrisolationNodeBase {
     public String getUserData(int index) {
         String result="";
         try {
-            result  = (String)NodeManager.getInstance().getPropertyValue("userData", index,INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
+            result  = NodeManager.getInstance().getPropertyValue("userData", index,INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS);
         }
         catch (InterruptedException e) {
         }

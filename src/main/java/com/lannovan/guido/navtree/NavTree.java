@@ -369,7 +369,7 @@ public class NavTree extends JTree implements StatusItem, UIActivationListener {
     try
     {
       String toolTipText =
-        (String) ClientManager.getSharedInstance().getMLT()
+        ClientManager.getSharedInstance().getMLT()
           .getMessageTranslation(key).get();
       button.setToolTipText(toolTipText);
     }
@@ -391,7 +391,7 @@ public class NavTree extends JTree implements StatusItem, UIActivationListener {
       try
       {
         hubSetProfileLabel =
-          (String) ClientManager.getSharedInstance().getMLT()
+          ClientManager.getSharedInstance().getMLT()
             .getMessageTranslation("HUB_CHANGE_PROFILE", hubProfileName)
             .get();
       }

@@ -50,7 +50,7 @@ public class NavTreeModel extends DefaultTreeModel
 	*/
 	public void valueForPathChanged(TreePath path, Object newValue)
 	{
-		DefaultMutableTreeNode aNode =  (DefaultMutableTreeNode) ((DefaultMutableTreeNode)  path.getLastPathComponent() );
+		DefaultMutableTreeNode aNode =  (DefaultMutableTreeNode)  path.getLastPathComponent() ;
 		File f = (File) aNode.getUserObject();
 
 		FileSystemView fsv = ClientManager.getSharedInstance().getServerFileSystemView();
