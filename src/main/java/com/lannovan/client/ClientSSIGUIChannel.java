@@ -250,11 +250,10 @@ public class ClientSSIGUIChannel implements SSIPChannelListener {
 
     private void processMessage(String type, String args) {
         if (type.equals("EVAL")) {
-            final String script = args;
             // the client's interpreter is used on the Swing thread, as for the configuration script
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    ClientManager.getGuidoInterp().interpret(script);
+                    ClientManager.getGuidoInterp().interpret(args);
                 }
             });
         } else if (type.equals("COMMAND")) {
