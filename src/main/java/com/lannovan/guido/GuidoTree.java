@@ -760,6 +760,10 @@ public class GuidoTree extends JTree implements Command, GuidoContainer,
 
 			if ((branchObject instanceof GuidoTreeBranch)
 					&& (graftObject instanceof GuidoTreeNode)) {
+				// A copy grafted onto its own source, or below it, would be copied again without end.
+				if (((GuidoTreeNode) graftObject).isNodeDescendant((GuidoTreeBranch) branchObject)) {
+					throw new TclException(interp, "graftTreeNode: a node can't be grafted onto itself or a node below it");
+				}
 				graftTreeNode((GuidoTreeBranch) branchObject,
 						(GuidoTreeNode) graftObject);
 			} else {

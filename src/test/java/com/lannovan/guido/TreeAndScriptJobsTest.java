@@ -105,6 +105,12 @@ class TreeAndScriptJobsTest {
             assertEquals("DH002", eval(interp, "set ::picked"));
             assertEquals("1", eval(interp, "set ::changes"));
 
+            // a branch grafted onto itself is refused, not copied into itself without end
+            GuidoTreeBranch holesBranch = (GuidoTreeBranch) tree.getRootNode().getChildAt(0);
+            interp.setVar("h", ReflectObject.newInstance(interp, GuidoTreeBranch.class, holesBranch), 0);
+            assertThrows(TclException.class, () -> eval(interp, "$t graftTreeNode $h $h"));
+            assertEquals(2, holesBranch.getChildCount());
+
             eval(interp, "$t setDatabaseHandle demo; $t installTreeLoader DatabaseTreeStructure");
             GuidoTreeBranch root = tree.getRootNode();
             assertEquals("demo", root.getCurrentValue());
