@@ -246,6 +246,7 @@ public class ClientSSIGUIChannel implements SSIPChannelListener {
         closed = true;
         started = true;
         notifyAll();
+        ServerApp.channelClosed();
     }
 
     private void processMessage(String type, String args) {

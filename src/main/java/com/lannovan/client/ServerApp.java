@@ -22,7 +22,8 @@ public class ServerApp {
     private static int nextRequest = 1;
     // the results awaited by exec, by request
     private static final HashMap<Integer, String[]> waiting = new HashMap<Integer, String[]>();
-    private static boolean handlerInstalled = false;
+    // the GUI channel that holds the result handler
+    private static ClientSSIGUIChannel handlerChannel = null;
 
     private final String name;
     private final DataBuffer parameters = new DataBuffer();
@@ -53,7 +54,7 @@ public class ServerApp {
     /**
      * Run an application with the values of the buffer as parameters and wait for its
      * end.
-     * @return its result, "-1" when it could not be started
+     * @return its result, "-1" when it could not be started or the GUI channel closed first
      */
     public static String exec(String name, DataBuffer buffer) {
         String[] result = new String[1];
@@ -84,9 +85,9 @@ public class ServerApp {
         }
         int req;
         synchronized (waiting) {
-            if (!handlerInstalled) {
+            if (handlerChannel != channel) {
                 channel.addMessageHandler(new ResultHandler());
-                handlerInstalled = true;
+                handlerChannel = channel;
             }
             req = nextRequest++;
             if (result != null) {
@@ -103,6 +104,21 @@ public class ServerApp {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The GUI channel closed: no result comes for the requests awaited, whose exec returns "-1".
+     */
+    static void channelClosed() {
+        synchronized (waiting) {
+            for (String[] result : waiting.values()) {
+                synchronized (result) {
+                    result[0] = "-1";
+                    result.notifyAll();
+                }
+            }
+            waiting.clear();
+        }
     }
 
     /**
