@@ -231,6 +231,24 @@ public class GuidoTableSorterModel extends GuidoTableModel
 		}
 	}
 
+	/**
+	 * The row, the cell and its enabled state are those of the data row shown at the view row.
+	 */
+	public void removeRow(int index)
+	{
+		super.removeRow(isValidRow(index) ? indexes[index] : index);
+	}
+
+	public boolean isCellEnabled(int row, int column)
+	{
+		return super.isCellEnabled(isValidRow(row) ? indexes[row] : row, column);
+	}
+
+	public void setCellEnabled(boolean isEnabled, int row, int column)
+	{
+		super.setCellEnabled(isEnabled, isValidRow(row) ? indexes[row] : row, column);
+	}
+
 	public Object getValueAt(int row, int column)
 	{
 		// A row past the index map is logged and read as null.

@@ -123,6 +123,33 @@ class FormJobsTest {
     }
 
     @Test
+    void aSortedTableRemovesAndLocksTheRowItShows() throws Exception {
+        GuidoForm form = form(new GuidoInterp(), "GuidoForm s { GuidoScrollPane p { GuidoTable t {"
+                + "\n $t setInitialRows 3; GuidoField x { $x setFormat double; $x setCurrentValue 0 } } } }");
+        GuidoTable table = (GuidoTable) Guido.findComponentNamed(form.getMainPanel(), "t");
+        GuidoTableModel sorter = table.getGuidoTableModel();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < 3; row++) {
+                sorter.setValueAt(String.valueOf(row + 1), row, 0);
+            }
+            sorter.setCellEnabled(false, 2, 0);
+            ((GuidoTableSorterModel) sorter).sortByColumn(0, false);
+            // shown: 3 (locked), 2, 1
+            assertFalse(sorter.isCellEnabled(0, 0));
+            assertTrue(sorter.isCellEnabled(2, 0));
+            table.removeRow(0);
+            ((GuidoTableSorterModel) sorter).sortByColumn(0, false);
+            sorter.setCellEnabled(false, 1, 0);
+        });
+        // left in data order: 1 (shown last, so locked), 2
+        assertEquals("1", sorter.getValueAt(0, 0));
+        assertEquals("2", sorter.getValueAt(1, 0));
+        assertFalse(sorter.isCellEnabled(0, 0));
+        assertTrue(sorter.isCellEnabled(1, 0));
+        SwingUtilities.invokeAndWait(form::destroyFrame);
+    }
+
+    @Test
     void applyRefusesBadValuesWithTheirMessage() throws Exception {
         GuidoForm form = form(new GuidoInterp(), "GuidoForm v {"
                 + "\n GuidoField count { $count setFormat integer; $count setLowBound 1; $count setHighBound 10 }"
