@@ -850,8 +850,12 @@ class FileIO {
 						Integer.parseInt(numberStr);		// An exception will be thrown here if numberStr is not a number
 						message = line.substring(i+1);
 						keyText = (String)indexFile_map.get(numberStr);
+						// A number missing from the index becomes a new entry keyed by the number,
+						// which the other language files' lines of that number then find.
 						if((keyText == null)) {
+							keyText = numberStr;
 							createEntry(entries_map, index_map, lang_map, keyText, numberStr, null, iter);
+							indexFile_map.put(numberStr, keyText);
 							iter++;
 						} // if
 					} // else
