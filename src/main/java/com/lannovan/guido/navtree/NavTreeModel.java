@@ -92,7 +92,7 @@ public class NavTreeModel extends DefaultTreeModel
 	{
 		// Expanded paths are collected before reload, which collapses the subtree, and are
 		// expanded again afterwards.
-		Enumeration expandedPaths = tree.getExpandedDescendants( new TreePath( node ) );
+		Enumeration expandedPaths = tree.getExpandedDescendants( new TreePath( node.getPath() ) );
 		node.invalidate();
 		reload( node );
 		if( expandedPaths != null )

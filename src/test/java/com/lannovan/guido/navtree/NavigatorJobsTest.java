@@ -228,12 +228,18 @@ class NavigatorJobsTest {
             edt(() -> tree.stopEditing());
             rename(tree, newFolder, "navtest");
             assertTrue(Files.isDirectory(dir));
+            Files.createDirectories(dir.resolve("sub"));
+            Files.writeString(dir.resolve("sub/x.txt"), "x");
 
             key(tree, path(tree, design), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C);
             key(tree, path(tree, folder), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V);
             assertTrue(Files.exists(dir.resolve("pit_design.str")));
+            // a folder open beside the renamed file stays open
+            TreePath sub = path(tree, fsv.createFileObject(folder, "sub"));
+            edt(() -> { tree.expandPath(sub); return null; });
             rename(tree, fsv.createFileObject(folder, "pit_design.str"), "b.str");
             assertTrue(Files.exists(dir.resolve("b.str")));
+            assertTrue(edt(() -> tree.isExpanded(sub)));
             TreePath filePath = path(tree, fsv.createFileObject(folder, "b.str"));
 
             // Open recalls the file by its path relative to the work directory; the server's verbs
