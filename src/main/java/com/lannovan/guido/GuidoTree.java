@@ -401,13 +401,6 @@ public class GuidoTree extends JTree implements Command, GuidoContainer,
 									}
 									fieldNode.setName(buffer
 											.getStringValue(fieldLabel));
-									if (tableNode.getName()
-											.equals(tableExpand)
-											&& fieldNode.getName().equals(
-													fieldExpand)) {
-										setSelectionPath(new TreePath(
-												fieldNode.getPath()));
-									}
 									fieldNode.setGuidoLabel(buffer
 											.getStringValue(fieldLabel));
 									if (!useMLT()) {
@@ -417,6 +410,13 @@ public class GuidoTree extends JTree implements Command, GuidoContainer,
 											.getStringValue(fieldCurrentValue));
 
 									tableNode.addChild(fieldNode);
+									if (tableNode.getName()
+											.equals(tableExpand)
+											&& fieldNode.getName().equals(
+													fieldExpand)) {
+										setSelectionPath(new TreePath(
+												fieldNode.getPath()));
+									}
 								}
 							}
 

@@ -111,8 +111,11 @@ class TreeAndScriptJobsTest {
             assertThrows(TclException.class, () -> eval(interp, "$t graftTreeNode $h $h"));
             assertEquals(2, holesBranch.getChildCount());
 
+            // the field of the path to open is selected where it is loaded
+            eval(interp, "$t expandPath {demo\\holes\\rock}");
             eval(interp, "$t setDatabaseHandle demo; $t installTreeLoader DatabaseTreeStructure");
             GuidoTreeBranch root = tree.getRootNode();
+            assertEquals(3, tree.getSelectionPath().getPathCount());
             assertEquals("demo", root.getCurrentValue());
             assertEquals(2, root.getChildCount());
             GuidoTreeBranch holes = (GuidoTreeBranch) root.getChildAt(0);
@@ -121,6 +124,7 @@ class TreeAndScriptJobsTest {
             GuidoTreeNode rock = (GuidoTreeNode) holes.getChildAt(4);
             assertTrue(rock instanceof GuidoTreeLeaf);
             assertEquals("holes.rock", rock.getCurrentValue());
+            assertEquals(rock, tree.getSelectionPath().getLastPathComponent());
         } finally {
             SwingUtilities.invokeAndWait(frame::disposeFrame);
             // the closed frame was the active one: the main frame is again
