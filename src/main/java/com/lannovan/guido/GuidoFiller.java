@@ -167,11 +167,11 @@ public class GuidoFiller extends JLabel
     public String getLabelMLTKey() {return null;}
 	public void setWidthBaseChar( double widthBaseChar )
 	{
-		// Subtracts 2.0 / metrics width before storing, so the getter returns less than was set.
-		// With a metrics width of 8, setting 10 stores 9.75.
+		// Subtracts 2.0 / metrics width before storing, which the getter adds back. With a
+		// metrics width of 8, setting 10 stores 9.75.
 		sizer.setWidthBaseChar( widthBaseChar - 2.0 / GuidoLazySizer.getMetricsWidth() );
 	}
-	public double getWidthBaseChar() { return sizer.getWidthBaseChar(); }
+	public double getWidthBaseChar() { return sizer.getWidthBaseChar() + 2.0 / GuidoLazySizer.getMetricsWidth(); }
 	public void setHeightBaseChar( final double heightBaseChar )
 	{
 		sizer.setHeightBaseChar( heightBaseChar );

@@ -1553,10 +1553,10 @@ public class GuidoObjectHelper implements GuidoConstants
 					if (obj instanceof JComponent && argv.length == 3)
 					{
 						JComponent comp = (JComponent)obj;
-						// "bottom" maps to 0, "middle" to 0.5, and any other word to 1.
+						// "bottom" maps to 1, "middle" to 0.5, and any other word to 0 (top).
 						if (argv[2].toString().equalsIgnoreCase("bottom"))
 						{
-							comp.setAlignmentY(0);
+							comp.setAlignmentY(1);
 						}
 						else if (argv[2].toString().equalsIgnoreCase("middle"))
 						{
@@ -1564,7 +1564,7 @@ public class GuidoObjectHelper implements GuidoConstants
 						}
 						else
 						{
-							comp.setAlignmentY(1);
+							comp.setAlignmentY(0);
 						}
 					}
 					else

@@ -179,6 +179,15 @@ class TreeAndScriptJobsTest {
     }
 
     @Test
+    void aScriptsSizeAndAlignmentReadBackAsSet() throws Exception {
+        GuidoInterp interp = new GuidoInterp();
+        GuidoPanel panel = (GuidoPanel) ReflectObject.get(interp, evalObject(interp,
+                "GuidoPanel sized { GuidoFiller gap { $gap setWidth 10 }; GuidoButton low { $low setAlignmentY bottom } }"));
+        assertEquals(10.0, Double.parseDouble(eval(interp, "$gap getWidth")), 1e-9);
+        assertEquals(Component.BOTTOM_ALIGNMENT, Guido.findComponentNamed(panel, "low").getAlignmentY());
+    }
+
+    @Test
     void anErrorCaughtInAnObjectsBodyOrAScriptLeavesLaterObjectsUnderTheirOwnParent() throws Exception {
         GuidoInterp interp = new GuidoInterp();
         GuidoPanel panel = (GuidoPanel) ReflectObject.get(interp, evalObject(interp,
