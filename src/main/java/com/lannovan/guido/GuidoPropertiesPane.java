@@ -329,7 +329,10 @@ implements GuidoMouseWheelHandler {
     public void setValue(Object value) {
       if(value!=null){
         if(null==lastValue || (!value.toString().equals(lastValue.toString()))){
-          list.setPropertyValue(name, value);
+          if (arrayName != null)
+            list.setPropertyValue(arrayName, arrayIndex, value);
+          else
+            list.setPropertyValue(name, value);
         }
       }
     }

@@ -3,6 +3,7 @@ package com.lannovan.selection;
 import com.jidesoft.grid.Property;
 import com.lannovan.client.ClientManager;
 import com.lannovan.client.ServerApp;
+import com.lannovan.gui.nodes.ArrayElementProperty;
 import com.lannovan.gui.nodes.INode;
 import com.lannovan.gui.nodes.NodeJideDescriptor;
 
@@ -274,6 +275,28 @@ public class SelectionList implements Iterable<Object>
 				}
 			}.start();
 
+		}
+	}
+	
+	/**
+	 * Writes one element of an array property: each node sets its own element property, a
+	 * server-side node through NodeManager.
+	 */
+	public void setPropertyValue(String arrayName, int arrayIndex, Object propertyValue)
+	{
+		this.clearPropertyValueCache(arrayName + arrayIndex);
+		for (Object o : this)
+		{
+			if (o instanceof NodeJideDescriptor)
+			{
+				for (Property p : ((NodeJideDescriptor)o).getJideProperties())
+				{
+					if (p instanceof ArrayElementProperty
+							&& ((ArrayElementProperty)p).getArrayName().equalsIgnoreCase(arrayName)
+							&& ((ArrayElementProperty)p).getArrayIndex() == arrayIndex)
+						p.setValue(propertyValue);
+				}
+			}
 		}
 	}
 	

@@ -217,6 +217,7 @@ class SelectionJobsTest {
         sel("Bgraphics\\n" + POINT.replace("\\r", "\\n"));
         waitForRow("y", "200.25");
         AtomicReference<Property> y = new AtomicReference<Property>();
+        AtomicReference<Property> grade = new AtomicReference<Property>();
         SwingUtilities.invokeAndWait(() -> {
             AbstractPropertyTableModel model = (AbstractPropertyTableModel)
                 ((PropertyTable) pane.getWheelMouseComponent()).getModel();
@@ -226,12 +227,18 @@ class SelectionJobsTest {
                     assertFalse(model.isCellEditable(i, 1));
                     y.set(model.getProperty(i));
                 }
+                if (model.getProperty(i) != null && "grade".equals(model.getProperty(i).getName())) {
+                    grade.set(model.getProperty(i));
+                }
             }
         });
         // what the table's editor would do
         y.get().setValue("250.75");
         waitFor(() -> logHas("RUN APP", "SET PROPERTY ON SELECTION LIST", "property=\"y\"",
             "value=\"250.75\"", "context=\"graphics\""));
+        // an element of an array property: the point's own element is set
+        SwingUtilities.invokeAndWait(() -> grade.get().setValue("3.1"));
+        waitFor(() -> logHas("NodeManager in", "\\nS\\n", "property=\"dfields\"", "value=\"3.1\""));
     }
 
     @Test

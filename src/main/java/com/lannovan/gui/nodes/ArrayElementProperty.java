@@ -5,7 +5,8 @@ import com.jidesoft.grid.Property;
 /**
  * A property row that shows one element of an array property of a node, such as a point's
  * dfields(i). It remembers the array's name and the element's index, so that the properties
- * pane can read and write the element through SelectionList.getPropertyValue(name, index).
+ * pane can read and write the element through SelectionList.getPropertyValue(name, index) and
+ * setPropertyValue(name, index, value).
  */
 public abstract class ArrayElementProperty extends Property
 {
