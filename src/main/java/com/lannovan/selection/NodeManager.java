@@ -194,6 +194,18 @@ public class NodeManager implements SSIPChannelListener
 	}
 
 	/**
+	 * @return the number, as toInteger gives it, for the long keys and indexes of the nodes
+	 */
+	public static long toLong(String value) {
+		try {
+			return Long.parseLong(value.trim());
+		}
+		catch (Exception e) {
+			return (long)toDouble(value);
+		}
+	}
+
+	/**
 	 * @return true for "true" or "1" (case ignored), false otherwise
 	 */
 	public static boolean toBoolean(String value) {

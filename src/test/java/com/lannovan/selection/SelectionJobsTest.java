@@ -10,6 +10,7 @@ import com.jidesoft.grid.Property;
 import com.jidesoft.grid.PropertyTable;
 import com.lannovan.client.ClientFixture;
 import com.lannovan.client.ClientManager;
+import com.lannovan.gui.nodes.PlotTableNode;
 import com.lannovan.gui.nodes.PointNode;
 import com.lannovan.gui.nodes.StringNode;
 import com.lannovan.gui.nodes.TriangleNode;
@@ -293,6 +294,11 @@ class SelectionJobsTest {
         // D: each node sets the property through NodeManager
         sel("Dparsed\\nx\\n42.5");
         waitFor(() -> logHas("NodeManager in", "\\nS\\n", "property=\"x\"", "value=\"42.5\""));
+
+        // a node's long key reaches the server whole
+        sel("Bparsed\\nPlotTableNode\\n5000000000\\n1\\n2\\npenStyle=dash");
+        waitFor(() -> nodes("parsed").get(0) instanceof PlotTableNode);
+        assertEquals("dash", ((PlotTableNode) nodes("parsed").get(0)).getPenStyle());
 
         sel("Lparsed\\n");
         waitFor(() -> list("parsed").size() == 0);

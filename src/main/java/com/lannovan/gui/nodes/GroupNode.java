@@ -18,7 +18,7 @@ public class GroupNode
 		String[] values = data.split("\n");
 		_plot_num = NodeManager.toInteger(values[0]);
 		_page_num = NodeManager.toInteger(values[1]);
-		_groupKey = NodeManager.toInteger(values[2]);
+		_groupKey = NodeManager.toLong(values[2]);
 	}
 
 	@Override

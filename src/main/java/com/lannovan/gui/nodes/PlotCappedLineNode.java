@@ -18,7 +18,7 @@ public class PlotCappedLineNode
 		// Reads group key first, then plot and page, unlike GroupNode; keep this in step with the
 		// node's getData encoding.
 		String[] values = data.split("\n");
-		_groupKey = NodeManager.toInteger(values[0]);
+		_groupKey = NodeManager.toLong(values[0]);
 		_plot_num = NodeManager.toInteger(values[1]);
 		_page_num = NodeManager.toInteger(values[2]);
 		

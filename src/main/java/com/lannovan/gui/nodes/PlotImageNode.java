@@ -17,7 +17,7 @@ public class PlotImageNode extends PlotImageNodeBase
     {
         super();
         String []temp = _data.split("\n");
-        _hoopsKey = NodeManager.toInteger(temp[0]);
+        _hoopsKey = NodeManager.toLong(temp[0]);
         _plot_num = NodeManager.toInteger(temp[1]);
         _page_num = NodeManager.toInteger(temp[2]);
     }

@@ -20,7 +20,7 @@ public class PlotLabelNode extends PlotLabelNodeBase {
 		String[] values = data.split("\n");
 
 		// HOOPS and plotting keys
-		_groupKey = NodeManager.toInteger(values[0]);
+		_groupKey = NodeManager.toLong(values[0]);
 		_plot_num = NodeManager.toInteger(values[1]);
 		_page_num = NodeManager.toInteger(values[2]);
 	}

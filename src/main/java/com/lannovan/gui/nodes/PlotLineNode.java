@@ -20,7 +20,7 @@ public class PlotLineNode extends PlotLineNodeBase {
 		String[] values = data.split("\n");
 
 		// HOOPS and plotting keys
-		_hoopsKey = NodeManager.toInteger(values[0]);
+		_hoopsKey = NodeManager.toLong(values[0]);
 		_plot_num = NodeManager.toInteger(values[1]);
 		_page_num = NodeManager.toInteger(values[2]);
 	}

@@ -24,7 +24,7 @@ public class PlotRulerNode extends PlotRulerNodeBase {
         // at fields[2].
         String[]     fields = data.split("\n");
 
-        _groupKey = NodeManager.toInteger(fields[0]);
+        _groupKey = NodeManager.toLong(fields[0]);
         _plot_num = NodeManager.toInteger(fields[1]);
         _page_num = NodeManager.toInteger(fields[2]);
     }

@@ -17,7 +17,7 @@ public class PlotSymbolNode extends PlotSymbolNodeBase {
 		// values[1] or values[2] throws.
 		String[] values = data.split("\n");
 
-		_hoopsKey = NodeManager.toInteger(values[0]);
+		_hoopsKey = NodeManager.toLong(values[0]);
 		_plot_num = NodeManager.toInteger(values[1]);
 		_page_num = NodeManager.toInteger(values[2]);
 	}

@@ -16,7 +16,7 @@ public class PlotTableNode extends PlotTableNodeBase {
 		// throws.
 		String[] values = data.split("\n");
 
-		_groupKey = NodeManager.toInteger(values[0]);
+		_groupKey = NodeManager.toLong(values[0]);
 		_plot_num = NodeManager.toInteger(values[1]);
 		_page_num = NodeManager.toInteger(values[2]);
 	}

@@ -23,8 +23,8 @@ public class PointNode extends PointNodeBase {
 		String[] values = data.split("\n");
 		_layerName = values[0];
 		_stringName = values[1];
-		_segmentIndex = NodeManager.toInteger(values[2]);
-		_pointIndex = NodeManager.toInteger(values[3]);
+		_segmentIndex = NodeManager.toLong(values[2]);
+		_pointIndex = NodeManager.toLong(values[3]);
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class SegmentNode extends SegmentNodeBase {
 		String[] values = data.split("\n");
 		_layerName = values[0];
 		_stringName = values[1];
-		_segmentIndex = NodeManager.toInteger(values[2]);
+		_segmentIndex = NodeManager.toLong(values[2]);
 	}
 
 	/**

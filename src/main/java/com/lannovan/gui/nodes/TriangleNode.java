@@ -235,7 +235,7 @@ public class TriangleNode extends TriangleNodeBase
 	public long getTriangleId()
 	{
 		long result = 0;
-		try { String val = NodeManager.getInstance().getPropertyValue("triangleId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS); result = NodeManager.toInteger(val); }
+		try { String val = NodeManager.getInstance().getPropertyValue("triangleId", INTERFACE_ID, getData()).get(500, TimeUnit.MILLISECONDS); result = NodeManager.toLong(val); }
 		catch (InterruptedException ex) {}
 		catch (ExecutionException ex) {}
 		catch (TimeoutException ex) {}
